@@ -1,0 +1,70 @@
+package com.fenvolia.autoyoutube.client;
+
+import com.fenvolia.autoyoutube.client.categories.VideoCategoriesService;
+import com.fenvolia.autoyoutube.client.search.SearchService;
+import com.fenvolia.retrofit.Client;
+import com.fenvolia.retrofit.args.ClientArgs;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class YouTubeClient extends Client {
+    /**
+     * The constructor is package-private, so only this package builds search args.
+     */
+    public static final class SearchClientArgs extends ClientArgs<SearchService> {
+        SearchClientArgs() {
+        }
+
+        @Override
+        public Class<SearchService> getServiceClass() {
+            return SearchService.class;
+        }
+    }
+
+    public static final class CategoriesClientArgs extends ClientArgs<VideoCategoriesService> {
+        CategoriesClientArgs() {
+        }
+
+        @Override
+        public Class<VideoCategoriesService> getServiceClass() {
+            return VideoCategoriesService.class;
+        }
+    }
+
+    /**
+     * Raw args go in, so each caller must cast the result to the type that getServiceClass names.
+     */
+    public static final Object fetch(ClientArgs clientArgs) {
+        return Client.getClient(clientArgs);
+    }
+
+    public static final Companion companion = new Companion(null);
+
+    public static final class Companion {
+
+        /**
+         * Builds new args on every call; the cast holds because SearchClientArgs names
+         * SearchService.
+         */
+        public final SearchService getSearchService() {
+            return (SearchService) fetch((ClientArgs) new SearchClientArgs());
+        }
+
+        public final VideoCategoriesService getCategoriesService() {
+            return (VideoCategoriesService) fetch((ClientArgs) new CategoriesClientArgs());
+        }
+
+
+        private Companion() {
+        }
+
+        /**
+         * The marker argument is ignored; this constructor only delegates to the private one.
+         */
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.fenvolia.autoyoutube.client.categories;
+
+import io.reactivex.d.g;
+
+import java.util.Collection;
+
+final class CategoryMapper<T, R> implements g<T, R> {
+    public static final CategoryMapper INSTANCE = new CategoryMapper();
+
+    CategoryMapper() {
+    }
+
+    @Override
+    public Object apply(Object o) {
+        return mapToCategories((CategoryListResponse) o);
+    }
+
+    /**
+     * Mask 1 swaps the null id for an empty one; the response items become the list contents.
+     */
+    public final VideoCategoryList mapToCategories(CategoryListResponse it) {
+        return new VideoCategoryList(null, (Collection) it.getItems(), 1, null);
+    }
+}

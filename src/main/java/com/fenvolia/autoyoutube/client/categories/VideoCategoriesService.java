@@ -1,0 +1,44 @@
+package com.fenvolia.autoyoutube.client.categories;
+
+import b.c.t;
+
+import com.fenvolia.retrofit.ErrorHandlerPermissionMissing;
+import com.fenvolia.retrofit.annotation.AuthorizationGoogle;
+import com.fenvolia.retrofit.annotation.DefaultQueryParameter;
+import com.fenvolia.retrofit.annotation.DefaultQueryParameters;
+import com.fenvolia.retrofit.annotation.RetrofitFenvolia;
+
+import io.reactivex.n;
+
+/**
+ * Read-only YouTube v3 requests authorized with a Google scope; a missing permission is routed to
+ * ErrorHandlerPermissionMissing.
+ */
+@RetrofitFenvolia(ErrorHandler = ErrorHandlerPermissionMissing.class, BaseUrl = "https://content.googleapis.com/youtube/v3/", ServiceName = "Categories")
+@AuthorizationGoogle(Scopes = "https://www.googleapis.com/auth/youtube.readonly")
+public interface VideoCategoriesService {
+    /**
+     * Sends part=snippet by default; regionCode is passed as a query parameter.
+     */
+    @b.c.f(a = "videoCategories")
+    @DefaultQueryParameters(Parameters = {@DefaultQueryParameter(Key = "part", Value = "snippet")})
+    n<CategoryListResponse> listCategories(@t(a = "regionCode") String regionCode);
+
+    final class VideoCategoriesServiceKt {
+        // Bit 1 of the mask selects the default region "US".
+        @b.c.f(a = "videoCategories")
+        @DefaultQueryParameters(Parameters = {@DefaultQueryParameter(Key = "part", Value = "snippet")})
+        public static n listCategories$default(VideoCategoriesService receiver, String regionCode, int i, Object obj) {
+            // A non-null trailing argument is rejected with an exception, not ignored.
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: list");
+            }
+            // A set bit overrides any regionCode passed in; with the bit clear the argument goes
+            // through unchanged, even if it is null.
+            if ((i & 1) != 0) {
+                regionCode = "US";
+            }
+            return receiver.listCategories(regionCode);
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.fenvolia.autoyoutube.client.model;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Map of String keys to Thumbnail values; the overrides accept only those types.
+ */
+public final class ThumbnailMap extends HashMap {
+    /**
+     * These helpers call super, not the overrides below, so the type checks don't recurse back
+     * into themselves.
+     */
+    public boolean containsThumbnail(Thumbnail thumbnail) {
+        return super.containsValue(thumbnail);
+    }
+
+    public boolean hasKey(String key) {
+        return super.containsKey(key);
+    }
+
+    public boolean removeIfMatch(String key, Thumbnail thumbnail) {
+        return super.remove(key, thumbnail);
+    }
+
+    public Thumbnail removeThumbnail(String key) {
+        return (Thumbnail) super.remove(key);
+    }
+
+    public Thumbnail getThumbnailOrDefault(String key, Thumbnail defaultValue) {
+        return (Thumbnail) super.getOrDefault(key, defaultValue);
+    }
+
+    public Set entries() {
+        return super.entrySet();
+    }
+
+    public Thumbnail getThumbnail(String key) {
+        return (Thumbnail) super.get(key);
+    }
+
+    public Collection thumbnailValues() {
+        return super.values();
+    }
+
+    /**
+     * A non-String key returns false without touching the map.
+     */
+    @Override
+    public final boolean containsKey(Object key) {
+        return key instanceof String ? this.hasKey((String) key) : false;
+    }
+
+    @Override
+    public final boolean containsValue(Object value) {
+        return value instanceof Thumbnail ? this.containsThumbnail((Thumbnail) value) : false;
+    }
+
+    public int thumbnailCount() {
+        return super.size();
+    }
+
+    public Set thumbnailKeys() {
+        return super.keySet();
+    }
+
+    @Override
+    public final Set<Map.Entry<String, Thumbnail>> entrySet() {
+        return this.entries();
+    }
+
+    /**
+     * A non-String key returns null, the same as a missing key.
+     */
+    @Override
+    public final Object get(Object key) {
+        return key instanceof String ? this.getThumbnail((String) key) : null;
+    }
+
+    /**
+     * With a String key, defaultValue must be a Thumbnail or null, otherwise the cast throws.
+     */
+    @Override
+    public final Object getOrDefault(Object key, Object defaultValue) {
+        return key instanceof String ? this.getThumbnailOrDefault((String) key, (Thumbnail) defaultValue) : defaultValue;
+    }
+
+    @Override
+    public final Set<String> keySet() {
+        return this.thumbnailKeys();
+    }
+
+    @Override
+    public final Object remove(Object key) {
+        return key instanceof String ? this.removeThumbnail((String) key) : null;
+    }
+
+    /**
+     * It removes only when both types match; otherwise it returns false and leaves the map
+     * unchanged.
+     */
+    @Override
+    public final boolean remove(Object key, Object value) {
+        return key instanceof String && value instanceof Thumbnail ? this.removeIfMatch((String) key, (Thumbnail) value) : false;
+    }
+
+    @Override
+    public final int size() {
+        return this.thumbnailCount();
+    }
+
+    @Override
+    public final Collection<Thumbnail> values() {
+        return this.thumbnailValues();
+    }
+
+    // Picks the entry with the largest width * height; missing dimensions count as 0.
+    public final Thumbnail getLargestThumbnail() {
+        // An empty map yields null.
+        Iterator iterator = ((Iterable) ((Map) this).entrySet()).iterator();
+        Map.Entry thumbnailEntry;
+        if (!iterator.hasNext()) {
+            thumbnailEntry = null;
+        } else {
+            Map.Entry it;
+            thumbnailEntry = it = (Map.Entry) iterator.next();
+            Thumbnail value = (Thumbnail) it.getValue();
+            int height = value.getHeight() != null ? value.getHeight().intValue() : 0;
+            Integer width = value.getWidth();
+            // The first entry's area is the starting maximum.
+            int maxVal = height * (width != null ? width.intValue() : 0);
+
+            while (iterator.hasNext()) {
+                it = (Map.Entry) iterator.next();
+                Thumbnail otherValue = (Thumbnail) it.getValue();
+                int otherHeight = otherValue.getHeight() != null ? otherValue.getHeight().intValue() : 0;
+                Integer otherWidth = otherValue.getWidth();
+                int area = (otherWidth != null ? otherWidth.intValue() : 0) * otherHeight;
+                // Only a strictly larger area replaces the current pick, so on a tie the earlier
+                // entry in iteration order wins. For example, 120x90 = 10800 loses to 320x180 =
+                // 57600.
+                if (maxVal < area) {
+                    thumbnailEntry = it;
+                    maxVal = area;
+                }
+            }
+        }
+
+        Map.Entry largestEntry = thumbnailEntry;
+        return largestEntry != null ? (Thumbnail) largestEntry.getValue() : null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenvolia.autoyoutube.client.search;
+
+import com.fenvolia.autoyoutube.client.model.Snippet;
+
+/**
+ * Either part may be null; toVariableMap checks only the snippet before use.
+ */
+public final class SearchItem {
+	private VideoItem videoItem;
+	private Snippet snippet;
+
+	public final VideoItem getVideoItem() {
+		return this.videoItem;
+	}
+
+
+	public final Snippet getSnippet() {
+		return this.snippet;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.fenvolia.common;
+
+import kotlin.b.b.g;
+
+/**
+ * Float preference without caching; every get reads Prefs again.
+ */
+public final class FloatPreferenceDelegate {
+    private final float defaultValue;
+    private final String keySuffix;
+
+    public FloatPreferenceDelegate(float defaultValue, String suffix) {
+        kotlin.b.b.j.b(suffix, "suffix");
+        this.defaultValue = defaultValue;
+        this.keySuffix = suffix;
+    }
+
+    /**
+     * Bit 1 selects a 0.0f default, and bit 2 selects an empty suffix.
+     */
+    public FloatPreferenceDelegate(float f, String str, int i, g marker) {
+        this((i & 1) != 0 ? 0.0f : f, (i & 2) != 0 ? "" : str);
+    }
+
+    public final float getValue(Object $receiver, kotlin.reflect.g<?> property) {
+        kotlin.b.b.j.b(property, "property");
+        return Prefs.getFloat(App.getInstance(), PreferenceKey.Companion.getKey(property, this.keySuffix), this.defaultValue);
+    }
+
+    public final void setValue(Object $receiver, kotlin.reflect.g<?> property, float value) {
+        kotlin.b.b.j.b(property, "property");
+        Prefs.setFloat(App.getInstance(), PreferenceKey.Companion.getKey(property, this.keySuffix), value);
+    }
+
+    public FloatPreferenceDelegate() {
+        // Mask 3 applies both defaults: value 0.0f and suffix "".
+        this(0.0F, null, 3, null);
+    }
+}

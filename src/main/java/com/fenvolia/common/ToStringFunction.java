@@ -1,0 +1,21 @@
+package com.fenvolia.common;
+
+/**
+ * Default item formatter for getCsvFromList; String.valueOf turns null into "null".
+ */
+final class ToStringFunction extends kotlin.b.b.k implements kotlin.b.a.b_2 {
+    public static final ToStringFunction INSTANCE = new ToStringFunction();
+
+    public final String toStringValue(Object receiver) {
+        return String.valueOf(receiver);
+    }
+
+    ToStringFunction() {
+        super(1);
+    }
+
+    @Override
+    public Object a(Object receiver) {
+        return toStringValue(receiver);
+    }
+}

@@ -1,0 +1,38 @@
+package com.fenvolia.common.activity;
+
+import com.fenvolia.common.AppResources;
+import com.fenvolia.common.iconpack.IconPack;
+import com.fenvolia.reactive.rx.util.DialogRx;
+
+import io.reactivex.n;
+
+/**
+ * Lets the user pick an icon pack and stores its package name.
+ */
+public class BrowseForIconPack extends BrowseForRx<IconPack> {
+
+    @Override
+    public n<IconPack> selectItems() {
+        return DialogRx.chooseIconPack(activity);
+    }
+
+    @Override
+    public String getTitle() {
+        return activity.getString(AppResources.StringIds.icon_pack);
+    }
+
+    @Override
+    public String getHelpText() {
+        return activity.getString(AppResources.StringIds.do_you_want_help_icon_pack);
+    }
+
+    @Override
+    public String formatItem(IconPack object) {
+        // The package name is stored, so the pack is identified by package rather than label.
+        return object.packageName;
+    }
+
+    protected BrowseForIconPack(){
+        super(null,0,null);
+    }
+}

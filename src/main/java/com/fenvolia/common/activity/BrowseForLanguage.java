@@ -1,0 +1,46 @@
+package com.fenvolia.common.activity;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+
+import com.fenvolia.common.AppResources;
+import com.fenvolia.common8.AndroidVersion;
+import com.fenvolia.reactive.rx.util.DialogRx;
+
+import io.reactivex.n;
+
+import java.util.Locale;
+
+public class BrowseForLanguage extends BrowseForRx<Locale> {
+
+    @Override
+    public n<Locale> selectItems() {
+        return DialogRx.chooseTtsLanguage(activity);
+    }
+
+    @Override
+    public String getTitle() {
+        return activity.getString(AppResources.StringIds.language);
+    }
+
+    @Override
+    public String getHelpText() {
+        return activity.getString(AppResources.StringIds.do_you_want_help_language);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    public String formatItem(Locale object) {
+        // toLanguageTag needs API 21, so earlier versions build the tag by hand. Locale("pt")
+        // gives "pt-" that way but "pt" through toLanguageTag. Locale("en", "US") gives "en-US"
+        // either way.
+        if (AndroidVersion.isBefore(Build.VERSION_CODES.LOLLIPOP))
+            return object.getLanguage() + "-" + object.getCountry();
+        else
+            return object.toLanguageTag();
+    }
+
+    protected BrowseForLanguage(){
+        super(null,0,null);
+    }
+}

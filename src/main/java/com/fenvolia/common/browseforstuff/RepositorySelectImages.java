@@ -1,0 +1,19 @@
+package com.fenvolia.common.browseforstuff;
+
+import com.fenvolia.common.viewmodel.ModelList;
+import com.fenvolia.common.viewmodel.RepositoryBaseListMemory;
+
+/**
+ * Keeps SelectedImage items in memory, starting each time from a fresh SelectedImageList.
+ */
+public final class RepositorySelectImages extends RepositoryBaseListMemory {
+
+    @Override
+    public ModelList newList() {
+        return createList();
+    }
+
+    protected SelectedImageList createList() {
+        return new SelectedImageList();
+    }
+}

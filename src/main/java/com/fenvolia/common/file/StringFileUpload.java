@@ -1,0 +1,44 @@
+package com.fenvolia.common.file;
+
+import com.fenvolia.common.Util;
+import com.fenvolia.common.tasker.ActionFireResult;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+public class StringFileUpload extends FileUpload<String> {
+    @Override
+    protected ActionFireResult isValidInput(String s) {
+        return Util.isNotEmpty(s)?new ActionFireResult():new ActionFireResult("Can't upload empty text");
+    }
+
+    /**
+     * Filled from the first string seen. Later calls ignore their argument, so each instance
+     * handles one text.
+     */
+    private byte[] inputString;
+    @Override
+    protected Long getInputLength(String s) {
+        // Byte count in UTF-8, so "é" counts as 2.
+        return (long)getInputString(s).length;
+    }
+
+    private byte[] getInputString(String s){
+        if(inputString==null){
+            try {
+                inputString = s.getBytes("UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        return inputString;
+    }
+
+
+    @Override
+    protected InputStream getInputStream(String s) throws IOException {
+        return new ByteArrayInputStream(getInputString(s));
+    }
+}

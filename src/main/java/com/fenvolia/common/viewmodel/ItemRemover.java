@@ -1,0 +1,31 @@
+package com.fenvolia.common.viewmodel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Deletes the first element equal to item; nothing changes when no equal element is present.
+ */
+final class ItemRemover extends Lambda implements Function1 {
+    final Object item;
+
+    public final void removeFrom(ModelList $this$item) {
+        Intrinsics.checkParameterIsNotNull($this$item, "it");
+        // item is typed Object, so this calls remove(Object) rather than remove(int), even for
+        // Integer items.
+        $this$item.remove(this.item);
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        removeFrom((ModelList) o);
+        return Unit.INSTANCE;
+    }
+
+    ItemRemover(Object obj) {
+        super(1);
+        this.item = obj;
+    }
+}

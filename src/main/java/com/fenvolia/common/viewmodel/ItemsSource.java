@@ -1,0 +1,10 @@
+package com.fenvolia.common.viewmodel;
+
+import java.util.ArrayList;
+
+/**
+ * Source of a TItems list, which must be an ArrayList subclass holding TItem.
+ */
+public interface ItemsSource<TItem, TItems extends ArrayList<TItem>> {
+    io.reactivex.n<TItems> observeItems();
+}

@@ -1,0 +1,37 @@
+package com.fenvolia.common8;
+
+import android.content.pm.ApplicationInfo;
+
+import com.fenvolia.common.App;
+
+import kotlin.b.b.k;
+
+final class TargetApiInitializer extends k implements kotlin.b.a.a_2 {
+    public static final TargetApiInitializer INSTANCE = new TargetApiInitializer();
+
+    TargetApiInitializer() {
+        super(0);
+    }
+
+    @Override
+    public Object l_() {
+        return this.computeTargetSdk();
+    }
+
+    /**
+     * Returns the manifest targetSdkVersion. Falls back to the device SDK level when there is no
+     * App instance or no application info.
+     */
+    public final int computeTargetSdk() {
+        App app = App.getInstance();
+        if (app != null) {
+
+            final ApplicationInfo appInfo = app.getApplicationInfo();
+            if (appInfo != null) {
+                return appInfo.targetSdkVersion;
+            }
+
+        }
+        return AndroidVersion.sdkInt;
+    }
+}

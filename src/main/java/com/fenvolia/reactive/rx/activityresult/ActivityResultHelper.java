@@ -1,0 +1,80 @@
+package com.fenvolia.reactive.rx.activityresult;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.support.v4.a.j;
+
+import com.fenvolia.reactive.rx.util.BackgroundThreads;
+
+import io.reactivex.d.g;
+import io.reactivex.n;
+import io.reactivex.r;
+
+/**
+ * Starts an activity for a result through a fragment tagged by request code. Repeat requests with
+ * the same code reuse that fragment.
+ */
+public abstract class ActivityResultHelper<TArgs extends ActivityArgs, TPublish, TFragment extends ResultFragment<TArgs, TPublish>> {
+    private final static String TAG = "RxStartActivityForResultFragment";
+    private j activity;
+
+    public ActivityResultHelper(j activity) {
+        this.activity = activity;
+    }
+
+    public static Fragment findRxPermissionsFragmentStatic(Activity activity, int requestCode) {
+        return activity.getFragmentManager().findFragmentByTag(getFragmentTag(requestCode));
+    }
+
+    /**
+     * For example, request code 114 gives "RxStartActivityForResultFragment:114".
+     */
+    private static String getFragmentTag(int requestCode) {
+        return TAG + ":" + requestCode;
+    }
+
+    public j getActivity() {
+        return activity;
+    }
+
+    protected n<TPublish> startActivityForResult(final TArgs args) {
+        // getFragment and the start run only when apply is invoked, not when this method is
+        // called.
+        return BackgroundThreads.observeMainThread().a(new g() {
+            @Override
+            public Object apply(Object o) throws Exception {
+                return startFragmentFor(o);
+            }
+
+            public r<TPublish> startFragmentFor(Object o) throws Exception {
+                return getFragment(args).startActivityForResult(args);
+            }
+        });
+    }
+
+    protected TFragment getFragment(TArgs args) {
+        TFragment rxPermissionsFragment = findRxPermissionsFragment(activity, args.getRequestCode());
+        // An existing fragment under the same tag is reused, so two requests with one code share a
+        // fragment.
+        boolean isNewlyCreated = (rxPermissionsFragment == null);
+        if (isNewlyCreated) {
+            rxPermissionsFragment = getNewFragment();
+            FragmentManager fragmentManager = activity.getFragmentManager();
+            fragmentManager
+                    .beginTransaction()
+                    .add(rxPermissionsFragment, getFragmentTag(args.getRequestCode()))
+                    .commitAllowingStateLoss();
+            // Runs the add now so the fragment is attached before startActivityForResult is called
+            // on it.
+            fragmentManager.executePendingTransactions();
+        }
+        return rxPermissionsFragment;
+    }
+
+    private TFragment findRxPermissionsFragment(Activity activity, int requestCode) {
+        return (TFragment) findRxPermissionsFragmentStatic(activity, requestCode);
+    }
+
+    protected abstract TFragment getNewFragment();
+}
