@@ -2,7 +2,7 @@
 
 package kotlin.b
 
-import kotlin.b.b.d
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
 
 /**
@@ -11,20 +11,20 @@ import kotlin.reflect.KClass
  */
 public fun <T : Any> KClass<T>.a(): Class<T> {
     @Suppress("UNCHECKED_CAST")
-    val javaClass = (this as d).a() as Class<T>
+    val javaClass = (this as ClassBasedDeclarationContainer).jClass as Class<T>
     // Primitive classes are swapped for their boxed wrapper by name, so int gives Integer; any
     // other primitive name, such as void, is returned unchanged.
     return if (!javaClass.isPrimitive) javaClass
     else
         when (javaClass.name) {
-            "boolean" -> java.lang.Boolean::class.java as Class<T>
-            "char" -> java.lang.Character::class.java as Class<T>
-            "byte" -> java.lang.Byte::class.java as Class<T>
-            "short" -> java.lang.Short::class.java as Class<T>
-            "int" -> java.lang.Integer::class.java as Class<T>
-            "float" -> java.lang.Float::class.java as Class<T>
-            "long" -> java.lang.Long::class.java as Class<T>
-            "double" -> java.lang.Double::class.java as Class<T>
+            "boolean" -> Boolean::class.javaObjectType as Class<T>
+            "char" -> Char::class.javaObjectType as Class<T>
+            "byte" -> Byte::class.javaObjectType as Class<T>
+            "short" -> Short::class.javaObjectType as Class<T>
+            "int" -> Int::class.javaObjectType as Class<T>
+            "float" -> Float::class.javaObjectType as Class<T>
+            "long" -> Long::class.javaObjectType as Class<T>
+            "double" -> Double::class.javaObjectType as Class<T>
             else -> javaClass
         }
 }

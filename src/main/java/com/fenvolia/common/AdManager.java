@@ -12,7 +12,11 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.fenvolia.common8.AndroidVersion;
 
 /**
@@ -21,8 +25,8 @@ import com.fenvolia.common8.AndroidVersion;
 public class AdManager {
     private Point screenSize;
     private Context context;
-    private e bannerView;
-    private com.google.android.gms.ads.h interstitial;
+    private AdView bannerView;
+    private InterstitialAd interstitial;
 
     private void loadAds(Context context, boolean banner, boolean fullscreen, ViewGroup adParent) {
         loadAdsWithPosition(context, banner, fullscreen, adParent, true);
@@ -53,21 +57,21 @@ public class AdManager {
             String screensAdUnit = context.getString(R.string.ad_unit_screens);
 
             // One request object is shared by the banner and the interstitial.
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("5EC2A365906BABCBE76AA4DE0D03060A")
-                    .b("602788C2AFB5DC263AF082764AD05879")
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("5EC2A365906BABCBE76AA4DE0D03060A")
+                    .addTestDevice("602788C2AFB5DC263AF082764AD05879")
+                    .build();
             // The banner is created only when the ad unit string is non-empty and there is a
             // parent to add it to.
             if (screensAdUnit != null && !"".equals(screensAdUnit) && adParent != null) {
-                bannerView = new e(context);
+                bannerView = new AdView(context);
                 if (AndroidVersion.isAtLeast(18)) {
                     Point point = getScreenSize(context);
                     // Banner width equals the full physical screen width in pixels.
                     bannerView.setLayoutParams(new LinearLayout.LayoutParams(point.x, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
-                bannerView.setAdSize(com.google.android.gms.ads.d_2.g);
+                bannerView.setAdSize(AdSize.SMART_BANNER);
                 bannerView.setAdUnitId(screensAdUnit);
                 // With addFirst the banner becomes the parent's first child, above the existing
                 // content.
@@ -75,10 +79,10 @@ public class AdManager {
                     adParent.addView(bannerView, 0);
                 else
                     adParent.addView(bannerView);
-                bannerView.a(adRequest);
-                bannerView.setAdListener(new com.google.android.gms.ads.a_2() {
+                bannerView.loadAd(adRequest);
+                bannerView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         Log.v("ADS", "Ad loaded");
                     }
                 });
@@ -94,15 +98,15 @@ public class AdManager {
                         Prefs.saveTime(context, id);
                     boolean showInterstiatial = Prefs.isTimeElapsed(context, id, secs, false, false);
                     if (showInterstiatial) {
-                        interstitial = new com.google.android.gms.ads.h(context);
-                        interstitial.a(adUnitFullScreen);
-                        interstitial.a(new com.google.android.gms.ads.a_2() {
+                        interstitial = new InterstitialAd(context);
+                        interstitial.setAdUnitId(adUnitFullScreen);
+                        interstitial.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
                                 Log.v("ADS", "Interstitial loaded");
                             }
                         });
-                        interstitial.a(adRequest);
+                        interstitial.loadAd(adRequest);
                     }
                 }
 
@@ -116,9 +120,9 @@ public class AdManager {
      */
     public void showInterstitial() {
         if (interstitial != null)
-            if (interstitial.a()) {
+            if (interstitial.isLoaded()) {
                 Prefs.saveTime(context, "fullscreenadsyeah");
-                interstitial.b();
+                interstitial.show();
             }
     }
 
@@ -137,11 +141,11 @@ public class AdManager {
 
     public void pauseBanner() {
         if (bannerView != null)
-            bannerView.b();
+            bannerView.pause();
     }
 
     public void resumeBanner() {
         if (bannerView != null)
-            bannerView.a();
+            bannerView.resume();
     }
 }

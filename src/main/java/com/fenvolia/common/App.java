@@ -10,9 +10,9 @@ import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
 import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
 import com.birbit.android.jobqueue.scheduling.Scheduler;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
-import com.fenvolia.common.action.ResultCallback;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.fenvolia.common.callbacks.ResultCallback;
 import com.fenvolia.common.jobs.JobService;
 import com.fenvolia.common8.AndroidVersion;
 
@@ -31,8 +31,8 @@ public class App extends Application {
 	 * null while it is unset.
 	 */
 	protected static App instance;
-	private g analyticsTracker = null;
-	private g appTracker = null;
+	private Tracker analyticsTracker = null;
+	private Tracker appTracker = null;
 
 	public static App getInstance() {
 		return instance;
@@ -117,7 +117,7 @@ public class App extends Application {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		android.support.c.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 		instance = this;
 	}
 
@@ -127,16 +127,16 @@ public class App extends Application {
 		instance = null;
 	}
 
-	public synchronized c getGoogleAnalytics() {
-		c analytics = null;
+	public synchronized GoogleAnalytics getGoogleAnalytics() {
+		GoogleAnalytics analytics = null;
 		if (analytics == null) {
-			analytics = c.a(getContext());
+			analytics = GoogleAnalytics.getInstance(getContext());
 			boolean turnGoogleAnalyticsOff = !isAnalyticsEnabled(getContext());
 			// These settings are applied when a debugger is attached or the analytics preference
 			// is off.
 			if (Debug.isDebuggerConnected() || turnGoogleAnalyticsOff) {
-				analytics.a(true);
-				analytics.b(1);
+				analytics.setDryRun(true);
+				analytics.setLocalDispatchPeriod(1);
 			}
 		}
 		return analytics;
@@ -145,10 +145,10 @@ public class App extends Application {
 	 * Built once from the global tracker XML and reused; synchronized so concurrent callers share
 	 * one tracker.
 	 */
-	public synchronized g getTracker() {
+	public synchronized Tracker getTracker() {
 		if (analyticsTracker == null) {
 			int trackerId = R.xml.global_tracker;
-			analyticsTracker = getGoogleAnalytics().a(trackerId);
+			analyticsTracker = getGoogleAnalytics().newTracker(trackerId);
 		}
 		return analyticsTracker;
 	}
@@ -156,16 +156,16 @@ public class App extends Application {
 	 * Named with the app label plus version name, e.g. label "MyApp" and version "1.2" give "MyApp
 	 * 1.2". If the package lookup fails, the tracker is kept without a name.
 	 */
-	public synchronized g getAppTracker() {
+	public synchronized Tracker getAppTracker() {
 		if (appTracker == null) {
-			appTracker = getGoogleAnalytics().a("UA-00000000-0");
+			appTracker = getGoogleAnalytics().newTracker("UA-00000000-0");
 			try {
 				PackageInfo pInfo = getPackageManager().getPackageInfo(
 						getPackageName(), 0);
 				String version = pInfo.versionName;
 				String appName = getString(getApplicationInfo().labelRes) + " "
 						+ version;
-				appTracker.b(appName);
+				appTracker.setAppName(appName);
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 

@@ -2,7 +2,7 @@ package com.fenvolia.common;
 
 import android.content.Context;
 
-import com.fenvolia.common.action.ResultRegistry;
+import com.fenvolia.common.callbacks.ResultRegistry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ public class CollectionUtil {
             return mapList(list, registry, includeNulls);
         } catch (Exception e) {
             Util.handleException(c, e);
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -62,7 +62,7 @@ public class CollectionUtil {
             return (TIn) ((results == null || results.size() == 0) ? null : results.get(0));
         } catch (Exception e) {
             Util.handleException(c, e);
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -76,7 +76,7 @@ public class CollectionUtil {
             return (TIn) ((results == null || results.size() == 0) ? null : results.get(results.size() - 1));
         } catch (Exception e) {
             Util.handleException(c, e);
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -89,7 +89,7 @@ public class CollectionUtil {
             return filterCollection(list, registry);
         } catch (Exception e) {
             Util.handleException(App.getInstance(), e);
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return new ArrayList<TIn>();
         }
     }
@@ -99,7 +99,7 @@ public class CollectionUtil {
             return filterCollection(list, registry);
         } catch (Exception e) {
             Util.handleException(c, e);
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return new ArrayList<TIn>();
         }
     }
@@ -123,7 +123,7 @@ public class CollectionUtil {
         try {
             return distinctBy(list, compareRegistry);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             Util.handleException(c, e);
             return null;
         }
@@ -202,7 +202,8 @@ public class CollectionUtil {
 
     public static <TIn> boolean anyMatchList(Context c, ResultRegistry<TIn, Boolean> registry, List<? extends TIn> list) {
         try {
-            return allMatchList(c, registry, list);
+            // Mended: this called allMatchList, so one non-match made "any" false.
+            return anyMatchCollection(c, registry, list);
         } catch (Exception e) {
             Util.handleException(c, e);
             return false;
@@ -242,7 +243,7 @@ public class CollectionUtil {
 
             return min;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             Util.handleException(App.getInstance(), e);
             return null;
         }

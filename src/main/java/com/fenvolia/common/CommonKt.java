@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import com.fenvolia.common.action.ResultRegistry;
+import com.fenvolia.common.callbacks.ResultRegistry;
 import com.fenvolia.common8.AndroidVersion;
 import com.fenvolia.reactive.ActivityBlankRx;
 import com.fenvolia.reactive.SingleActivityRunner;
@@ -23,7 +23,7 @@ import java.util.Random;
  * set in mask.
  */
 public final class CommonKt {
-    public static io.reactivex.n startActivityForResult2$default(Intent intent, int requestCode, kotlin.b.a.b_2 transformer, int mask, Object handler) {
+    public static io.reactivex.Single startActivityForResult2$default(Intent intent, int requestCode, kotlin.jvm.functions.Function1 transformer, int mask, Object handler) {
         // Bit 1 replaces requestCode with a random value from 0 to 254.
         return startActivityForResult2(intent, (mask & 1) != 0 ? new Random().nextInt(255) : requestCode, transformer);
     }
@@ -39,14 +39,14 @@ public final class CommonKt {
         return getArrayListFromCsv(str, separator, keepEmptyEntries);
     }
 
-    public static String getCsvFromList$default(List list, String separator, kotlin.b.a.b_2 toStringFunc, int mask, Object handler) {
+    public static String getCsvFromList$default(List list, String separator, kotlin.jvm.functions.Function1 toStringFunc, int mask, Object handler) {
         // Bit 1 selects ",", and bit 2 formats items with String.valueOf, so a null item is
         // written as "null".
         if ((mask & 1) != 0) {
             separator = ",";
         }
         if ((mask & 2) != 0) {
-            toStringFunc = (kotlin.b.a.b_2) ToStringFunction.INSTANCE;
+            toStringFunc = (kotlin.jvm.functions.Function1) ToStringFunction.INSTANCE;
         }
         return getCsvFromList(list, separator, toStringFunc);
     }
@@ -55,24 +55,24 @@ public final class CommonKt {
      * Runs inside a blank activity supplied by SingleActivityRunner, starts the given intent with
      * requestCode, and maps the returned intent through transformer.
      */
-    public static final <T> io.reactivex.n<T> startActivityForResult2(final Intent $receiver, final int requestCode, final kotlin.b.a.b_2<? super Intent, ? extends T> transformer) {
-        kotlin.b.b.j.b($receiver, "$receiver");
-        kotlin.b.b.j.b(transformer, "transformer");
+    public static final <T> io.reactivex.Single<T> startActivityForResult2(final Intent $receiver, final int requestCode, final kotlin.jvm.functions.Function1<? super Intent, ? extends T> transformer) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transformer, "transformer");
 
-        class StartActivityForResult extends kotlin.b.b.k implements kotlin.b.a.b_2<ActivityBlankRx, io.reactivex.n<T>> {
+        class StartActivityForResult extends kotlin.jvm.internal.Lambda<io.reactivex.Single<T>> implements kotlin.jvm.functions.Function1<ActivityBlankRx, io.reactivex.Single<T>> {
             @Override
-            public final io.reactivex.n<T> a(ActivityBlankRx receiver) {
-                kotlin.b.b.j.b(receiver, "$receiver");
-                return new ActivityResultPublisher<T>((android.support.v4.a.j) receiver) {
-                    public io.reactivex.n<T> start() {
-                        io.reactivex.n<T> startActivityForResult = startActivityForResult(new ActivityArgs(requestCode));
-                        kotlin.b.b.j.a(startActivityForResult, "startActivityForResult(A…tyForResult(requestCode))");
+            public final io.reactivex.Single<T> invoke(ActivityBlankRx receiver) {
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+                return new ActivityResultPublisher<T>((android.support.v4.app.FragmentActivity) receiver) {
+                    public io.reactivex.Single<T> start() {
+                        io.reactivex.Single<T> startActivityForResult = startActivityForResult(new ActivityArgs(requestCode));
+                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(startActivityForResult, "startActivityForResult(A…tyForResult(requestCode))");
                         return startActivityForResult;
                     }
 
                     @Override
                     protected Intent createIntent(ActivityArgs argsCreateActionShortcut) {
-                        kotlin.b.b.j.b(argsCreateActionShortcut, "argsCreateActionShortcut");
+                        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(argsCreateActionShortcut, "argsCreateActionShortcut");
                         // The args are ignored; the same intent object is launched every time.
                         return $receiver;
                     }
@@ -80,8 +80,8 @@ public final class CommonKt {
                     @Override
                     @TargetApi(16)
                     protected T parseResult(Intent intent) throws Exception {
-                        kotlin.b.b.j.b(intent, "intent");
-                        return transformer.a(intent);
+                        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(intent, "intent");
+                        return transformer.invoke(intent);
                     }
                 }.start();
             }
@@ -90,31 +90,31 @@ public final class CommonKt {
                 super(1);
             }
         }
-        return SingleActivityRunner.runWithActivity((kotlin.b.a.b_2) new StartActivityForResult());
+        return SingleActivityRunner.runWithActivity((kotlin.jvm.functions.Function1) new StartActivityForResult());
     }
 
     /**
      * Runs func through Util.runWithControlPref with the App context.
      */
-    public static final void runWithControlPref(String controlPref, kotlin.b.a.a_2<kotlin.i> func) {
-        kotlin.b.b.j.b(controlPref, "controlPref");
-        kotlin.b.b.j.b(func, "func");
+    public static final void runWithControlPref(String controlPref, kotlin.jvm.functions.Function0<kotlin.Unit> func) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(controlPref, "controlPref");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(func, "func");
         Util.runWithControlPref((Context) App.getInstance(), controlPref, (Runnable) new InvokeRunnable(func));
     }
 
     /**
      * Runs block on the receiver and returns the receiver itself, so calls can be chained.
      */
-    public static final <T> T applyBlock(T $receiver, kotlin.b.a.b_2<? super T, kotlin.i> block) {
-        kotlin.b.b.j.b(block, "block");
-        block.a($receiver);
+    public static final <T> T applyBlock(T $receiver, kotlin.jvm.functions.Function1<? super T, kotlin.Unit> block) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(block, "block");
+        block.invoke($receiver);
         return $receiver;
     }
 
     public static final ArrayList<String> getArrayListFromCsv(String str, String separator, boolean keepEmptyEntries) {
-        kotlin.b.b.j.b(separator, "separator");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(separator, "separator");
         ArrayList<String> arrayListFromCsv = Util.getArrayListFromCsv(str, separator, keepEmptyEntries);
-        kotlin.b.b.j.a(arrayListFromCsv, "Util.getArrayListFromCsv…arator, keepEmptyEntries)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(arrayListFromCsv, "Util.getArrayListFromCsv…arator, keepEmptyEntries)");
         return arrayListFromCsv;
     }
 
@@ -123,24 +123,24 @@ public final class CommonKt {
      * result is the text after the first match, e.g. "a=b=c" with "=" gives "b=c".
      */
     public static final String substringAfter(String $receiver, String str) {
-        kotlin.b.b.j.b(str, "str");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(str, "str");
         if ($receiver == null) {
             return "";
         }
-        if (!kotlin.text.d.a((CharSequence) $receiver, (CharSequence) str, false, 2, null)) {
+        if (!kotlin.text.StringsKt.contains((CharSequence) $receiver, (CharSequence) str, false)) {
             return $receiver;
         }
-        $receiver = $receiver.substring(kotlin.text.d.b((CharSequence) $receiver, str, 0, false, 6, null) + str.length());
-        kotlin.b.b.j.a($receiver, "(this as java.lang.String).substring(startIndex)");
+        $receiver = $receiver.substring(kotlin.text.StringsKt.indexOf((CharSequence) $receiver, str, 0, false) + str.length());
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull($receiver, "(this as java.lang.String).substring(startIndex)");
         return $receiver;
     }
 
-    public static final <T> String getCsvFromList(List<? extends T> $receiver, String separator, kotlin.b.a.b_2<? super T, String> toStringFunc) {
-        kotlin.b.b.j.b($receiver, "$receiver");
-        kotlin.b.b.j.b(separator, "separator");
-        kotlin.b.b.j.b(toStringFunc, "toStringFunc");
+    public static final <T> String getCsvFromList(List<? extends T> $receiver, String separator, kotlin.jvm.functions.Function1<? super T, String> toStringFunc) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(separator, "separator");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(toStringFunc, "toStringFunc");
         String csvFromArrayList = Util.getCsvFromArrayList($receiver, separator, (ResultRegistry) new FunctionWrapper(toStringFunc));
-        kotlin.b.b.j.a(csvFromArrayList, "Util.getCsvFromArrayList… separator, toStringFunc)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(csvFromArrayList, "Util.getCsvFromArrayList… separator, toStringFunc)");
         return csvFromArrayList;
     }
 
@@ -155,11 +155,11 @@ public final class CommonKt {
         return intentFor;
     }
 
-    public static final io.reactivex.b.a_2 addDisposable(io.reactivex.b.a_2 $receiver, io.reactivex.b.b_2 disposable) {
-        kotlin.b.b.j.b($receiver, "$receiver");
+    public static final io.reactivex.disposables.CompositeDisposable addDisposable(io.reactivex.disposables.CompositeDisposable $receiver, io.reactivex.disposables.Disposable disposable) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         // Null disposables are skipped; the same container is returned for chaining.
         if (disposable != null) {
-            $receiver.a(disposable);
+            $receiver.add(disposable);
         }
         return $receiver;
     }
@@ -174,11 +174,11 @@ public final class CommonKt {
         // The themed overload exists only from API 21; below that the theme is ignored.
         if (AndroidVersion.isAtLeast(21)) {
             Drawable drawable = resources.getDrawable($receiver, theme);
-            kotlin.b.b.j.a(drawable, "resources.getDrawable(this, theme)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(drawable, "resources.getDrawable(this, theme)");
             return drawable;
         }
         Drawable drawable2 = resources.getDrawable($receiver);
-        kotlin.b.b.j.a(drawable2, "resources.getDrawable(this)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(drawable2, "resources.getDrawable(this)");
         return drawable2;
     }
 

@@ -1,6 +1,6 @@
 package com.fenvolia.common;
 
-import kotlin.b.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Float preference without caching; every get reads Prefs again.
@@ -10,7 +10,7 @@ public final class FloatPreferenceDelegate {
     private final String keySuffix;
 
     public FloatPreferenceDelegate(float defaultValue, String suffix) {
-        kotlin.b.b.j.b(suffix, "suffix");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(suffix, "suffix");
         this.defaultValue = defaultValue;
         this.keySuffix = suffix;
     }
@@ -18,17 +18,17 @@ public final class FloatPreferenceDelegate {
     /**
      * Bit 1 selects a 0.0f default, and bit 2 selects an empty suffix.
      */
-    public FloatPreferenceDelegate(float f, String str, int i, g marker) {
+    public FloatPreferenceDelegate(float f, String str, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? 0.0f : f, (i & 2) != 0 ? "" : str);
     }
 
-    public final float getValue(Object $receiver, kotlin.reflect.g<?> property) {
-        kotlin.b.b.j.b(property, "property");
+    public final float getValue(Object $receiver, kotlin.reflect.KProperty<?> property) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(property, "property");
         return Prefs.getFloat(App.getInstance(), PreferenceKey.Companion.getKey(property, this.keySuffix), this.defaultValue);
     }
 
-    public final void setValue(Object $receiver, kotlin.reflect.g<?> property, float value) {
-        kotlin.b.b.j.b(property, "property");
+    public final void setValue(Object $receiver, kotlin.reflect.KProperty<?> property, float value) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(property, "property");
         Prefs.setFloat(App.getInstance(), PreferenceKey.Companion.getKey(property, this.keySuffix), value);
     }
 

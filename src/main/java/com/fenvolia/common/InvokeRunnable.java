@@ -4,14 +4,14 @@ package com.fenvolia.common;
  * Adapts a Kotlin no-argument function to Runnable for Util.runWithControlPref.
  */
 final class InvokeRunnable implements Runnable {
-    final private kotlin.b.a.a_2 function;
+    final private kotlin.jvm.functions.Function0 function;
 
     @Override
     final public void run() {
-        kotlin.b.b.j.a(this.function.l_(), "invoke(...)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(this.function.invoke(), "invoke(...)");
     }
 
-    InvokeRunnable(kotlin.b.a.a_2 function) {
+    InvokeRunnable(kotlin.jvm.functions.Function0 function) {
         this.function = function;
     }
 }

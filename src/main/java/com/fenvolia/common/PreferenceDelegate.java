@@ -1,6 +1,6 @@
 package com.fenvolia.common;
 
-import kotlin.reflect.g;
+import kotlin.reflect.KProperty;
 
 /**
  * Property-backed preference whose key comes from the property and keySuffix.
@@ -13,16 +13,16 @@ public final class PreferenceDelegate<T> {
     private final String keySuffix;
 
     public PreferenceDelegate(Class<T> clzz, T defaultValue, boolean cacheEnabled, String suffix) {
-        kotlin.b.b.j.b(clzz, "clzz");
-        kotlin.b.b.j.b(suffix, "suffix");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(clzz, "clzz");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(suffix, "suffix");
         this.valueClass = clzz;
         this.defaultValue = defaultValue;
         this.cacheEnabled = cacheEnabled;
         this.keySuffix = suffix;
     }
 
-    public final T getValue(Object $receiver, g<?> property) {
-        kotlin.b.b.j.b(property, "property");
+    public final T getValue(Object $receiver, KProperty<?> property) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(property, "property");
         // When caching is on, the first non-null read is kept. A stored null is read again on
         // every call, and the default is returned without being stored.
         if (this.cachedValue == null || !this.cacheEnabled) {
@@ -32,8 +32,8 @@ public final class PreferenceDelegate<T> {
         return cachedValue == null ? this.defaultValue : cachedValue;
     }
 
-    public final void setValue(Object $receiver, g<?> property, T value) {
-        kotlin.b.b.j.b(property, "property");
+    public final void setValue(Object $receiver, KProperty<?> property, T value) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(property, "property");
         // The cache is updated before the write, even with null, which forces the next read back
         // to Prefs.
         this.cachedValue = value;

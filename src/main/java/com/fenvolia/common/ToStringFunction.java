@@ -3,7 +3,7 @@ package com.fenvolia.common;
 /**
  * Default item formatter for getCsvFromList; String.valueOf turns null into "null".
  */
-final class ToStringFunction extends kotlin.b.b.k implements kotlin.b.a.b_2 {
+final class ToStringFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ToStringFunction INSTANCE = new ToStringFunction();
 
     public final String toStringValue(Object receiver) {
@@ -15,7 +15,7 @@ final class ToStringFunction extends kotlin.b.b.k implements kotlin.b.a.b_2 {
     }
 
     @Override
-    public Object a(Object receiver) {
+    public Object invoke(Object receiver) {
         return toStringValue(receiver);
     }
 }

@@ -42,8 +42,8 @@ import com.fenvolia.common.Prefs;
 import com.fenvolia.common.R;
 import com.fenvolia.common.UrlUtil;
 import com.fenvolia.common.Util;
-import com.fenvolia.common.action.ResultCallback;
-import com.fenvolia.common.action.ResultRegistry;
+import com.fenvolia.common.callbacks.ResultCallback;
+import com.fenvolia.common.callbacks.ResultRegistry;
 import com.fenvolia.common.dialogs.DialogProgress;
 import com.fenvolia.common.genericactions.GenericAction;
 import com.fenvolia.common.genericactions.ServiceGenericActions;
@@ -1005,7 +1005,7 @@ public class NotificationInfo {
 					@Override
 					public void run() {
 						try {
-							Boolean accepted = (Boolean) DialogRx.showMessage(activity, ASSOCIATE_DEVICE_TITLE,
+							Boolean accepted = (Boolean) DialogRx.showDialogOk(activity, ASSOCIATE_DEVICE_TITLE,
 									NotificationInfo.getAssociateDeviceText()).blockingGet();
 							DialogProgress progressDialog = DialogProgress.show(activity, GETTING_DEVICES);
 							companionDeviceManager.associate(new AssociationRequest.Builder().setSingleDevice(false).build(),
@@ -1034,7 +1034,7 @@ public class NotificationInfo {
 										}
 									}, null);
 						} catch (Throwable e) {
-							DialogRx.handleError(e);
+							DialogRx.showErrorToast(e);
 						}
 					}
 				});
@@ -1045,8 +1045,8 @@ public class NotificationInfo {
 	public static void handeAssociationForChannelsActivityResult(Activity activity, int requestCode, int resultCode) {
 		// Success is reported only for this request code with RESULT_OK and from API 26.
 		if (!AndroidVersion.isBefore(26) && requestCode == REQUEST_CODE_ASSOCIATE && resultCode == Activity.RESULT_OK) {
-			DialogRx.showMessage(activity, "Success!", "AutoNotification can now manage your notification channels!")
-					.subscribe(DialogRx.emptyConsumer());
+			DialogRx.showDialogOk(activity, "Success!", "AutoNotification can now manage your notification channels!")
+					.subscribe(DialogRx.errorBiConsumer());
 		}
 	}
 
@@ -2009,7 +2009,7 @@ public class NotificationInfo {
 		if (AndroidVersion.isAtLeast(26)) {
 			// Channel setup depends on the app's target API, not just the device version. The
 			// channel id is attached only when both are 26 or above.
-			if (TargetApiInfo.getCurrentTargetApi2() >= 26) {
+			if (TargetApiHolder.getCurrentTargetApi2() >= 26) {
 				notificationBuilder.setChannelId(createNotificationChannel().getId());
 			}
 			Integer badgeType = getBadgeType();

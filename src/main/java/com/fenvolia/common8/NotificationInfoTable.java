@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvolia.common.App;
 import com.fenvolia.common.CollectionUtil;
 import com.fenvolia.common.DisplayUtil;
@@ -404,7 +403,7 @@ public class NotificationInfoTable extends NotificationInfo {
             try {
                 pendingNotificationIntent = callback.call(tableActionKey, false);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         Bitmap icon = setIcon(appContext, notificationViewCollapsed, tableIconUrl, tableLargeIcon, largeIconSizePx, largeIconSizePx, pendingNotificationIntent);
@@ -418,7 +417,7 @@ public class NotificationInfoTable extends NotificationInfo {
             findAutoSizes(table);
             ArrayList<TableRow> rows = table.getRows();
             if (rows.size() > 0) {
-                fixedColumnWidths = CollectionUtil.mapCollection(rows.get(0).getCells(), new ResultRegistry<Integer, TableCell>() {
+                fixedColumnWidths = CollectionUtil.mapCollection(rows.get(0).getCells(), new ResultRegistry<TableCell, Integer>() {
                     @Override
                     public Integer call(TableCell object) throws Exception {
                         return object.getWidth2();
@@ -434,17 +433,16 @@ public class NotificationInfoTable extends NotificationInfo {
         Integer defaultFixedColumnWidth = fixedColumnWidths[0];
         Alignment defaultAlignment = alignments[0];
 
-        int j = 0;
         for (TableRow row : table.getRows()) {
             RemoteViews rowViews = createRow(appContext);
 
-            // columnWidths is indexed by row, and createCell receives it as the height argument.
-            if (columnWidths.length > j) {
-                defaultColumnWidth = columnWidths[j];
-            }
-
             int i = 0;
             for (TableCell cell : row.getCells()) {
+                // Mended: columnWidths was indexed by row and passed to createCell as the cell
+                // height; it is indexed by column and is the column's least width.
+                if (columnWidths.length > i) {
+                    defaultColumnWidth = columnWidths[i];
+                }
                 // fixedColumnWidths and alignments are indexed by column; the fixed width becomes
                 // the cell width.
                 if (fixedColumnWidths.length > i) {
@@ -477,7 +475,7 @@ public class NotificationInfoTable extends NotificationInfo {
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 RemoteViews cellViews = createCell(appContext, defaultColumnWidth, defaultFixedColumnWidth, defaultAlignment, elementToShowId, isImage, pendingIntent);
@@ -522,20 +520,19 @@ public class NotificationInfoTable extends NotificationInfo {
                 i++;
             }
             notificationViewExpanded.addView(R.id.notification_table_root, rowViews);
-            j++;
         }
 
         // The plain notification text joins all non-URL cell texts with spaces, row after row.
-        String text = Util.join(table.getRows(), " ", new ResultRegistry<String, TableRow>() {
+        String text = Util.getCsvFromArrayList(table.getRows(), " ", new ResultRegistry<TableRow, String>() {
             @Override
             public String call(TableRow tableRow) throws Exception {
-                Collection<TableCell> nonUrlCells = CollectionUtil.where(tableRow.getCells(), new ResultRegistry<Boolean, TableCell>() {
+                Collection<TableCell> nonUrlCells = CollectionUtil.filterCollection(tableRow.getCells(), new ResultRegistry<TableCell, Boolean>() {
                     @Override
                     public Boolean call(TableCell cell) throws Exception {
                         return !FileUtil.isUrl(cell.getText());
                     }
                 });
-                return Util.join(nonUrlCells, " ", new ResultRegistry<String, TableCell>() {
+                return Util.join(nonUrlCells, " ", new ResultRegistry<TableCell, String>() {
                     @Override
                     public String call(TableCell cell) throws Exception {
                         return cell.getText();
@@ -660,21 +657,21 @@ public class NotificationInfoTable extends NotificationInfo {
     }
 
     /**
-     * The clickable layout is chosen only when an intent is given. Text cells get an exact size by
-     * setting min, max and fixed width and height alike; image cells only set gravity on the root.
+     * The clickable layout is chosen only when an intent is given. Text cells get an exact width by
+     * setting min, max and fixed width alike, the column width but at least minWidth; image cells
+     * only set gravity on the root.
      */
-    private static RemoteViews createCell(Context appContext, int minHeight, int defaultColumnWidth, Alignment defaultAlignment, int elementToShowId, boolean isImage, PendingIntent intent) {
+    private static RemoteViews createCell(Context appContext, int minWidth, int defaultColumnWidth, Alignment defaultAlignment, int elementToShowId, boolean isImage, PendingIntent intent) {
         RemoteViews cellViews = new RemoteViews(appContext.getPackageName(), intent != null ? R.layout.notification_table_cell_clickable : R.layout.notification_table_cell_not_clickable);
         cellViews.setViewVisibility(elementToShowId, View.VISIBLE);
         if (isImage) {
             cellViews.setInt(R.id.cell_root, "setGravity", defaultAlignment.getGravity());
         } else {
-            cellViews.setInt(elementToShowId, "setMaxHeight", minHeight);
-            cellViews.setInt(elementToShowId, "setMaxWidth", defaultColumnWidth);
-            cellViews.setInt(elementToShowId, "setHeight", minHeight);
-            cellViews.setInt(elementToShowId, "setWidth", defaultColumnWidth);
-            cellViews.setInt(elementToShowId, "setMinHeight", minHeight);
-            cellViews.setInt(elementToShowId, "setMinWidth", defaultColumnWidth);
+            // Mended: the column width was set as the cell's height too.
+            int width = Math.max(minWidth, defaultColumnWidth);
+            cellViews.setInt(elementToShowId, "setMaxWidth", width);
+            cellViews.setInt(elementToShowId, "setWidth", width);
+            cellViews.setInt(elementToShowId, "setMinWidth", width);
         }
 
         if (intent != null) {

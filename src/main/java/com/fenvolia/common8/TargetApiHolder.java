@@ -1,8 +1,8 @@
 package com.fenvolia.common8;
 
-import kotlin.b.b.r;
-import kotlin.b.b.v;
-import kotlin.c_2;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.LazyKt;
 
 /**
  * Holds the app's target SDK level, computed by TargetApiInitializer.
@@ -18,15 +18,15 @@ public final class TargetApiHolder {
     public final static int getCurrentTargetApi2() {
         // The value comes from TargetApiInitializer.computeTargetSdk and is unboxed through Number
         // to int.
-        return ((Number) targetApiLazy.a()).intValue();
+        return ((Number) targetApiLazy.getValue()).intValue();
     }
 
-    static final kotlin.reflect.g[] targetApiProperties;
-    private static final kotlin.b_2 targetApiLazy;
+    static final kotlin.reflect.KProperty[] targetApiProperties;
+    private static final kotlin.Lazy targetApiLazy;
 
     static {
-        targetApiProperties = new kotlin.reflect.g[]{(kotlin.reflect.g) v.a(new r(v.a(TargetApiHolder.class, "Library_release"), "currentTargetApi", "getCurrentTargetApi()I"))};
-        targetApiLazy = c_2.a((kotlin.b.a.a_2) TargetApiInitializer.INSTANCE);
+        targetApiProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(TargetApiHolder.class, "Library_release"), "currentTargetApi", "getCurrentTargetApi()I"))};
+        targetApiLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) TargetApiInitializer.INSTANCE);
     }
 
 }

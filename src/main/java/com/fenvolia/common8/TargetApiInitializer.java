@@ -4,9 +4,9 @@ import android.content.pm.ApplicationInfo;
 
 import com.fenvolia.common.App;
 
-import kotlin.b.b.k;
+import kotlin.jvm.internal.Lambda;
 
-final class TargetApiInitializer extends k implements kotlin.b.a.a_2 {
+final class TargetApiInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final TargetApiInitializer INSTANCE = new TargetApiInitializer();
 
     TargetApiInitializer() {
@@ -14,7 +14,7 @@ final class TargetApiInitializer extends k implements kotlin.b.a.a_2 {
     }
 
     @Override
-    public Object l_() {
+    public Object invoke() {
         return this.computeTargetSdk();
     }
 

@@ -196,7 +196,7 @@ public class ActivityBlankRx extends AppCompatActivity {
     /**
      * Initialiser for activitiesLazy. create() runs once, when the lazy is first read.
      */
-    static final class ActivitiesFactory extends Lambda implements Function0<ActivitiesAndSubjects> {
+    static final class ActivitiesFactory extends Lambda<ActivitiesAndSubjects> implements Function0<ActivitiesAndSubjects> {
         public static final ActivitiesFactory INSTANCE = new ActivitiesFactory();
 
         ActivitiesFactory() {

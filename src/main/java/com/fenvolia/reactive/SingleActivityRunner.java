@@ -42,7 +42,7 @@ public final class SingleActivityRunner {
                             }
                         })
                         // finish the blank activity that was launched for the runner
-                        .a(new Action() {
+                        .doFinally(new Action() {
                             @Override
                             public final void run() {
                                 ActivityBlankRx activity = (ActivityBlankRx) activityRef.element;

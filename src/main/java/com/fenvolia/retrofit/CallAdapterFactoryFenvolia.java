@@ -1,60 +1,64 @@
 package com.fenvolia.retrofit;
 
-import b.a.a.h;
-import b.b_2;
-import b.c_2;
-import b.m;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.HttpException;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import com.fenvolia.common.Util;
 import com.fenvolia.retrofit.annotation.RetrofitFenvolia;
 import com.fenvolia.retrofit.args.ClientArgs;
 import com.fenvolia.retrofit.interceptor.call.InterceptorCallDefaultQueryParameters;
 
-import io.reactivex.d.g;
-import io.reactivex.n;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public class CallAdapterFactoryFenvolia extends c_2.a_2 {
+public class CallAdapterFactoryFenvolia extends CallAdapter.Factory {
     /**
      * The two transformers share the first scheduler call and differ only in the second; the UI
      * one uses the same call as BackgroundThreads.mainScheduler().
      */
-    private static final s NETWORK_REQUEST_TRANSFORMER_UI_THREAD = new s() {
+    private static final SingleTransformer NETWORK_REQUEST_TRANSFORMER_UI_THREAD = new SingleTransformer() {
         @Override
-        public r apply(n observableApi) {
+        public SingleSource apply(Single observableApi) {
             return observableApi
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     };
-    private static final s NETWORK_REQUEST_TRANSFORMER_COMPUTATION_THREAD = new s() {
+    private static final SingleTransformer NETWORK_REQUEST_TRANSFORMER_COMPUTATION_THREAD = new SingleTransformer() {
         @Override
-        public r apply(n upstream) {
+        public SingleSource apply(Single upstream) {
             return upstream
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.g.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation());
         }
     };
 
     /**
      * Returns one of two shared instances; the generic type is unchecked, so any T is accepted.
      */
-    public static <T> s<T, T> NETWORK_REQUEST(boolean onNextInUIThread) {
+    public static <T> SingleTransformer<T, T> NETWORK_REQUEST(boolean onNextInUIThread) {
         return onNextInUIThread ? NETWORK_REQUEST_TRANSFORMER_UI_THREAD : NETWORK_REQUEST_TRANSFORMER_COMPUTATION_THREAD;
     }
 
-    private final h original;
+    private final RxJava2CallAdapterFactory original;
 
     private ClientArgs clientArgs;
     public CallAdapterFactoryFenvolia(ClientArgs clientArgs) {
         this.clientArgs = clientArgs;
         // Created once per factory and delegated to for every service method.
-        original = h.a();
+        original = RxJava2CallAdapterFactory.create();
     }
 
     public static CallAdapterFactoryFenvolia create(ClientArgs clientArgs) {
@@ -62,7 +66,7 @@ public class CallAdapterFactoryFenvolia extends c_2.a_2 {
     }
 
     @Override
-    public c_2<?, ?> get(Type type, Annotation[] annotations, b.n retrofit) {
+    public CallAdapter<?, ?> get(Type type, Annotation[] annotations, Retrofit retrofit) {
         InterceptorCallDefaultQueryParameters interceptor = new InterceptorCallDefaultQueryParameters(annotations);
         interceptor.addQueryParameters(clientArgs.getCustomQueryParameters());
         Class serviceClass = clientArgs.getServiceClass();
@@ -70,19 +74,21 @@ public class CallAdapterFactoryFenvolia extends c_2.a_2 {
         RetrofitFenvolia retrofitAnnotation = Util.findAnnotation(serviceClassAnnotations, RetrofitFenvolia.class);
         if (retrofitAnnotation != null) {
             try {
-                errorHandler = (ErrorHandler) com.fenvolia.retrofit.ErrorHandler().getConstructor(Class.class).newInstance(clientArgs.getServiceClass());
+                // The handler class the annotation names; the line called
+                // com.fenvolia.retrofit.ErrorHandler() as if it were a method.
+                errorHandler = (ErrorHandler) retrofitAnnotation.ErrorHandler().getConstructor(Class.class).newInstance(clientArgs.getServiceClass());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
 
         }
-        // The cast assumes original only yields adapters for the stream type n; the wrapper adds
-        // threading and error mapping on top.
-        return getNewCallAdapterWrapper(retrofit, (c_2<n<?>, n<?>>) original.get(type, annotations, retrofit));
+        // The cast assumes original only yields adapters for the stream type Single; the wrapper
+        // adds threading and error mapping on top.
+        return getNewCallAdapterWrapper(retrofit, (CallAdapter<Single<?>, Single<?>>) original.get(type, annotations, retrofit));
     }
 
     private ErrorHandler errorHandler;
-    protected RxCallAdapterWrapper getNewCallAdapterWrapper(b.n retrofit, c_2<n<?>, n<?>> wrapped) {
+    protected RxCallAdapterWrapper getNewCallAdapterWrapper(Retrofit retrofit, CallAdapter<Single<?>, Single<?>> wrapped) {
         return new RxCallAdapterWrapper(retrofit, wrapped);
     }
 
@@ -90,11 +96,11 @@ public class CallAdapterFactoryFenvolia extends c_2.a_2 {
      * responseType is passed through unchanged, so bodies decode as the wrapped adapter expects;
      * only adapt adds behaviour.
      */
-    public class RxCallAdapterWrapper implements c_2<n<?>, n<?>> {
-        private final b.n retrofit;
-        private final c_2<n<?>, n<?>> wrapped;
+    public class RxCallAdapterWrapper implements CallAdapter<Single<?>, Single<?>> {
+        private final Retrofit retrofit;
+        private final CallAdapter<Single<?>, Single<?>> wrapped;
 
-        public RxCallAdapterWrapper(b.n retrofit, c_2<n<?>, n<?>> wrapped) {
+        public RxCallAdapterWrapper(Retrofit retrofit, CallAdapter<Single<?>, Single<?>> wrapped) {
             this.retrofit = retrofit;
             this.wrapped = wrapped;
         }
@@ -105,12 +111,12 @@ public class CallAdapterFactoryFenvolia extends c_2.a_2 {
         }
 
         @Override
-        public n<?> adapt(b_2<n<?>> call) {
+        public Single<?> adapt(Call<Single<?>> call) {
             return wrapped.adapt(call)
-                    .a(NETWORK_REQUEST(clientArgs.onNextInUIThread()))
-                    .c(new g<Throwable, r<?>>() {
+                    .compose(CallAdapterFactoryFenvolia.<Object>NETWORK_REQUEST(clientArgs.onNextInUIThread()))
+                    .onErrorResumeNext(new Function<Throwable, SingleSource<?>>() {
                         @Override
-                        public r<?> apply(Throwable throwable) throws Exception {
+                        public SingleSource<?> apply(Throwable throwable) throws Exception {
                             // A preHandle result of true means the handler took over: the raw
                             // throwable is passed on without conversion and handle() is skipped.
                             if (errorHandler == null || !errorHandler.preHandle(throwable)) {
@@ -120,35 +126,37 @@ public class CallAdapterFactoryFenvolia extends c_2.a_2 {
                                 // ReturnAsNext decodes the error body as the method's response
                                 // type and passes that on instead of the error; a decode failure
                                 // falls back to the error. With no response the decoded value is
-                                // null.
+                                // null, which a Single cannot emit (Single.just(null) threw an
+                                // NPE here): then the error is passed on as well.
                                 switch (clientArgs.getErrorHandling()) {
                                     case ReturnAsError:
-                                        return n.a(error);
+                                        return Single.error(error);
                                     case ReturnAsNext:
                                         try {
-                                            return n.a(error.getErrorBodyAs((Class) wrapped.responseType()));
+                                            Object errorBody = error.getErrorBodyAs((Class) wrapped.responseType());
+                                            return errorBody != null ? Single.just(errorBody) : Single.error(error);
                                         } catch (IOException e1) {
-                                            return n.a(error);
+                                            return Single.error(error);
                                         }
                                     default:
-                                        return n.a(error);
+                                        return Single.error(error);
                                 }
                             }
-                            return n.a(throwable);
+                            return Single.error(throwable);
                         }
                     });
         }
 
         /**
-         * Maps any throwable to one of the three kinds; only the b.h branch keeps a response and
-         * retrofit, so only those errors can decode an error body later.
+         * Maps any throwable to one of the three kinds; only the HttpException branch keeps a
+         * response and retrofit, so only those errors can decode an error body later.
          */
         private RetrofitException asRetrofitException(Throwable throwable) {
             // We had non-200 http error
-            if (throwable instanceof b.h) {
-                b.h httpException = (b.h) throwable;
-                m response = httpException.a();
-                return RetrofitException.httpError(response.a().a().a().toString(), response, retrofit);
+            if (throwable instanceof HttpException) {
+                HttpException httpException = (HttpException) throwable;
+                Response response = httpException.response();
+                return RetrofitException.httpError(response.raw().request().url().toString(), response, retrofit);
             }
             // A network error happened
             if (throwable instanceof IOException) {

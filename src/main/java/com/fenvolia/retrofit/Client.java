@@ -1,7 +1,7 @@
 package com.fenvolia.retrofit;
 
-import b.b.a.a_2;
-import b.n;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.fenvolia.common.Util;
 import com.fenvolia.retrofit.annotation.RetrofitFenvolia;
@@ -17,15 +17,15 @@ import com.fenvolia.retrofit.interceptor.client.InterceptorDefaultQueryParameter
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 public class Client {
     /**
      * Builds a new OkHttp client and Retrofit instance on every call; nothing is cached.
      */
-    private static <T> n getRetrofit(final ClientArgs<T> clientArgs) {
+    private static <T> Retrofit getRetrofit(final ClientArgs<T> clientArgs) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
 
         // An explicit base URL wins; the annotation's BaseUrl is used only when Util.isEmpty
@@ -42,37 +42,37 @@ public class Client {
 
         // Interceptors are added in this order, with loggingInterceptor last; Level BODY logs
         // headers and bodies.
-        v.a_2 okHttpClientBuilder = new v.a_2()
-                .a(new InterceptorAnnotationAuthorizationSecretKey(clientArgs))
-                .a(new InterceptorAnnotationAuthorizationOAuth2Explicit(clientArgs))
-                .a(new InterceptorAnnotationAuthorizationGoogle(clientArgs))
-                .a(new InterceptorAnnotationAuthorizationURLPathSecretKey(clientArgs))
-                .a(new InterceptorAnnotationDefaultQueryParameters(clientArgs))
-                .a(new InterceptorCustomHeaders(clientArgs))
-                .a(new InterceptorDefaultQueryParameters(clientArgs))
-                .a(loggingInterceptor);
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
+                .addInterceptor(new InterceptorAnnotationAuthorizationSecretKey(clientArgs))
+                .addInterceptor(new InterceptorAnnotationAuthorizationOAuth2Explicit(clientArgs))
+                .addInterceptor(new InterceptorAnnotationAuthorizationGoogle(clientArgs))
+                .addInterceptor(new InterceptorAnnotationAuthorizationURLPathSecretKey(clientArgs))
+                .addInterceptor(new InterceptorAnnotationDefaultQueryParameters(clientArgs))
+                .addInterceptor(new InterceptorCustomHeaders(clientArgs))
+                .addInterceptor(new InterceptorDefaultQueryParameters(clientArgs))
+                .addInterceptor(loggingInterceptor);
         // Both timeouts are in milliseconds; a null value leaves the builder's default in place.
         Integer connectTimeout = clientArgs.getConnectTimeout();
         if (connectTimeout != null)
-            okHttpClientBuilder.a(connectTimeout, TimeUnit.MILLISECONDS);
+            okHttpClientBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
         Integer readTimeout = clientArgs.getReadTimeout();
         if (readTimeout != null)
-            okHttpClientBuilder.b(readTimeout, TimeUnit.MILLISECONDS);
-        v okhttpClient = okHttpClientBuilder
-                .a();
-        return new n.a_2()
-                .a(okhttpClient)
-                .a(baseUrl)
-                .a(clientArgs.getCallAdapterFactory())
-                .a(a_2.a(clientArgs.getGson()))
-                .a();
+            okHttpClientBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        OkHttpClient okhttpClient = okHttpClientBuilder
+                .build();
+        return new Retrofit.Builder()
+                .client(okhttpClient)
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory(clientArgs.getCallAdapterFactory())
+                .addConverterFactory(GsonConverterFactory.create(clientArgs.getGson()))
+                .build();
     }
 
     /**
      * Each call builds a fresh client for the service class.
      */
     protected static <T> T getClient(ClientArgs<T> clientArgs) {
-        return getRetrofit(clientArgs).a(clientArgs.getServiceClass());
+        return getRetrofit(clientArgs).create(clientArgs.getServiceClass());
     }
 
     /**

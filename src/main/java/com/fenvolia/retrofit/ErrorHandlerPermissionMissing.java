@@ -31,7 +31,7 @@ public class ErrorHandlerPermissionMissing extends ErrorHandler {
     @Override
     public RetrofitException handle(RetrofitException error) {
         // Network and unexpected errors carry no response
-        if (error.getResponse() != null && error.getResponse().b() == HttpURLConnection.HTTP_FORBIDDEN) {
+        if (error.getResponse() != null && error.getResponse().code() == HttpURLConnection.HTTP_FORBIDDEN) {
             createAuthNotification();
             return new RetrofitExceptionPermissionMissing(error);
         }

@@ -1,7 +1,7 @@
 package com.fenvolia.retrofit;
 
-import b.m;
-import b.n;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -42,21 +42,21 @@ public class RetrofitException extends RuntimeException {
     public <T> T getErrorBodyAs(Class<T> type) throws IOException {
         // Network, unexpected and googleAuthError exceptions all have no response, so they return
         // null here; retrofit, null for the first two, is only read past this check.
-        if (response == null || response.f() == null) {
+        if (response == null || response.errorBody() == null) {
             return null;
         }
-        return retrofit.<T>b(type, new Annotation[0]).a(response.f());
+        return retrofit.<T>responseBodyConverter(type, new Annotation[0]).convert(response.errorBody());
     }
 
     private final String url;
-    private final m response;
+    private final Response response;
     private final Kind kind;
-    private final n retrofit;
+    private final Retrofit retrofit;
 
     /**
      * retrofit may be null; getErrorBodyAs relies on response being null whenever it is.
      */
-    RetrofitException(String message, String url, m response, Kind kind, Throwable exception, n retrofit) {
+    RetrofitException(String message, String url, Response response, Kind kind, Throwable exception, Retrofit retrofit) {
         super(message, exception);
         this.url = url;
         this.response = response;
@@ -64,16 +64,16 @@ public class RetrofitException extends RuntimeException {
         this.retrofit = retrofit;
     }
 
-    public static RetrofitException httpError(String url, m response, n retrofit) {
+    public static RetrofitException httpError(String url, Response response, Retrofit retrofit) {
         // The message is two response values joined by a space.
-        String message = response.b() + " " + response.c();
+        String message = response.code() + " " + response.message();
         return new RetrofitException(message, url, response, Kind.HTTP, null, retrofit);
     }
 
     /**
      * Kind.HTTP but with no URL or response, so getErrorBodyAs returns null.
      */
-    public static RetrofitException googleAuthError(n retrofit) {
+    public static RetrofitException googleAuthError(Retrofit retrofit) {
         return new RetrofitExceptionPermissionMissing(null, null, null, Kind.HTTP, null, retrofit);
     }
 
@@ -90,7 +90,7 @@ public class RetrofitException extends RuntimeException {
         return url;
     }
 
-    public m getResponse() {
+    public Response getResponse() {
         return response;
     }
 
@@ -98,7 +98,7 @@ public class RetrofitException extends RuntimeException {
         return kind;
     }
 
-    public n getRetrofit() {
+    public Retrofit getRetrofit() {
         return retrofit;
     }
 }

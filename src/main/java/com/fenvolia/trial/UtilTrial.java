@@ -3,7 +3,6 @@ package com.fenvolia.trial;
 import android.text.format.Time;
 
 import com.google.android.gms.auth.GoogleAuthException;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvolia.common.App;
 import com.fenvolia.common.Prefs;
 import com.fenvolia.common.Util;
@@ -41,11 +40,11 @@ public class UtilTrial {
 			long currentDate = new Date().getTime();
 			return (trialDateEnd < currentDate);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (GoogleAuthException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}catch (IllegalArgumentException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			String message = e.getMessage();
 			if (message != null && message.contains("name must not be")){
 				return false;

@@ -56,6 +56,6 @@ public abstract class ResultList<TItem> {
 	 * Required classes are added first with the flag true, then extra classes with the flag false.
 	 */
 	public final ArrayList<TaskerVariableClass> toTaskerVariables() {
-		return TaskerVarsKt.addTaskerVarsFromClasses(TaskerVarsKt.addTaskerVarsFromClasses(new ArrayList(), this.getRequiredClasses(), (String) null, true, 2, (Object) null), this.getExtraClasses(), (String) null, false, 2, (Object) null);
+		return TaskerVarsKt.addTaskerVarsFromClasses(TaskerVarsKt.addTaskerVarsFromClasses(new ArrayList(), this.getRequiredClasses(), null, true), this.getExtraClasses(), null, false);
 	}
 }

@@ -1,7 +1,10 @@
 package com.fenvolia.autoyoutube.client;
 
 import com.fenvolia.autoyoutube.client.categories.VideoCategoriesService;
+import com.fenvolia.autoyoutube.client.activities.ActivitiesService;
+import com.fenvolia.autoyoutube.client.playlists.PlaylistsService;
 import com.fenvolia.autoyoutube.client.search.SearchService;
+import com.fenvolia.autoyoutube.client.videos.VideosService;
 import com.fenvolia.retrofit.Client;
 import com.fenvolia.retrofit.args.ClientArgs;
 
@@ -31,6 +34,36 @@ public final class YouTubeClient extends Client {
         }
     }
 
+    public static final class PlaylistsClientArgs extends ClientArgs<PlaylistsService> {
+        PlaylistsClientArgs() {
+        }
+
+        @Override
+        public Class<PlaylistsService> getServiceClass() {
+            return PlaylistsService.class;
+        }
+    }
+
+    public static final class ActivitiesClientArgs extends ClientArgs<ActivitiesService> {
+        ActivitiesClientArgs() {
+        }
+
+        @Override
+        public Class<ActivitiesService> getServiceClass() {
+            return ActivitiesService.class;
+        }
+    }
+
+    public static final class VideosClientArgs extends ClientArgs<VideosService> {
+        VideosClientArgs() {
+        }
+
+        @Override
+        public Class<VideosService> getServiceClass() {
+            return VideosService.class;
+        }
+    }
+
     /**
      * Raw args go in, so each caller must cast the result to the type that getServiceClass names.
      */
@@ -52,6 +85,18 @@ public final class YouTubeClient extends Client {
 
         public final VideoCategoriesService getCategoriesService() {
             return (VideoCategoriesService) fetch((ClientArgs) new CategoriesClientArgs());
+        }
+
+        public final PlaylistsService getPlaylistsService() {
+            return (PlaylistsService) fetch((ClientArgs) new PlaylistsClientArgs());
+        }
+
+        public final ActivitiesService getActivitiesService() {
+            return (ActivitiesService) fetch((ClientArgs) new ActivitiesClientArgs());
+        }
+
+        public final VideosService getVideosService() {
+            return (VideosService) fetch((ClientArgs) new VideosClientArgs());
         }
 
 

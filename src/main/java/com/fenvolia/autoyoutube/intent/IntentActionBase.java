@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.fenvolia.autoyoutube.service.ServiceLongRunningTaskerActionAutoYoutube;
 import com.fenvolia.common.tasker.ActionFireResult;
 import com.fenvolia.common.tasker.IntentTaskerActionPlugin;
+import com.fenvolia.common.tasker.TaskerVariableClass;
 
 public abstract class IntentActionBase<TResult> extends IntentTaskerActionPlugin {
     public IntentActionBase(Context context) {
@@ -27,5 +28,16 @@ public abstract class IntentActionBase<TResult> extends IntentTaskerActionPlugin
     @Override
     public ActionFireResult fire() {
         return new ActionFireResult();
+    }
+
+    /**
+     * Every variable of the update (getLastReceivedUpdate) by default, so the config screens give
+     * Tasker all of them.
+     */
+    @Override
+    public void getDefaultFieldsToGet(DefaultFieldsToGet defaultFieldsToGet) {
+        for (TaskerVariableClass variable : getTaskerVariables()) {
+            defaultFieldsToGet.add(variable.getName());
+        }
     }
 }

@@ -30,7 +30,7 @@ public class IntentPlaylistEvent extends IntentTaskerConditionPlugin {
 
     @Override
     public boolean isConditionSatisfied() {
-        LastVideoUpdate update = LastVideoUpdate.getInstance(this.context);
+        LastVideoUpdate update = LastVideoUpdate.getInstance(this.context, this);
         boolean contains;
         // With no stored update, or an update without a payload, the condition is never satisfied.
         if (update == null || update.getUpdate() == null) {
@@ -75,7 +75,7 @@ public class IntentPlaylistEvent extends IntentTaskerConditionPlugin {
         super.fillLocalVarsAndValues(values);
         // Variables use the same "ay" prefix as the actions; nothing is added when no update is
         // stored.
-        LastVideoUpdate update = LastVideoUpdate.getInstance(this.context);
+        LastVideoUpdate update = LastVideoUpdate.getInstance(this.context, this);
         if (update != null) {
             update.addVariables(values, "ay");
         }

@@ -5,10 +5,24 @@ import android.content.Intent;
 
 import com.fenvolia.autoyoutube.R;
 import com.fenvolia.autoyoutube.activity.ActivityConfigPlaylists;
+import com.fenvolia.autoyoutube.client.YouTubeClient;
+import com.fenvolia.autoyoutube.client.activities.Activity;
+import com.fenvolia.autoyoutube.client.playlists.Channel;
+import com.fenvolia.autoyoutube.client.playlists.PlaylistItem;
+import com.fenvolia.autoyoutube.list.VideoListState;
+import com.fenvolia.autoyoutube.taskervars.LastVideoUpdate;
+import com.fenvolia.common.Util;
+import com.fenvolia.common.tasker.ActionFireResult;
 
 import java.util.ArrayList;
 
 public class IntentPlaylists extends IntentVideos {
+    /**
+     * The config_ListType value that lists the channel's activities; the others name one of the
+     * channel's lists (its relatedPlaylists).
+     */
+    private static final String LIST_TYPE_ACTIVITIES = "activities";
+
     public IntentPlaylists(Context context) {
         super(context);
     }
@@ -65,5 +79,49 @@ public class IntentPlaylists extends IntentVideos {
     @Override
     protected Class<?> getConfigActivity() {
         return ActivityConfigPlaylists.class;
+    }
+
+    /**
+     * Fetches the list (at most the number of results; activities only of the chosen types, all
+     * when none is chosen). Its videos that the list's previous state did not have become new
+     * video events; then this state is stored as the previous one.
+     */
+    @Override
+    public ActionFireResult fire() {
+        String listType = getListType();
+        String channelId = getChannelId();
+        String numberOfResults = Util.isEmpty(getNumberOfResults()) ? null : getNumberOfResults();
+        VideoListState state = new VideoListState(listType, channelId);
+        try {
+            Channel channel = YouTubeClient.companion.getPlaylistsService().listChannels(channelId).blockingGet().getFirstItem();
+            if (channel == null) {
+                return new ActionFireResult(false, "nochannel", "No channel with the id " + channelId);
+            }
+            if (LIST_TYPE_ACTIVITIES.equals(listType)) {
+                ArrayList<String> activityTypes = getActivityTypes();
+                for (Activity activity : YouTubeClient.companion.getActivitiesService().listActivities(channelId, numberOfResults).blockingGet().getItems()) {
+                    // Activities that name no video (e.g. a subscription) are not listed.
+                    if ((Util.isEmpty(activityTypes) || activityTypes.contains(activity.getType())) && activity.getVideoId() != null) {
+                        state.add(activity.getVideoId(), activity.getSnippet());
+                    }
+                }
+            } else {
+                String playlistId = channel.getListId(listType);
+                if (playlistId == null) {
+                    return new ActionFireResult(false, "nolist", "The channel " + channelId + " has no list " + getListTypeName());
+                }
+                for (PlaylistItem item : YouTubeClient.companion.getPlaylistsService().listPlaylistItems(playlistId, numberOfResults).blockingGet().getItems()) {
+                    state.add(item.getVideoId(), item.getSnippet());
+                }
+            }
+        } catch (Exception e) {
+            return new ActionFireResult(e);
+        }
+        for (VideoListState.Video video : state.getNewVideos(VideoListState.getPrevious(this.context, listType, channelId))) {
+            LastVideoUpdate.setLastVideo(this.context, video);
+        }
+        state.save(this.context);
+        this.listUpdate = state;
+        return new ActionFireResult();
     }
 }

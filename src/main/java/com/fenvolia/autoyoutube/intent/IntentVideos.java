@@ -9,7 +9,7 @@ import com.fenvolia.autoyoutube.list.VideoListState;
 import java.util.HashMap;
 
 public abstract class IntentVideos extends IntentActionBase {
-    private VideoListState listUpdate = null;
+    protected VideoListState listUpdate = null;
 
     public IntentVideos(Context context) {
         super(context);
@@ -42,5 +42,19 @@ public abstract class IntentVideos extends IntentActionBase {
 
     public String getNumberOfResults() {
         return getTaskerValue(R.string.config_NumberOfResults);
+    }
+
+    /**
+     * The fetched list; before a fetch an empty one, whose class gives the variables the screens
+     * list.
+     */
+    @Override
+    protected Object getLastReceivedUpdate() {
+        return this.listUpdate != null ? this.listUpdate : new VideoListState();
+    }
+
+    @Override
+    protected String getVarNamePrefix() {
+        return "ay";
     }
 }

@@ -20,33 +20,36 @@ import com.fenvolia.common.dialogs.items.DialogItem;
 import com.fenvolia.common.dialogs.items.ItemList;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
 import com.fenvolia.common8.AndroidVersion;
-import com.fenvolia.reactive.rx.errors.CancelledException;
+import com.fenvolia.reactive.rx.exceptions.CancelledException;
 import com.fenvolia.reactive.rx.util.DialogRx;
 import com.fenvolia.reactive.rx.util.RxExtensionsKt;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.b.b.g;
-import kotlin.b.b.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Preference browser that collects file paths from files, app icons, icon packs or a URL and
  * stores them through formatItem.
  */
 public final class BrowseForFiles extends BrowseForRx<List<String>> {
-    public static final Companion companion = new Companion((g) null);
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
     private final boolean includeIpackIcons;
     private final String type;
-    private final kotlin.b.a.a_2<Boolean> enabledProvider;
+    private final Function0<Boolean> enabledProvider;
     private final boolean multiple;
     private final boolean includeUrl;
     private final boolean includeAppIcons;
     private final boolean includeAll;
-    public io.reactivex.h.a_2 subject;
+    public io.reactivex.subjects.CompletableSubject subject;
 
     public final boolean getMultiple() {
         return this.multiple;
@@ -88,7 +91,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
     @Override
     protected boolean isEnabled() {
         // If the provider is absent or yields null, the base class decides.
-        Boolean enabled = this.enabledProvider != null ? this.enabledProvider.l_() : null;
+        Boolean enabled = this.enabledProvider != null ? this.enabledProvider.invoke() : null;
         boolean result;
         if (enabled != null) {
             result = enabled;
@@ -100,7 +103,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
     }
 
     @Override
-    public n<List<String>> selectItems() {
+    public Single<List<String>> selectItems() {
         return RxExtensionsKt.flatMapBackground(new SelectedFilesLoader());
     }
 
@@ -120,7 +123,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
     }
 
     // Bits of mask mark the arguments that take their default values.
-    public BrowseForFiles(PreferenceActivitySingle context, int requestCode, EditTextPreference preference, boolean multiple, String type, boolean includeIpackIcons, kotlin.b.a.a_2<Boolean> enabledProvider, boolean includeUrl, boolean includeAppIcons, boolean includeAll, int mask, g marker) {
+    public BrowseForFiles(PreferenceActivitySingle context, int requestCode, EditTextPreference preference, boolean multiple, String type, boolean includeIpackIcons, Function0<Boolean> enabledProvider, boolean includeUrl, boolean includeAppIcons, boolean includeAll, int mask, DefaultConstructorMarker marker) {
         // Defaults for includeUrl and includeAll follow includeIpackIcons after its own default.
         // With bit 32 set, both become false; otherwise they copy the passed includeIpackIcons.
         // Bits 1, 2 and 4 are never tested, so context, requestCode and preference are always
@@ -135,7 +138,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
                 (mask & 512) != 0 ? (mask & 32) == 0 && includeIpackIcons : includeAll);
     }
 
-    public BrowseForFiles(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference, boolean multiple, String type, boolean includeIpackIcons, kotlin.b.a.a_2<Boolean> enabledProvider, boolean includeUrl, boolean includeAppIcons, boolean includeAll) {
+    public BrowseForFiles(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference, boolean multiple, String type, boolean includeIpackIcons, Function0<Boolean> enabledProvider, boolean includeUrl, boolean includeAppIcons, boolean includeAll) {
         super(context, requestCode, preference);
         this.multiple = multiple;
         this.type = type;
@@ -146,7 +149,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
         this.includeAll = includeAll;
     }
 
-    public BrowseForFiles(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference, boolean multiple, String type, boolean includeIpackIcons, kotlin.b.a.a_2<Boolean> enabledProvider, boolean includeUrl) {
+    public BrowseForFiles(PreferenceActivitySingle<?> context, int requestCode, EditTextPreference preference, boolean multiple, String type, boolean includeIpackIcons, Function0<Boolean> enabledProvider, boolean includeUrl) {
         // Mask 512 keeps every passed value except includeAll, which follows includeIpackIcons;
         // includeAppIcons is fixed at false. For example, includeIpackIcons true gives includeAll
         // true.
@@ -194,7 +197,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
         }
 
         @TargetApi(16)
-        public final n<List<String>> requestFiles(int requestCode, String type, boolean multiple) {
+        public final Single<List<String>> requestFiles(int requestCode, String type, boolean multiple) {
             // Missing permission is thrown at call time as the cancelled exception, before any
             // stream exists. Callers therefore get a thrown exception, not a stream error.
             if (!this.hasStoragePermission()) {
@@ -213,28 +216,28 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
         }
 
         private final ArrayList<String> getAppIconPaths(Activity activity) {
-            return kotlin.collections.g.b(new String[]{RxExtensionsKt.blockingGet(DialogRx.chooseInstalledApp(activity, new DialogRx.BooleanOptions(false, false))).getIconUri()});
+            return CollectionsKt.arrayListOf(new String[]{RxExtensionsKt.blockingGet(DialogRx.chooseInstalledApp(activity, new DialogRx.BooleanOptions(false, false))).getIconUri()});
         }
 
         private final ArrayList<String> getIconPackPaths(Activity activity) {
             // The chooser's data string becomes the single path.
-            return kotlin.collections.g.b(new String[]{(String) RxExtensionsKt.blockingGet(CommonKt.startActivityForResult2$default(Intent.createChooser(new Intent("net.dinglisch.android.ipack.actions.ICON_SELECT"), (CharSequence) "Choose An Ipack"), 0, IntentDataStringExtractor.INSTANCE, 1, null))});
+            return CollectionsKt.arrayListOf(new String[]{(String) RxExtensionsKt.blockingGet(CommonKt.startActivityForResult2$default(Intent.createChooser(new Intent("net.dinglisch.android.ipack.actions.ICON_SELECT"), (CharSequence) "Choose An Ipack"), 0, IntentDataStringExtractor.INSTANCE, 1, null))});
         }
 
         private final ArrayList<String> getIconPackIconPaths(Activity activity) {
-            return kotlin.collections.g.b(new String[]{RxExtensionsKt.blockingGet(DialogRx.chooseIcon(activity)).getUri()});
+            return CollectionsKt.arrayListOf(new String[]{RxExtensionsKt.blockingGet(DialogRx.chooseIcon(activity)).getUri()});
         }
 
         private final ArrayList<String> getUrlPaths(Activity activity) {
-            return kotlin.collections.g.b(new String[]{RxExtensionsKt.blockingGet(DialogRx.promptText((Context) activity, App.getInstance().getString(AppResources.StringIds.direct_url), "Insert a direct URL for the file", null))});
+            return CollectionsKt.arrayListOf(new String[]{RxExtensionsKt.blockingGet(DialogRx.promptText((Context) activity, App.getInstance().getString(AppResources.StringIds.direct_url), "Insert a direct URL for the file", null))});
         }
 
-        private final n<DialogItem> chooseItem(Activity activity, ItemList items) {
-            n<DialogItem> result;
+        private final Single<DialogItem> chooseItem(Activity activity, ItemList items) {
+            Single<DialogItem> result;
             // A single entry is returned without showing a dialog. For example, buildItems with
             // every flag false yields only "files".
             if (items.size() == 1) {
-                result = io.reactivex.f.a_2.a((DialogItem) items.get(0));
+                result = Single.just((DialogItem) items.get(0));
             } else {
                 result = DialogRx.showSelectionWithOptions(activity, "Browsing for files...", false, items);
             }
@@ -275,12 +278,12 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             return instance.buildItems(includeIconPacks, includeAppIcons, includeUrl);
         }
 
-        static final class ChosenFileLoader extends k implements kotlin.b.a.a_2 {
+        static final class ChosenFileLoader extends Lambda implements Function0 {
             final String type;
             final boolean multiple;
             final Activity activity;
 
-            public final n<List<String>> load() {
+            public final Single<List<String>> load() {
                 // Mask 4 makes buildItems$default replace the passed false with includeIconPacks.
                 // Since that is true here, the "url" entry is offered as well. The chosen id then
                 // goes through loadCategory without path conversion.
@@ -288,11 +291,11 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
                 Companion browseCompanion = BrowseForFiles.companion;
                 Activity activity = this.activity;
                 String typeId = typeOfFile.getId();
-                return io.reactivex.f.a_2.a(browseCompanion.loadCategory(activity, typeId, false, new FileTypeLoader(this.type, this.multiple)));
+                return Single.just(browseCompanion.loadCategory(activity, typeId, false, new FileTypeLoader(this.type, this.multiple)));
             }
 
             @Override
-            public Object l_() {
+            public Object invoke() {
                 return this.load();
             }
 
@@ -304,7 +307,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             }
         }
 
-        public static n loadFiles$default(Companion instance, Activity context, String type, boolean multiple, int mask, Object marker) {
+        public static Single loadFiles$default(Companion instance, Activity context, String type, boolean multiple, int mask, Object marker) {
             if ((mask & 2) != 0) {
                 type = "image/*";
             }
@@ -316,11 +319,11 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             return instance.loadFiles(context, type, multiple);
         }
 
-        public final n<List<String>> loadFiles(Activity context, String type, boolean multiple) {
+        public final Single<List<String>> loadFiles(Activity context, String type, boolean multiple) {
             return RxExtensionsKt.flatMapBackground(new ChosenFileLoader(context, type, multiple));
         }
 
-        private final List<String> loadCategory(Activity activity, String typeOfFile, boolean convertPaths, kotlin.b.a.a_2<? extends n<List<String>>> fileRequest) {
+        private final List<String> loadCategory(Activity activity, String typeOfFile, boolean convertPaths, Function0<? extends Single<List<String>>> fileRequest) {
             List<String> selected;
             // Only the "files" branch uses fileRequest. Any id not listed here ends the flow as
             // cancelled.
@@ -335,7 +338,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
                     selected = this.getUrlPaths(activity);
                     break;
                 case "files":
-                    selected = RxExtensionsKt.blockingGet(fileRequest.l_());
+                    selected = RxExtensionsKt.blockingGet(fileRequest.invoke());
                     break;
                 case "appicons":
                     selected = this.getAppIconPaths(activity);
@@ -348,18 +351,18 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             // original otherwise, and only then normalised.
             ArrayList<String> paths = new ArrayList<>();
             paths.addAll(selected);
-            Collection<String> localPaths = new ArrayList<>(kotlin.collections.g.a(paths, 10));
+            Collection<String> localPaths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(paths, 10));
             for (String path : paths) {
                 String localPath = FileUtil.getLocalPath((Context) activity, path);
                 localPaths.add(localPath != null ? localPath : path);
             }
 
-            Collection<String> normalizedPaths = new ArrayList<>(kotlin.collections.g.a(localPaths, 10));
+            Collection<String> normalizedPaths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(localPaths, 10));
             for (String path : localPaths) {
                 normalizedPaths.add(FileUtil.normalizePath(path));
             }
 
-            Collection<String> result = new ArrayList<>(kotlin.collections.g.a(normalizedPaths, 10));
+            Collection<String> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(normalizedPaths, 10));
             for (String path : normalizedPaths) {
                 String finalPath = path;
                 // The normalised path is kept when convertPaths is false or when resolvePath
@@ -406,21 +409,21 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        static final class FileTypeLoader extends k implements kotlin.b.a.a_2 {
+        static final class FileTypeLoader extends Lambda implements Function0 {
             final String type;
             final boolean multiple;
 
-            public final n<List<String>> load() {
+            public final Single<List<String>> load() {
                 // Every file request made through this loader uses request code 4422.
                 return BrowseForFiles.companion.requestFiles(4422, this.type, this.multiple);
             }
 
             @Override
-            public Object l_() {
+            public Object invoke() {
                 return this.load();
             }
 
@@ -431,11 +434,11 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             }
         }
 
-        static final class IntentDataStringExtractor extends k implements kotlin.b.a.b_2<Intent, String> {
+        static final class IntentDataStringExtractor extends Lambda<String> implements Function1<Intent, String> {
             public static final IntentDataStringExtractor INSTANCE;
 
             @Override
-            public final String a(Intent intent) {
+            public final String invoke(Intent intent) {
                 // A null intent, or one without a data string, is reported as cancelled.
                 String dataString = intent != null ? intent.getDataString() : null;
                 if (dataString == null) {
@@ -454,11 +457,11 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             }
         }
 
-        static final class IntentUriListExtractor extends k implements kotlin.b.a.b_2<Intent, ArrayList<String>> {
+        static final class IntentUriListExtractor extends Lambda<ArrayList<String>> implements Function1<Intent, ArrayList<String>> {
             public static final IntentUriListExtractor INSTANCE;
 
             @Override
-            public final ArrayList<String> a(Intent intent) {
+            public final ArrayList<String> invoke(Intent intent) {
                 if (intent == null) {
                     throw sneakyThrow(BrowseForFiles.companion.cancelled());
                 }
@@ -467,7 +470,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
                 // A single data URI takes precedence over clip data, so an intent carrying both
                 // yields one path.
                 if (intent.getDataString() != null) {
-                    uris = kotlin.collections.g.b(new String[]{intent.getDataString()});
+                    uris = CollectionsKt.arrayListOf(new String[]{intent.getDataString()});
                 } else {
                     // Multiple results come as clip data, which is read only from API 18. Earlier,
                     // a result without a data URI counts as cancelled.
@@ -508,17 +511,17 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
         }
     }
 
-    final class SelectedFilesLoader extends k implements kotlin.b.a.a_2 {
+    final class SelectedFilesLoader extends Lambda implements Function0 {
 
-        public final n<List<String>> load() {
+        public final Single<List<String>> load() {
             ArrayList<String> paths = new ArrayList<>();
             // In multiple mode no dialog is shown. The current preference text, read as CSV,
             // selects the images whose paths are returned.
             if (BrowseForFiles.this.getMultiple()) {
-                SelectedImageList selectedImages = ActivitySelectImages.Companion.getSelectedImages((Collection) CommonKt.getArrayListFromCsv$default(BrowseForFiles.this.getPreference().getText(), null, false, 3, null));
+                SelectedImageList selectedImages = ActivitySelectImages.Companion.fromCollection((Collection) CommonKt.getArrayListFromCsv$default(BrowseForFiles.this.getPreference().getText(), null, false, 3, null));
                 if (selectedImages != null) {
                     Iterable<SelectedImage> images = (Iterable) selectedImages;
-                    Collection<String> imagePaths = new ArrayList<>(kotlin.collections.g.a(images, 10));
+                    Collection<String> imagePaths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(images, 10));
                     for (SelectedImage image : images) {
                         imagePaths.add(image.getPath());
                     }
@@ -541,11 +544,11 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
                 throw Companion.sneakyThrow(BrowseForFiles.companion.cancelled());
             }
 
-            return io.reactivex.f.a_2.a(kotlin.collections.g.a((Iterable) paths));
+            return Single.just(CollectionsKt.toList((Iterable) paths));
         }
 
         @Override
-        public Object l_() {
+        public Object invoke() {
             return this.load();
         }
 

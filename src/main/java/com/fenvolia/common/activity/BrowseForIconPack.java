@@ -4,7 +4,7 @@ import com.fenvolia.common.AppResources;
 import com.fenvolia.common.iconpack.IconPack;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 /**
  * Lets the user pick an icon pack and stores its package name.
@@ -12,7 +12,7 @@ import io.reactivex.n;
 public class BrowseForIconPack extends BrowseForRx<IconPack> {
 
     @Override
-    public n<IconPack> selectItems() {
+    public Single<IconPack> selectItems() {
         return DialogRx.chooseIconPack(activity);
     }
 

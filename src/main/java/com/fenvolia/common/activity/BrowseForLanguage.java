@@ -7,14 +7,14 @@ import com.fenvolia.common.AppResources;
 import com.fenvolia.common8.AndroidVersion;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 import java.util.Locale;
 
 public class BrowseForLanguage extends BrowseForRx<Locale> {
 
     @Override
-    public n<Locale> selectItems() {
+    public Single<Locale> selectItems() {
         return DialogRx.chooseTtsLanguage(activity);
     }
 

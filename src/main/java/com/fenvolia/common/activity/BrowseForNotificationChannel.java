@@ -5,7 +5,7 @@ import android.app.NotificationChannel;
 import com.fenvolia.common.AppResources;
 import com.fenvolia.reactive.rx.util.DialogRx;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 /**
  * NotificationChannel exists only from API 26, so this browser works only there.
@@ -13,7 +13,7 @@ import io.reactivex.n;
 public class BrowseForNotificationChannel extends BrowseForRx<NotificationChannel> {
 
     @Override
-    public n<NotificationChannel> selectItems() {
+    public Single<NotificationChannel> selectItems() {
         return DialogRx.chooseNotificationChannel(activity);
     }
 

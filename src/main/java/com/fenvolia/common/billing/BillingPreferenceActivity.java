@@ -25,14 +25,14 @@ import com.fenvolia.common.AppResources.Menus;
 import com.fenvolia.common.AppResources.StringIds;
 import com.fenvolia.common.PlayStoreIntents;
 import com.fenvolia.common.Prefs;
-import com.fenvolia.common.action.ResultCallback;
+import com.fenvolia.common.callbacks.ResultCallback;
 import com.fenvolia.common.dialogs.DialogConfirm;
 import com.fenvolia.common.dialogs.DialogInfo;
 import com.fenvolia.common.dialogs.DialogInstructions;
 import com.fenvolia.common.dialogs.DialogStartup;
 import com.fenvolia.common.functions.Functions;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
-import com.fenvolia.common.tasker.Util;
+import com.fenvolia.common.Util;
 import com.fenvolia.init.Initializer;
 import com.fenvolia.lifecycle.ActivityStartListener;
 import com.fenvolia.log.ActivityLogTabs;
@@ -563,7 +563,7 @@ public abstract class BillingPreferenceActivity extends PreferenceActivity {
 				ActivityBuyFullVersion.start(BillingPreferenceActivity.this, getFullVersionPackage(), getPublicKey(), false, getNumberOfTrialDays(), shouldPurchaseThroughAutoApps());
 			}
 			else{
-				ActivityBuyFullVersion.startInApp(context, getPublicKey(), shouldPurchaseThroughAutoApps());
+				ActivityBuyFullVersion.start(context, null, getPublicKey(), false, getNumberOfTrialDays(), shouldPurchaseThroughAutoApps());
 			}
 		}else{
 			insertLogBuy("Launching full version google play");

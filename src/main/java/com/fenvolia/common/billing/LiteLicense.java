@@ -6,7 +6,7 @@ import android.text.format.Time;
 import com.fenvolia.autoapps.BroadcastReceiverAutoApps;
 import com.fenvolia.common.Prefs;
 import com.fenvolia.common.Util;
-import com.fenvolia.common.action.ResultCallback;
+import com.fenvolia.common.callbacks.ResultCallback;
 import com.fenvolia.common.license.ServiceCheckLicense;
 import com.fenvolia.common8.NotificationInfo;
 import com.fenvolia.log.ActivityLogTabs;

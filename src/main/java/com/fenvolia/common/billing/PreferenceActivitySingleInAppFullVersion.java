@@ -2,6 +2,7 @@ package com.fenvolia.common.billing;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,7 +19,7 @@ import android.view.MenuItem;
 import com.fenvolia.common.AppResources;
 import com.fenvolia.common.Prefs;
 import com.fenvolia.common.Util;
-import com.fenvolia.common.callback.ResultCallback;
+import com.fenvolia.common.callbacks.ResultCallback;
 import com.fenvolia.common.dialogs.Dialogs;
 import com.fenvolia.common.dialogs.InfoDialog;
 import com.fenvolia.common.dialogs.DialogHelper;
@@ -198,12 +199,12 @@ public abstract class PreferenceActivitySingleInAppFullVersion<TIntent extends I
                         // purchase, which gets a second confirmation. Otherwise the separate
                         // package is bought without a trial.
                         if (PreferenceActivitySingleInAppFullVersion.this.offerTrial())
-                            ActivityBuyFullVersion.startPurchase(PreferenceActivitySingleInAppFullVersion.this, packageName, PreferenceActivitySingleInAppFullVersion.this.getPublicKey(), true, PreferenceActivitySingleInAppFullVersion.this.getNumberOfTrialDays(), shouldPurchaseThroughAutoApps());
+                            ActivityBuyFullVersion.start(PreferenceActivitySingleInAppFullVersion.this, packageName, PreferenceActivitySingleInAppFullVersion.this.getPublicKey(), true, PreferenceActivitySingleInAppFullVersion.this.getNumberOfTrialDays(), shouldPurchaseThroughAutoApps());
                         else if (packageName == null) {
                             Dialogs.showOkCancel(PreferenceActivitySingleInAppFullVersion.this, "Full Version", getFullVersionSentence(), new ResultCallback<DialogInterface>() {
                                 public void run(DialogInterface dialog) {
-                                    Util.dismiss(dialog);
-                                    ActivityBuyFullVersion.startPurchase(PreferenceActivitySingleInAppFullVersion.this, PreferenceActivitySingleInAppFullVersion.this.getPublicKey(), shouldPurchaseThroughAutoApps());
+                                    Util.dismiss((Dialog) dialog);
+                                    ActivityBuyFullVersion.start(PreferenceActivitySingleInAppFullVersion.this, null, PreferenceActivitySingleInAppFullVersion.this.getPublicKey(), false, PreferenceActivitySingleInAppFullVersion.this.getNumberOfTrialDays(), shouldPurchaseThroughAutoApps());
                                 }
                             }, new ResultCallback<DialogInterface>() {
                                 // Declining still lets the screen finish with its Tasker intent
@@ -213,7 +214,7 @@ public abstract class PreferenceActivitySingleInAppFullVersion<TIntent extends I
                                 }
                             });
                         } else {
-                            ActivityBuyFullVersion.startPurchase(PreferenceActivitySingleInAppFullVersion.this, packageName, PreferenceActivitySingleInAppFullVersion.this.getPublicKey(), false, PreferenceActivitySingleInAppFullVersion.this.getNumberOfTrialDays(), shouldPurchaseThroughAutoApps());
+                            ActivityBuyFullVersion.start(PreferenceActivitySingleInAppFullVersion.this, packageName, PreferenceActivitySingleInAppFullVersion.this.getPublicKey(), false, PreferenceActivitySingleInAppFullVersion.this.getNumberOfTrialDays(), shouldPurchaseThroughAutoApps());
                         }
                     }
                 });

@@ -6,16 +6,17 @@ import android.support.v7.widget.RecyclerView
 import com.fenvolia.common.R
 import com.fenvolia.common.Util
 import com.fenvolia.common.activity.BrowseForFiles
-import com.fenvolia.common.applyBlock
 import com.fenvolia.common.databinding.ActivitySelectImagesBinding
 import com.fenvolia.common.databinding.ControlSelectedImageBinding
-import com.fenvolia.common.startForResult
-import com.fenvolia.common.toIntent
+import com.fenvolia.common.CommonKt.intentFor
+import com.fenvolia.common.CommonKt.startActivityForResult2
 import com.fenvolia.common.viewmodel.RecyclerViewModelActivity
 import com.fenvolia.reactive.rx.util.DialogRx
 import com.fenvolia.reactive.rx.util.blockingGet
 import com.fenvolia.reactive.rx.util.subscribeLogging
 import io.reactivex.Single
+import java.util.Random
+import java.util.UUID
 
 class ActivitySelectImages: RecyclerViewModelActivity<ActivitySelectImagesBinding, ControlSelectedImageBinding, ModelSelectImages, SelectedImageList, SelectedImage, SelectedImageControl>() {
 
@@ -26,14 +27,14 @@ class ActivitySelectImages: RecyclerViewModelActivity<ActivitySelectImagesBindin
         fun fromCollection(existingPaths: Collection<String>): SelectedImageList? = fromPaths(*existingPaths.toTypedArray())
 
         // Opens this screen with the given paths and waits for the list it returns
-        fun fromPaths(vararg existingPaths: String): SelectedImageList? = blockingGet(SelectedImageList().apply {
+        fun fromPaths(vararg existingPaths: String): SelectedImageList? = blockingGet(startActivityForResult2(intentFor(SelectedImageList().apply {
             // Paths keep their order. When no result intent comes back, the caller gets null
             // rather than an empty list.
-            addAll(existingPaths.map { SelectedImage(it) })
-        }.toIntent(ActivitySelectImages::class.java).startForResult { intent -> intent?.let { Util.toObject(it, SelectedImageList::class.java) } })
+            addAll(existingPaths.map { SelectedImage(it, UUID.randomUUID().toString()) })
+        }, ActivitySelectImages::class.java), Random().nextInt(255)) { intent -> intent?.let { Util.toObject(it, SelectedImageList::class.java) } })
 
     }
-    override val modelClass = ModelSelectImages::class.java
+    override val viewModelClass = ModelSelectImages::class.java
 
     override fun createAdapter(activity: RecyclerViewModelActivity<ActivitySelectImagesBinding, ControlSelectedImageBinding, ModelSelectImages, SelectedImageList, SelectedImage, SelectedImageControl>, items: SelectedImageList, recyclerView: RecyclerView, actionOnClick: (SelectedImage) -> Unit): SelectedImageControl {
         activity as Activity
@@ -49,7 +50,7 @@ class ActivitySelectImages: RecyclerViewModelActivity<ActivitySelectImagesBindin
 
     override val recyclerViewId = R.id.recyclerView
 
-    override val optionsMenu: Int
+    override val spanCount: Int
         get() {
             val originalSize = resources.getDimension(R.dimen.selected_image_size)
             val calculateSpanCount = calculateSpanCount(model.pinchScale * originalSize)
@@ -61,7 +62,7 @@ class ActivitySelectImages: RecyclerViewModelActivity<ActivitySelectImagesBindin
     /**
      * The initial pick allows several files; picking a replacement for one image allows only one.
      */
-    override fun fetchItems(initList: Boolean): Single<SelectedImageList> = BrowseForFiles.pickFile(context, allowMultiple = initList).map {
+    override fun fetchItems(initList: Boolean): Single<SelectedImageList> = BrowseForFiles.companion.loadFiles(context, "image/*", initList).map {
         SelectedImageList(it)
     }
 
@@ -76,10 +77,10 @@ class ActivitySelectImages: RecyclerViewModelActivity<ActivitySelectImagesBindin
 
     override fun initViewModel(model: ModelSelectImages) {
         super.initViewModel(model)
-        model.applyBlock {
+        model.apply {
             // The edited image takes the path of the first picked file; an empty pick leaves it
             // unchanged.
-            itemSubject.subscribeToObservable { imageToEdit ->
+            itemSubject.subscribeObservable { imageToEdit ->
                 fetchItems(false).subscribeLogging {
                     if (it.size > 0) {
                         model.renamePath(imageToEdit, it[0].path)
@@ -88,7 +89,7 @@ class ActivitySelectImages: RecyclerViewModelActivity<ActivitySelectImagesBindin
             }
 
             // The final list goes back as this activity's result, which is what fromPaths reads.
-            listSubject.subscribeToSingle {
+            listSubject.subscribeSingle {
                 Util.returnResult(context, it)
             }
         }

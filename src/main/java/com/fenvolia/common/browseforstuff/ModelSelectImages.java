@@ -8,8 +8,6 @@ import com.fenvolia.common.Util;
 import com.fenvolia.common.viewmodel.BaseViewModelImplAdapterMemory;
 import com.fenvolia.common.viewmodel.ItemCollection;
 import com.fenvolia.common.viewmodel.ItemOption;
-import com.fenvolia.common.viewmodel.RepositoryBase;
-import com.fenvolia.common.viewmodel.RepositoryBaseList;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -19,21 +17,17 @@ import kotlin.jvm.internal.Lambda;
  * View model for the image selection list. Edited images and loaded lists are pushed out on the
  * two subjects exposed below.
  */
-public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
-    private final io.reactivex.h.b_2<SelectedImage> itemSubject = io.reactivex.h.b_2.h();
-    private final io.reactivex.h.d<SelectedImageList> listSubject = io.reactivex.h.d.b();
+public final class ModelSelectImages extends BaseViewModelImplAdapterMemory<RepositorySelectImages, SelectedImageList, SelectedImage> {
+    private final io.reactivex.subjects.PublishSubject<SelectedImage> itemSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.SingleSubject<SelectedImageList> listSubject = io.reactivex.subjects.SingleSubject.create();
 
 
     @Override
-    public RepositoryBase createRepository() {
+    public RepositorySelectImages createRepository() {
         return subscribePausedState();
     }
 
     @Override
-    public String itemName(Object item) {
-        return itemName((SelectedImage) item);
-    }
-
     public String itemName(SelectedImage value) {
         return value.getPathWithSeparator();
     }
@@ -46,11 +40,11 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
         return new RepositorySelectImages();
     }
 
-    public final io.reactivex.h.b_2<SelectedImage> getItemSubject() {
+    public final io.reactivex.subjects.PublishSubject<SelectedImage> getItemSubject() {
         return itemSubject;
     }
 
-    public final io.reactivex.h.d<SelectedImageList> getListSubject() {
+    public final io.reactivex.subjects.SingleSubject<SelectedImageList> getListSubject() {
         return listSubject;
     }
 
@@ -59,8 +53,7 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
     }
 
     public final void loadImages() {
-        // mask 1: the flag keeps its default value
-        subscribeWith(RepositoryBaseList.getList$default((RepositorySelectImages) getRepository(), false, 1, null), new LoadImagesAction());
+        subscribeWith(getRepository().getList(false), new LoadImagesAction());
     }
 
     /**
@@ -72,17 +65,16 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
         super.handleIntent(intent);
         final SelectedImageList fromIntent = Util.readFromIntent(intent, SelectedImageList.class);
         if (fromIntent != null) {
-            // mask 2: the flag keeps its default value
-            RepositoryBaseList.addAll$default((RepositorySelectImages) getRepository(), fromIntent, false, 2, null);
+            getRepository().addAll(fromIntent, true);
         }
 
-        subscribeWith(RepositoryBaseList.getList$default((RepositorySelectImages) getRepository(), false, 1, null), new AddIfEmpty());
+        subscribeWith(getRepository().getList(false), new AddIfEmpty());
     }
 
     /**
      * Starts the add flow when the loaded list has no items.
      */
-    private class AddIfEmpty extends Lambda implements Function1<SelectedImageList, Unit> {
+    private class AddIfEmpty extends Lambda<Unit> implements Function1<SelectedImageList, Unit> {
         AddIfEmpty() {
             super(1);
         }
@@ -105,7 +97,7 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
         super.setSelection(options);
 
         // Edit option: the chosen image is emitted on itemSubject.
-        class EditAction extends Lambda implements Function1<SelectedImage, Unit> {
+        class EditAction extends Lambda<Unit> implements Function1<SelectedImage, Unit> {
             EditAction() {
                 super(1);
             }
@@ -121,8 +113,8 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
             }
         }
 
-        // Mask 8 leaves the fourth argument at its default.
-        options.add(new ItemOption(Integer.valueOf(AppResources.Drawables.edit), AppResources.StringIds.edit, new EditAction(), null, 8, null));
+        // Offered for every image.
+        options.add(new ItemOption<SelectedImage>(Integer.valueOf(AppResources.Drawables.edit), AppResources.StringIds.edit, new EditAction(), image -> true));
 
     }
 
@@ -132,14 +124,14 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
      */
     public final SelectedImage renamePath(SelectedImage selectedImage, String newName) {
         selectedImage.setPath(newName);
-        RepositoryBaseList.update$default((RepositorySelectImages) getRepository(), selectedImage, false, 2, null);
+        getRepository().update(selectedImage, true);
         return selectedImage;
     }
 
     /**
      * Publishes each loaded list on listSubject.
      */
-    private class LoadImagesAction extends Lambda implements Function1<SelectedImageList, Unit> {
+    private class LoadImagesAction extends Lambda<Unit> implements Function1<SelectedImageList, Unit> {
         LoadImagesAction() {
             super(1);
         }
@@ -161,6 +153,6 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory {
     @Override
     protected void onScaleChanged(float scaleChange) {
         super.onScaleChanged(scaleChange);
-        ((RepositorySelectImages) getRepository()).refresh();
+        getRepository().refresh(true);
     }
 }

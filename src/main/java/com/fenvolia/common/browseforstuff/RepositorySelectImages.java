@@ -1,15 +1,14 @@
 package com.fenvolia.common.browseforstuff;
 
-import com.fenvolia.common.viewmodel.ModelList;
 import com.fenvolia.common.viewmodel.RepositoryBaseListMemory;
 
 /**
  * Keeps SelectedImage items in memory, starting each time from a fresh SelectedImageList.
  */
-public final class RepositorySelectImages extends RepositoryBaseListMemory {
+public final class RepositorySelectImages extends RepositoryBaseListMemory<SelectedImage, SelectedImageList> {
 
     @Override
-    public ModelList newList() {
+    public SelectedImageList getEmptyList() {
         return createList();
     }
 

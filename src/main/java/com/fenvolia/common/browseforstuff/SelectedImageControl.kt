@@ -15,10 +15,10 @@ class SelectedImageControl(context: Activity, model: ModelSelectImages, selected
      * Read once from application resources and reused for every bound item.
      */
     val originalImageSize by lazy { App.getInstance().resources.getDimension(R.dimen.selected_image_size) }
-    override val layoutId = R.layout.control_selected_image
+    override val layoutResId = R.layout.control_selected_image
 
-    override fun bindItem(binding: ControlSelectedImageBinding, item: SelectedImage) {
-        item.path.loadImage(imageView = binding.previewImage)
+    override fun bindItemToBinding(binding: ControlSelectedImageBinding, item: SelectedImage) {
+        item.path.loadImage(view = binding.previewImage)
         val originalSize = originalImageSize
         // Scaled by the current pinch, truncated to whole pixels: 1.5 × 100 px gives 150 px.
         val sizePx = (model.pinchScale * originalSize).toInt()
@@ -32,7 +32,7 @@ class SelectedImageControl(context: Activity, model: ModelSelectImages, selected
         }
         binding.pathText.text = item.path
         // GONE rather than INVISIBLE, so grid cells reserve no space for the path.
-        binding.pathText.visibility = when(model.listMode2) {
+        binding.pathText.visibility = when(model.listMode) {
             ListMode.List -> View.VISIBLE
             ListMode.Grid -> View.GONE
         }

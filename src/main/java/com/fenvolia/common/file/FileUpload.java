@@ -222,9 +222,9 @@ public abstract class FileUpload<TInput> {
             if (resultClass != null) {
                 // For String, the raw response becomes the payload and no JSON parsing happens.
                 if (resultClass.equals(String.class)) {
-                    result = new ActionFireResultPayload<>(true, null, null, response);
+                    result = new ActionFireResultPayload<>(true, null, null, (T) response);
                 } else {
-                    T output = JsonHelper.get().fromJson(response, resultClass);
+                    T output = JsonHelper.getInstance().fromJson(response, resultClass);
                     result = new ActionFireResultPayload<T>(true, output);
                 }
             } else {
@@ -265,7 +265,7 @@ public abstract class FileUpload<TInput> {
                 // Layout: --boundary, the JSON part, --boundary, the file part, then a newline and
                 // --boundary--.
                 totalLength += writeNewBoundaryStart(outputStream, justGetLength);
-                totalLength += writeMultipartBody(JsonHelper.get().toJson(body), outputStream, justGetLength);
+                totalLength += writeMultipartBody(JsonHelper.getInstance().toJson(body), outputStream, justGetLength);
 
                 totalLength += writeNewBoundaryStart(outputStream, justGetLength);
                 totalLength += writeMultipartFile(input, outputStream, uploadArgs.getProgressListener(), justGetLength);
@@ -279,7 +279,7 @@ public abstract class FileUpload<TInput> {
                 if (!justGetLength) {
                     outputStream = conn.getOutputStream();
                 }
-                totalLength += writeBody(JsonHelper.get().toJson(body), outputStream, justGetLength);
+                totalLength += writeBody(JsonHelper.getInstance().toJson(body), outputStream, justGetLength);
                 if (!justGetLength) {
                     outputStream.close();
                 }

@@ -10,8 +10,8 @@ import com.fenvolia.common.dialogs.icons.ResourceNames;
 
 import com.fenvolia.reactive.rx.util.BackgroundThreads;
 
-import io.reactivex.d.g;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,6 +80,13 @@ public class IconPack {
             return ResourceNames.getFullName(owner.packageName, drawable).toString();
         }
 
+        /**
+         * The icon as an android.resource URI, the form image loading takes.
+         */
+        public String getUri() {
+            return ResourceNames.getIconUri(owner.packageName, drawable).toString();
+        }
+
         public  String getDrawableName(){
             return drawable;
         }
@@ -89,8 +96,8 @@ public class IconPack {
      * Yields one entry per component currently in the map, so it reflects whatever has been parsed
      * so far.
      */
-    private i<IconEntry> buildEntries() {
-        return i.a(entries.entrySet()).b(new g<Map.Entry<String, String>, IconEntry>() {
+    private Observable<IconEntry> buildEntries() {
+        return Observable.fromIterable(entries.entrySet()).map(new Function<Map.Entry<String, String>, IconEntry>() {
             @Override
             public IconEntry apply(Map.Entry<String, String> stringStringEntry) throws Exception {
                 return new IconEntry(IconPack.this, stringStringEntry.getKey(), stringStringEntry.getValue());
@@ -110,7 +117,7 @@ public class IconPack {
         return resources;
     }
 
-    public i<IconEntry> getEntries() {
+    public Observable<IconEntry> getEntries() {
         return loadEntries(false);
     }
 
@@ -119,10 +126,10 @@ public class IconPack {
      * exception stops parsing and is swallowed, and the entries parsed up to that point are
      * returned.
      */
-    public i<IconEntry> loadEntries(boolean reload) {
-        return BackgroundThreads.observeFlowableBackground().a(new g<Object, i<IconEntry>>() {
+    public Observable<IconEntry> loadEntries(boolean reload) {
+        return BackgroundThreads.observeFlowableBackground().flatMap(new Function<Object, Observable<IconEntry>>() {
             @Override
-            public i<IconEntry> apply(Object o) throws Exception {
+            public Observable<IconEntry> apply(Object o) throws Exception {
                 if (!reload && loaded) {
                     return buildEntries();
                 } else {

@@ -12,8 +12,8 @@ import com.fenvolia.common.App;
 
 import com.fenvolia.reactive.rx.util.BackgroundThreads;
 
-import io.reactivex.d.g;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -78,18 +78,18 @@ public class IconPackManager {
         return pack.loadBitmap(resourceName);
     }
 
-    public i<IconPack> observePacks(final boolean reload){
-        return BackgroundThreads.observeFlowableBackground().a(new g<Object, i<IconPack>>() {
+    public Observable<IconPack> observePacks(final boolean reload){
+        return BackgroundThreads.observeFlowableBackground().flatMap(new Function<Object, Observable<IconPack>>() {
             @Override
-            public i<IconPack> apply(Object o) throws Exception {
+            public Observable<IconPack> apply(Object o) throws Exception {
                 Collection<IconPack> iconPacks = loadPacks(reload).values();
                 // When no packs exist, a NoIconPacks instance is emitted, so subscribers get one
                 // item rather than none.
                 if(iconPacks.size() > 0) {
-                    return i.a(iconPacks);
+                    return Observable.fromIterable(iconPacks);
                 }
                 else{
-                    return i.a(new NoIconPacks());
+                    return Observable.just(new NoIconPacks());
                 }
             }
         });

@@ -1,5 +1,7 @@
 package com.fenvolia.common.tasker;
 
+import com.fenvolia.common.Util;
+
 public class AutoCommand {
 	MessageAndCommand mc;
 	public MessageAndCommand getMessageAndCommand() {

@@ -7,15 +7,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.a.aa;
-import android.support.v4.content.e;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenvolia.common.FileUtil;
 import com.fenvolia.common.Prefs;
 import com.fenvolia.common.callbacks.ResultCallback;
 
 public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerAction {
-	public static final String STOP = "com.example.common.tasker.STOP";
+	// The action IntentBackgroundServiceBase.stopService sends (it was another text, so stop requests
+	// were taken for starts).
+	public static final String STOP = "com.fenvolia.common.tasker.STOP";
 	private IntentTaskerActionPlugin taskerIntent;
 	IntentBackgroundServiceBase taskerIntentBackground=null;
 	
@@ -84,12 +86,12 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
 		return fireIntent.getUseWakelock();
 	}
 	private boolean hasForegroundNotification = false;
-	private aa.c builder;
+	private NotificationCompat.Builder builder;
 	public void createNotificationIfNeeded(int flags) {
 		boolean showNotification = true;
 		String notificationTitle = null;
 		String notificationText = null;
-		builder = new aa.c(context);			
+		builder = new NotificationCompat.Builder(context);			
 		// With no plugin intent yet, the notification is still shown with the default title and
 		// text.
 		if (taskerIntent != null) {
@@ -102,11 +104,11 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
 					iconBitmap = FileUtil.loadBitmap(iconPath);
 				}else{
 					iconBitmap = FileUtil.loadBitmapResource(BackgroundServiceBase.this, taskerIntentBackground.getDefaultNotificationIcon());
-					builder.a(iconBitmap);
+					builder.setLargeIcon(iconBitmap);
 				}
-				builder.a(iconBitmap);
+				builder.setLargeIcon(iconBitmap);
 				if (taskerIntentBackground.getLedColor() != null)
-					builder.a(taskerIntentBackground.getLedColorInt(), taskerIntentBackground.getLedOnInt(), taskerIntentBackground.getLedOffInt());
+					builder.setLights(taskerIntentBackground.getLedColorInt(), taskerIntentBackground.getLedOnInt(), taskerIntentBackground.getLedOffInt());
 			}else{
 				notificationTitle = null;
 				showNotification = false;
@@ -117,13 +119,13 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
 			Intent notIntent = new Intent(context, this.getClass());
 			notIntent.setAction(STOP);			
 			PendingIntent pIntent = PendingIntent.getService(context, 1,  notIntent, flags);
-			builder.a(pIntent);
+			builder.setContentIntent(pIntent);
 			String titleToShow = notificationTitle != null?notificationTitle : taskerIntentBackground.getDefaultNotificationTitle();				
 			String textToShow = notificationText != null?notificationText  : taskerIntentBackground.getDefaultNotificationText();	
-			builder.a(taskerIntentBackground.getDefaultNotificationIcon()).a(titleToShow).b(textToShow);
+			builder.setSmallIcon(taskerIntentBackground.getDefaultNotificationIcon()).setContentTitle(titleToShow).setContentText(textToShow);
 			
-			builder.b(-2);
-			Notification autoPlayNotificationNew = builder.a();
+			builder.setPriority(-2);
+			Notification autoPlayNotificationNew = builder.build();
 			startForeground(getForegroundId(), autoPlayNotificationNew);		 
 			hasForegroundNotification = true;
 		}		
@@ -134,10 +136,10 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
 		if (!hasForegroundNotification)
 			return;
 		if (text != null)
-			builder.a(text);
+			builder.setContentTitle(text);
 		if (extraText != null)
-			builder.b(extraText);
-		Notification autoPlayNotificationNew = builder.a();
+			builder.setContentText(extraText);
+		Notification autoPlayNotificationNew = builder.build();
 		startForeground(getForegroundId(), autoPlayNotificationNew);
 	}	
 	
@@ -167,7 +169,7 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
 			Intent statusIntent = new Intent(taskerIntentBackground.getNotifierAction());					
 			// The status intent has no extras. Whether the service runs is read from the
 			// preference set below.
-			e.a(context).a(statusIntent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(statusIntent);
 		}		
 		setServiceStatusPref( context, this.getClass(), running);
 	}

@@ -17,8 +17,10 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
 		super.onReceive(context, intent);
 		Log.v("TaskerPlugin", "Receiving Start: " + intent.getStringExtra("net.dinglisch.android.tasker.extras.COMPLETION_INTENT"));
 		final IntentTaskerActionPlugin taskerIntent = (IntentTaskerActionPlugin) getIntentFactoryNotNull().get(intent,false, false);
-		if (taskerIntent == null)
+		if (taskerIntent == null) {
+			finishAsync();
 			return;
+		}
 		final Class<?>longRunningServiceClass = taskerIntent.getLongRunningServiceClass();
 		
 		// Only ordered broadcasts return a result code to Tasker, so only here is a result
@@ -71,6 +73,7 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
 					.setTitle("Can't run " + context.getString(AppResources.StringIds.app_name) + " action")
 					.setText("Please set timeout to more than " + minimumOrderedBroadcastTimeout/1000 + " seconds in the Tasker configuration.")
 					.notifyAutomaticType();
+				finishAsync();
 			}
 			else if (taskerIntent.isLongRunning()){
 				setResultCodeAsync(3);

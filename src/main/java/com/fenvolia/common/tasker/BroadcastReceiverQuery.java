@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.fenvolia.notifier.ConditionNotifier;
 import com.fenvolia.common.Prefs;
+import com.fenvolia.common.Util;
 import com.fenvolia.common8.AndroidVersion;
 
 import java.lang.reflect.Method;
@@ -101,12 +102,14 @@ public abstract class BroadcastReceiverQuery extends
 						context, intent, messageID);
 				// A broadcast that no factory maps to a plugin type is treated as an error, not
 				// answered with a code.
-				if (taskerIntentLocal == null)
+				if (taskerIntentLocal == null) {
+					BroadcastReceiverQuery.this.finishAsync();
 					throw new TaskerIntentException(
 							"Type "
 									+ IntentTaskerPlugin.getTaskerIntentType(
 											context, intent)
 									+ " not being created.");
+				}
 				taskerIntent = taskerIntentLocal;
 
 				// If the plugin handles the call itself, the event, fake-event and non-event paths

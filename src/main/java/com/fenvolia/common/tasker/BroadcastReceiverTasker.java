@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenvolia.common.Util;
 import com.fenvolia.common.functions.VariableFunction;
 import com.fenvolia.common8.AndroidVersion;
 
@@ -28,7 +29,10 @@ public abstract class BroadcastReceiverTasker<TIntent extends IntentTaskerPlugin
 		// The application context is kept because it outlives this receive call. Members that use
 		// the context field, such as getIntentFactoryNotNull, depend on this having run.
 		this.context = context.getApplicationContext();
+		// The pending result keeps the broadcast open after onReceive returns, so a result set later
+		// (from a thread or a callback) still reaches the sender; finishAsync ends it.
 		if (AndroidVersion.isAtLeast(11)) {
+			this.asyncResult = goAsync();
 		}
 
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvolia.common.AppResources.StringIds;
-import com.fenvolia.common.callback.ResultCallback;
+import com.fenvolia.common.callbacks.ResultCallback;
 
 /**
  * Tasker action intent that starts or stops a long-running service. Its notification, LED and

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.fenvolia.common.callback.ResultCallback;
+import com.fenvolia.common.callbacks.ResultCallback;
 
 import java.util.Iterator;
 

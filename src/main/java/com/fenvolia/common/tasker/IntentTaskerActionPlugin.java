@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.fenvolia.common.AppResources;
 import com.fenvolia.common.Prefs;
+import com.fenvolia.common.Util;
 import com.fenvolia.common.callbacks.ResultCallback;
 
 import java.util.ArrayList;

@@ -28,12 +28,16 @@ public class LastReceivedCommand extends PluginUpdate<Command> {
 	
 	protected LastReceivedCommand(Context context, Command command,
 			boolean fromPlugin) {
-		super(context, command, fromPlugin);
+		// PluginUpdate takes (insertLog, requestQuery): the flag went into insertLog, so a command
+		// from the plug-in never asked Tasker to query.
+		super(context, command, true, fromPlugin);
 	}
 
 	protected LastReceivedCommand(Context context, Command command,
 			boolean fromPlugin, boolean suppressMessage) {
-		super(context, command, fromPlugin, suppressMessage);
+		// Was (fromPlugin, suppressMessage) into (insertLog, requestQuery): suppressing the message
+		// stopped the query instead of the log.
+		super(context, command, !suppressMessage, fromPlugin);
 	}
 
 	@Override

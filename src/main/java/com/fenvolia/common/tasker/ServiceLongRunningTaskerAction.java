@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.fenvolia.common.AppResources;
 import com.fenvolia.common.Prefs;
 import com.fenvolia.common.Util;
-import com.fenvolia.common.callbacks.Function2;
+import com.fenvolia.common.functions.VariableFunction;
 import com.fenvolia.common.callbacks.ResultCallback;
 import com.fenvolia.common8.NotificationInfo;
 
@@ -33,7 +33,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 		if (taskerIntent==null) return;
 		try {
 
-			TaskerPlugin.Setting.signalFinish(context, taskerIntent.originalIntent, result.getFinishResultCode(), BroadcastReceiverTasker.updateTaskerVars(context, taskerIntent, new Function2<Context, Intent, HashMap<String, String>>() {
+			TaskerPlugin.Setting.signalFinish(context, taskerIntent.originalIntent, result.getFinishResultCode(), BroadcastReceiverTasker.updateTaskerVars(context, taskerIntent, new VariableFunction<Context, Intent, HashMap<String, String>>() {
 				@Override
 				public HashMap<String, String> call(Context context1, Intent intent) throws Exception {
 					HashMap<String, String> returnMap = new HashMap<>();

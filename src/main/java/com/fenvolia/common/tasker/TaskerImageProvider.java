@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvolia.common.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -62,13 +61,13 @@ public class TaskerImageProvider {
 	            
 			return retVal;
 		} catch (FileNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		} catch(ClassCastException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -84,7 +83,7 @@ public class TaskerImageProvider {
 		try {
 			fileData = getExternalStoragePrivateFile(context, path);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			fileData=null;
 		}
 		if (fileData!=null)

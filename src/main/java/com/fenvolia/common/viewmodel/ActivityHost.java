@@ -2,7 +2,7 @@ package com.fenvolia.common.viewmodel;
 
 import android.content.Intent;
 
-import com.fenvolia.common8.activity.ActivityItem;
+import com.fenvolia.common8.activity.MenuOption;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -12,13 +12,13 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public interface ActivityHost {
-    int getCount();
+    int getLayoutRes();
 
-    ArrayList<ActivityItem> getItems();
+    ArrayList<MenuOption> getItems();
 
     void handleIntent(Intent intent);
 
-    void loadItems(ArrayList<ActivityItem> arrayList);
+    void loadItems(ArrayList<MenuOption> arrayList);
 
     public final class Companion {
         private Companion() {
@@ -44,8 +44,8 @@ public interface ActivityHost {
          * Builds a new list on every call and runs loadItems again, so callers never share the
          * result.
          */
-        public static ArrayList<ActivityItem> getItems(ActivityHost $this) {
-            ArrayList<ActivityItem> items = new ArrayList<>();
+        public static ArrayList<MenuOption> getItems(ActivityHost $this) {
+            ArrayList<MenuOption> items = new ArrayList<>();
             $this.loadItems(items);
             return items;
         }

@@ -22,7 +22,7 @@ abstract class BindingRecyclerAdapter<TDataBinding : ViewDataBinding, TModel : V
 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: TItem) {
         // The cast holds because createViewHolder only returns BindingViewHolder instances.
-        this.bindHolder(holder as BindingViewHolder, item)
+        this.bindHolder(holder as BindingRecyclerAdapter<TDataBinding, TModel, TItems, TItem>.BindingViewHolder, item)
     }
 
     protected open fun createBindingHolder(rootView: View): BindingViewHolder {

@@ -24,8 +24,8 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
     private final Lazy itemsLazy;
 
     @Override
-    public io.reactivex.n<TItems> observeItems() {
-        return io.reactivex.f.a_2.a(getItemsInMemory());
+    public io.reactivex.Single<TItems> observeItems() {
+        return io.reactivex.Single.just(getItemsInMemory());
     }
 
     public InMemoryItemsViewModel(TItems newItems) {
@@ -49,6 +49,10 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
     @Override
     public Completable addItems(Collection<? extends TItem> items) {
         Intrinsics.checkParameterIsNotNull(items, "items");
+        // Mended: this returned at once without adding anything.
+        for (TItem item : items) {
+            addIfAbsent(item);
+        }
         return Completable.complete();
     }
 
@@ -64,8 +68,9 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
 
             public final void addAllTo(TItems $this$add) {
                 Intrinsics.checkParameterIsNotNull($this$add, "it");
+                // Mended: this added each item (addIfAbsent) where it removes them.
                 for (TItem item : items) {
-                    addIfAbsent(item);
+                    new ItemRemover(item).removeFrom($this$add);
                 }
             }
 
@@ -95,7 +100,8 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
 
     @Override
     public Completable addItem(TItem item) {
-        return runAction(new ItemRemover(item));
+        // Mended: this removed the item (ItemRemover) where it adds it.
+        return runAction(new ItemAdder(item));
     }
 
     /**

@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Source of a TItems list, which must be an ArrayList subclass holding TItem.
  */
 public interface ItemsSource<TItem, TItems extends ArrayList<TItem>> {
-    io.reactivex.n<TItems> observeItems();
+    io.reactivex.Single<TItems> observeItems();
 }

@@ -6,11 +6,11 @@ import java.util.Collection;
  * The type parameters come in the order TItems, TItem, which is the reverse of ItemsMutator.
  */
 public interface ListViewModel<TItems extends ModelList<TItem>, TItem> extends ActivityHost {
-    ListMode getListMode2();
+    ListMode getListMode();
 
     ItemCollection<TItem> getSelection();
 
-    boolean isEmpty();
+    boolean isRefreshable();
 
     boolean isFiltered();
 
@@ -18,21 +18,21 @@ public interface ListViewModel<TItems extends ModelList<TItem>, TItem> extends A
 
     boolean isSelectionMode();
 
-    String labelOf(TItem tItem);
+    String itemName(TItem tItem);
 
-    io.reactivex.i<Boolean> observeEmpty();
+    io.reactivex.Observable<Boolean> observeAddRequests();
 
-    io.reactivex.i<ListMode> observeListMode();
+    io.reactivex.Observable<ListMode> observeListMode();
 
-    io.reactivex.i<Boolean> observeLoading();
+    io.reactivex.Observable<Boolean> observeLoading();
 
-    io.reactivex.i<LoadState<TItems>> observeItemsState();
+    io.reactivex.Observable<LoadState<TItems>> observeItemsState();
 
     void refresh();
 
     void setItems(Collection<? extends TItem> collection);
 
-    void setSavedPosition2(SavedPosition savedPosition);
+    void savePosition(SavedPosition savedPosition);
 
     void setSelection(ItemCollection<TItem> itemCollection);
 

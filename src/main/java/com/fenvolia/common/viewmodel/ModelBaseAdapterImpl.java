@@ -8,7 +8,7 @@ import com.fenvolia.common.CommonKt;
 import com.fenvolia.common.FloatPreferenceDelegate;
 import com.fenvolia.common.PreferenceDelegate;
 import com.fenvolia.common.R;
-import com.fenvolia.common.callback.ResultCallback;
+import com.fenvolia.common.callbacks.ResultCallback;
 import com.fenvolia.common8.activity.MenuOption;
 import com.fenvolia.reactive.rx.util.RxExtensionsKt;
 
@@ -53,23 +53,23 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     }
 
     @Override
-    public io.reactivex.i observeLoading() {
-        return (io.reactivex.i) getPausedSubject();
+    public io.reactivex.Observable observeLoading() {
+        return (io.reactivex.Observable) getPausedSubject();
     }
 
     @Override
-    public io.reactivex.i observeItemsState() {
-        return (io.reactivex.i) getRepositoryObservable();
+    public io.reactivex.Observable observeItemsState() {
+        return (io.reactivex.Observable) getRepositoryObservable();
     }
 
     @Override
-    public io.reactivex.i observeAddRequests() {
-        return (io.reactivex.i) getAddSubject();
+    public io.reactivex.Observable observeAddRequests() {
+        return (io.reactivex.Observable) getAddSubject();
     }
 
     @Override
-    public io.reactivex.i observeListMode() {
-        return (io.reactivex.i) getListModeSubject();
+    public io.reactivex.Observable observeListMode() {
+        return (io.reactivex.Observable) getListModeSubject();
     }
 
     @Override
@@ -86,13 +86,13 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     @Override
     public ItemCollection<TItem> getSelection() {
-        return ListViewModel.ListViewModelHelper.getSelection(this);
+        return ListViewModel.ListViewModelHelper.createSelection(this);
     }
 
-    private final io.reactivex.h.b_2<Boolean> pausedSubject;
-    private final io.reactivex.h.b_2<ListMode> listModeSubject;
-    public io.reactivex.h.c<LoadState<TItems>> getRepositoryObservable() {
-        io.reactivex.h.c observable = getRepository().getObservable();
+    private final io.reactivex.subjects.PublishSubject<Boolean> pausedSubject;
+    private final io.reactivex.subjects.PublishSubject<ListMode> listModeSubject;
+    public io.reactivex.subjects.ReplaySubject<LoadState<TItems>> getRepositoryObservable() {
+        io.reactivex.subjects.ReplaySubject observable = getRepository().getObservable();
         return observable;
     }
 
@@ -137,7 +137,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     }
 
     private final PreferenceDelegate listModeState;
-    public io.reactivex.h.b_2<ListMode> getListModeSubject() {
+    public io.reactivex.subjects.PublishSubject<ListMode> getListModeSubject() {
         return this.listModeSubject;
     }
 
@@ -149,14 +149,15 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         String name = getClass().getName();
         this.savedPositionState = new PreferenceDelegate<>(SavedPosition.class, savedPosition, true, name);
         this.pausedSubject = ActivityHost.Companion.createSubject();
-        this.listModeSubject = io.reactivex.h.b_2.h();
+        this.listModeSubject = io.reactivex.subjects.PublishSubject.create();
         this.deleteEnabled = true;
         this.addEnabled = true;
         ListMode mode = ListMode.Grid;
         String listModeName = getClass().getName();
         this.listModeState = new PreferenceDelegate<>(ListMode.class, mode, true, listModeName);
         this.addIconRes = R.drawable.content_new_dark;
-        this.layoutRes = R.layout.activity_adapter;
+        // Mended: R.layout.activity_adapter; this is the options menu the screen inflates (ViewBaseImpl).
+        this.layoutRes = R.menu.activity_adapter;
         this.helpSubject = ActivityHost.Companion.createSubject();
         this.refreshable = true;
         this.addSubject = ActivityHost.Companion.createSubject();
@@ -181,12 +182,12 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
      * so onCleared ends it. Errors go to the repository's handleError. A null source subscribes
      * nothing and passes null to addTo.
      */
-    protected final <T> CompositeDisposable subscribeWith(io.reactivex.n<T> source, Function1<? super T, Unit> observer) {
+    protected final <T> CompositeDisposable subscribeWith(io.reactivex.Single<T> source, Function1<? super T, Unit> observer) {
         CompositeDisposable disposables = getDisposables();
-        io.reactivex.n backgroundSource;
+        io.reactivex.Single backgroundSource;
         Disposable subscription;
         if (source != null && (backgroundSource = RxExtensionsKt.subscribeOnBackground(source)) != null) {
-            Consumer onNext = (Consumer) new FunctionConsumer(observer);
+            Consumer onNext = (Consumer) new ItemConsumer(observer);
             // Routes errors to this view model's onError handler
             final class ErrorHandlerReference extends FunctionReference implements Function1 {
                 @Override
@@ -219,14 +220,14 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
                 }
             }
             Function1 onError = (Function1) new ErrorHandlerReference(this);
-            subscription = backgroundSource.a(onNext, (Consumer) new FunctionConsumer(onError));
+            subscription = backgroundSource.subscribe(onNext, (Consumer) new ItemConsumer(onError));
         } else {
             subscription = null;
         }
-        return CommonKt.addTo(disposables, subscription);
+        return CommonKt.addDisposable(disposables, subscription);
     }
 
-    public io.reactivex.h.b_2<Boolean> getPausedSubject() {
+    public io.reactivex.subjects.PublishSubject<Boolean> getPausedSubject() {
         return this.pausedSubject;
     }
 
@@ -245,7 +246,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     public void refresh() {
         subscribePausedState();
         // Pause handling is subscribed again before every refresh, as in onPause.
-        RepositoryBaseList.refresh$default(getRepository(), false, 1, null);
+        getRepository().refresh(true);
     }
 
     @Override
@@ -255,7 +256,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     private final int addIconRes;
     public void deleteItem(TItem item) {
-        RepositoryBaseList.delete$default(getRepository(), item, false, 2, null);
+        getRepository().delete(item, true);
     }
 
     public void setListMode(ListMode listMode) {
@@ -269,8 +270,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         return (ListMode) this.listModeState.getValue(this, propertyDelegates[1]);
     }
 
-    private final io.reactivex.h.b_2<Boolean> addSubject;
-    public io.reactivex.h.b_2<Boolean> getAddSubject() {
+    private final io.reactivex.subjects.PublishSubject<Boolean> addSubject;
+    public io.reactivex.subjects.PublishSubject<Boolean> getAddSubject() {
         return this.addSubject;
     }
 
@@ -285,7 +286,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
             // Switches to the next list mode and publishes it
             public final void cycleListMode(MenuItem item) {
-                io.reactivex.h.b_2<ListMode> subject = ModelBaseAdapterImpl.this.getListModeSubject();
+                io.reactivex.subjects.PublishSubject<ListMode> subject = ModelBaseAdapterImpl.this.getListModeSubject();
                 ModelBaseAdapterImpl<TDataSourceCache, TDataSourceRefresher, TRepository, TItems, TItem> impl = ModelBaseAdapterImpl.this;
                 Enum<ListMode> current = impl.getListMode();
                 ListMode[] values = ListMode.values();
@@ -311,10 +312,10 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
                     // NoWhenBranchMatchedException.
                     switch (mode) {
                         case Grid:
-                            drawable = CommonKt.getDrawable$default(R.drawable.view_list_white, null, 1, null);
+                            drawable = CommonKt.getDrawableCompat(R.drawable.view_list_white, null);
                             break;
                         case List:
-                            drawable = CommonKt.getDrawable$default(R.drawable.view_grid, null, 1, null);
+                            drawable = CommonKt.getDrawableCompat(R.drawable.view_grid, null);
                             break;
                         default:
                             throw new NoWhenBranchMatchedException();
@@ -379,7 +380,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     @Override
     public void setItems(Collection<? extends TItem> items) {
-        RepositoryBaseList.setItems$default(getRepository(), items, false, 2, null);
+        getRepository().setItems(items, true);
     }
 
     @Override
@@ -451,10 +452,10 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         onScaleChanged(getPinchScale());
     }
 
-    private final io.reactivex.h.b_2<Boolean> helpSubject;
+    private final io.reactivex.subjects.PublishSubject<Boolean> helpSubject;
     private final FloatPreferenceDelegate pinchScale;
 
-    public io.reactivex.h.b_2<Boolean> getHelpSubject() {
+    public io.reactivex.subjects.PublishSubject<Boolean> getHelpSubject() {
         return this.helpSubject;
     }
 

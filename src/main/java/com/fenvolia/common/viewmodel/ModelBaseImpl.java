@@ -65,7 +65,7 @@ public abstract class ModelBaseImpl<TRepository extends RepositoryBase> extends 
 
     @Override
     public ArrayList<MenuOption> getItems() {
-        return ActivityHost.DefaultImpls.getItems(this);
+        return ActivityHost.ActivityHostDefaults.getItems(this);
     }
 
     @Override
@@ -80,8 +80,8 @@ public abstract class ModelBaseImpl<TRepository extends RepositoryBase> extends 
     public void onResume() {
     }
 
-    public void subscribeToPauses(io.reactivex.h.b_2<Boolean> subject) {
-        ActivityHost.DefaultImpls.subscribeToPauses(this, subject);
+    public void subscribeToPauses(io.reactivex.subjects.PublishSubject<Boolean> subject) {
+        ActivityHost.ActivityHostDefaults.emitTrue(this, subject);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -98,7 +98,7 @@ public abstract class ModelBaseImpl<TRepository extends RepositoryBase> extends 
     public ModelBaseImpl(Application app) {
         super(app);
         // Creates the repository lazily on first access
-        final class RepositoryFactory extends Lambda implements Function0<TRepository> {
+        final class RepositoryFactory extends Lambda<TRepository> implements Function0<TRepository> {
             @Override
             public TRepository invoke() {
                 return create();

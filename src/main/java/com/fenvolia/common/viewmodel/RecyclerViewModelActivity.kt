@@ -15,36 +15,37 @@ import android.support.v7.widget.RecyclerView
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.widget.TextView
-import com.fenvolia.common.InvalidableDelegate
+import com.fenvolia.common.InvalidableLazy
 import com.fenvolia.common.R
 import com.fenvolia.common.Util
-import com.fenvolia.common.applyBlock
 import com.fenvolia.common.dialogs.AboutDialog
 import com.fenvolia.common.dialogs.DialogHelper
-import com.fenvolia.common.runWithControlPref
+import com.fenvolia.common.CommonKt.runWithControlPref
 import com.fenvolia.reactive.rx.util.DialogRx
 import com.fenvolia.reactive.rx.util.runOnMainThread
 import com.fenvolia.reactive.rx.util.subscribeLogging
 import io.reactivex.disposables.Disposable
 
-abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,TDataBindingItems : ViewDataBinding, TViewModel, TItems: ModelList<TItem>,TItem, TAdapter : BindingRecyclerAdapter<TDataBindingItems, out TViewModel, TItems, TItem>>(val showInfo : Boolean = true) :
-        ViewModelActivity<TViewModel, TDataBindingActivity>()
-        where TViewModel: android.arch.lifecycle.p, TViewModel: ListViewModel<TItems, TItem>, TViewModel: android.arch.lifecycle.f {
+abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,TDataBindingItems : ViewDataBinding, TViewModel, TItems: ModelList<TItem>,TItem : Any, TAdapter : BindingRecyclerAdapter<TDataBindingItems, out TViewModel, TItems, TItem>>(val showInfo : Boolean = true) :
+        ViewBaseImpl<TViewModel, TDataBindingActivity>()
+        where TViewModel: android.arch.lifecycle.ViewModel, TViewModel: ListViewModel<TItems, TItem>, TViewModel: android.arch.lifecycle.LifecycleObserver {
 
-    override val layoutId = R.layout.activity_adapter_binding
+    override val layoutResId = R.layout.activity_adapter_binding
 
     open val  recyclerViewId = R.id.listViewFences
 
     open val spanCount = 5
-    private val bottomSheet: View by lazy { findViewById<View>(R.id.bottom_sheet) }
+    private val bottomSheet: View by lazy { findViewById<View>(R.id.bottom_sheet)!! }
     private val bottomSheetBehavior: BottomSheetBehavior<View> by lazy { BottomSheetBehavior.from(bottomSheet) }
-    private val layoutManagerForRecyclerView by InvalidableDelegate {
+    private val layoutManagerForRecyclerView = InvalidableLazy {
         createLayoutManager().apply {
-            c(showInfo)
+            // The short name c(Boolean) is taken as setSmoothScrollbarEnabled: setStackFromEnd(true)
+            // throws in GridLayoutManager, the default mode, and nothing here reverses the order.
+            isSmoothScrollbarEnabled = showInfo
         }
     }
     private val recyclerView : RecyclerView by lazy {
-        findViewById<RecyclerView>(recyclerViewId).apply {
+        findViewById<RecyclerView>(recyclerViewId)!!.apply {
             layoutManager = layoutManagerForRecyclerView.value
             // multi-touch gestures go to the zoom detector, single touches are left to the list
             setOnTouchListener { view, motionEvent ->
@@ -62,9 +63,9 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
     protected open fun createLayoutManager() : LinearLayoutManager{
         // The when covers every ListMode. GridLayoutManager extends LinearLayoutManager, so both
         // branches fit the return type.
-        return when(model2.listMode2){
+        return when(model.listMode){
             ListMode.List-> {
-                LinearLayoutManager(context2)
+                LinearLayoutManager(context)
             }
             ListMode.Grid->{
                 GridLayoutManager(this,spanCount)
@@ -72,8 +73,8 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
         }
     }
 
-    abstract fun fetchItems(fromEmpty : Boolean): io.reactivex.n<TItems>
-    protected abstract fun createAdapter(host: RecyclerViewModelActivity<TDataBindingActivity, TDataBindingItems, TViewModel, TItems, TItem, TAdapter>?,items: TItems,recyclerView: RecyclerView, onItemSelected: (TItem)->Unit): TAdapter
+    abstract fun fetchItems(fromEmpty : Boolean): io.reactivex.Single<TItems>
+    protected abstract fun createAdapter(host: RecyclerViewModelActivity<TDataBindingActivity, TDataBindingItems, TViewModel, TItems, TItem, TAdapter>,items: TItems,recyclerView: RecyclerView, onItemSelected: (TItem)->Unit): TAdapter
     open val host :Any get() = this
 
     /**
@@ -83,8 +84,8 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
     private val infoKey get() = "showinfoonstartr${javaClass.name}"
 
     override fun initViewModel(model: TViewModel) {
-        model.applyBlock {
-            subscribeObservable(observeItemsState()){
+        model.apply {
+            observeItemsState().subscribeObservable {
                it.data?.apply {
                    loadItems(this)
                    // Runs after loadItems so the restored position is applied to the newly built
@@ -92,7 +93,7 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
                    restoreScrollPosition(savedPosition2)
                }
                 it.message?.apply {
-                    DialogRx.showDialogOk(context2,"Message",this)
+                    DialogRx.showDialogOk(context,"Message",this)
                 }
                 // Loading shows the refresh spinner, while Loaded and Failed both hide it.
                 when(it){
@@ -106,16 +107,16 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
                     }
                 }
             }
-            subscribeObservable(observeLoading()){
-                model.savedPosition2 = scrollPosition
+            observeLoading().subscribeObservable {
+                model.savePosition(scrollPosition)
             }
-            subscribeObservable(observeEmpty()) {
+            observeAddRequests().subscribeObservable {
                // Tells fetchItems whether the model was empty at the time of the call.
-               fetchItems(model.isEmpty).subscribeLogging {
-                   model.items = it
+               fetchItems(model.isRefreshable).subscribeLogging {
+                   model.setItems(it)
                }
             }
-            subscribeObservable(observeListMode()) {
+            observeListMode().subscribeObservable {
                 invalidateOptionsMenu()
                 refreshLayoutManager()
             }
@@ -124,8 +125,8 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
 
     private fun refreshLayoutManager() {
         // Marks the cached manager stale before reading it again, so the list picks up the current
-        // listMode2.
-        layoutManagerForRecyclerView.valid = false
+        // listMode.
+        layoutManagerForRecyclerView.isValid = false
         recyclerView.layoutManager = layoutManagerForRecyclerView.value
     }
 
@@ -133,43 +134,43 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
         super.onCreate(savedInstanceState)
         refreshLayout?.apply {
             // Pull-to-refresh only works in selection mode and is switched off otherwise.
-            if (model2.isSelectionMode) {
+            if (model.isSelectionMode) {
                 isEnabled = true
                 setOnRefreshListener {
-                    model2.refresh()
+                    model.refresh()
                 }
             } else
                 isEnabled = false
         }
-        if(model2.isReady) {
+        if(model.isReady) {
             runWithControlPref(infoKey) {
                 showAboutDialog(true)
             }
         }
-        if (model2.isFiltered){
+        if (model.isFiltered){
             val dividerItemDecoration = DividerItemDecoration(recyclerView.context,
-                    layoutManagerForRecyclerView.value.f())
-            recyclerView.a(dividerItemDecoration)
+                    layoutManagerForRecyclerView.value.orientation)
+            recyclerView.addItemDecoration(dividerItemDecoration)
         }
     }
 
     // first visible item and its offset from the top of the list
     private val scrollPosition: SavedPosition
         get() {
-            val index = layoutManagerForRecyclerView.value.l()
+            val index = layoutManagerForRecyclerView.value.findFirstVisibleItemPosition()
             // Offset of the first visible child from the top padding, or 0 when nothing is laid
             // out. For example, a child top of 40 with paddingTop 16 gives 24.
             val top = recyclerView.getChildAt(0)?.let { it.top - recyclerView.paddingTop } ?: 0
             return SavedPosition(index,top)
         }
     private fun restoreScrollPosition(position: SavedPosition){
-        layoutManagerForRecyclerView.value.b(position.index,position.top)
+        layoutManagerForRecyclerView.value.scrollToPositionWithOffset(position.index,position.top)
     }
 
     protected fun loadItems(allItems : TItems) {
         runOnMainThread {
             adapter = createAdapter(this@RecyclerViewModelActivity, allItems, recyclerView) {
-                showItemActions(it, "Actions for ${model2.labelOf(it)}...")
+                showItemActions(it, "Actions for ${model.itemName(it)}...")
             }
             recyclerView.adapter = adapter
             // Every load builds a new adapter and a fresh layout manager, so the scroll position
@@ -185,9 +186,9 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
             // set.
             if (showInfoProperly)
                 setOnDismissListener(DialogInterface.OnDismissListener {
-                    Util.runOnce(context2, "reminduserthathecancheckdialoginfoadatotedr") {
+                    Util.runOnce(context, "reminduserthathecancheckdialoginfoadatotedr") {
                         DialogHelper.showDialogOk(
-                                context2,
+                                context,
                                 "Info Always Available",
                                 "You can always click the (i) icon on the top right over there to find out more about this screen.\n\nJust FYI ;)"
                         )
@@ -204,39 +205,39 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
         }
     }
 
-    val scaleGestureDetector: ScaleGestureDetector by lazy { ScaleGestureDetector(context2,ScaleListener()) }
+    val scaleGestureDetector: ScaleGestureDetector by lazy { ScaleGestureDetector(context,ScaleListener()) }
 
     private inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             // Returning true marks each event as handled, so every scaleFactor is measured from
             // the previous event rather than building up from the gesture's start.
-            model2.setZoom(detector.scaleFactor)
+            model.setZoom(detector.scaleFactor)
             return true
         }
     }
 
     /**
-     * Read once on first use, so later changes to model2.selection are not seen here.
+     * Read once on first use, so later changes to model.selection are not seen here.
      */
-    private val bottomSheetOptions by lazy { model2.selection }
+    private val bottomSheetOptions by lazy { model.selection }
 
     fun showItemActions(item: TItem,title: String){
         val dialog = BottomSheetDialog(this)
         @SuppressLint("InflateParams") val view = layoutInflater.inflate(R.layout.bottom_sheet_activity_adapter_options, null)
-        view.findViewById<TextView>(R.id.dialog_header).text = title
+        view.findViewById<TextView>(R.id.dialog_header)!!.text = title
         dialog.setCanceledOnTouchOutside(true)
         dialog.setContentView(view)
 
-        view.findViewById<RecyclerView>(R.id.device_menu).apply {
-            layoutManager = LinearLayoutManager(context2)
-            val activity = context2 as Activity
+        view.findViewById<RecyclerView>(R.id.device_menu)!!.apply {
+            layoutManager = LinearLayoutManager(context)
+            val activity = context as Activity
             // Runs the chosen action on the item and then closes the sheet.
             val selectHandler: (ItemOption<TItem>) -> Unit = { option ->
                 option.action(item)
                 dialog.dismiss()
             }
             // only the options that apply to this item are offered
-            adapter = OptionsAdapter(activity, BottomSheetOptions(bottomSheetOptions.filter {
+            this.adapter = OptionsAdapter(activity, BottomSheetOptions(bottomSheetOptions.filter {
                 it.condition(item)
 
             }), this, selectHandler)

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Adapts a Kotlin Function0; a null result makes Intrinsics throw, and a non-null result is
  * discarded.
  */
-final class RunnableAdapter implements io.reactivex.d.a_2 {
+final class RunnableAdapter implements io.reactivex.functions.Action {
     private final Function0 function;
 
     RunnableAdapter(Function0 function) {
@@ -15,7 +15,7 @@ final class RunnableAdapter implements io.reactivex.d.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void run() {
         Intrinsics.checkExpressionValueIsNotNull(this.function.invoke(), "invoke(...)");
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Adapts a Kotlin Function1; a null result makes Intrinsics throw, and a non-null result is
  * discarded.
  */
-final class ValueConsumer implements io.reactivex.d.f {
+final class ValueConsumer implements io.reactivex.functions.Consumer {
     private final Function1 function;
 
     ValueConsumer(Function1 function) {

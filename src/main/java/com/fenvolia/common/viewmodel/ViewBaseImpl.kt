@@ -11,7 +11,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.Menu
 import android.view.MenuItem
 import com.fenvolia.common.InvalidableLazy
-import com.fenvolia.common.addDisposable
+import com.fenvolia.common.CommonKt.addDisposable
 import com.fenvolia.common8.activity.OptionsMenuHelper
 import com.fenvolia.reactive.rx.util.observeOnMainThread
 import com.fenvolia.reactive.rx.util.subscribeLogging
@@ -37,12 +37,12 @@ abstract class ViewBaseImpl<TViewModel : ViewModel, TDataBinding : ViewDataBindi
     protected fun <T : Any> Observable<T>.subscribeObservable(
         observer: (T) -> Unit
     ) =
-        disposablesDestroy.addDisposable(observeOnMainThread().subscribeLogging(observer))
+        addDisposable(disposablesDestroy, observeOnMainThread().subscribeLogging(observer))
 
     protected fun <T : Any> Single<T>.subscribeSingle(
         observer: (T) -> Unit
     ) =
-        disposablesDestroy.addDisposable(observeOnMainThread().subscribeLogging(observer))
+        addDisposable(disposablesDestroy, observeOnMainThread().subscribeLogging(observer))
 
     protected abstract fun initViewModel(viewModel: TViewModel)
 
@@ -61,10 +61,10 @@ abstract class ViewBaseImpl<TViewModel : ViewModel, TDataBinding : ViewDataBindi
     }
 
     // rebuilt from the model after the menu is invalidated
-    private var optionsMenuNotNull by InvalidableLazy { createOptionsMenuHelper() }
+    private val optionsMenuNotNull = InvalidableLazy { createOptionsMenuHelper() }
 
     protected fun createOptionsMenuHelper() =
-        OptionsMenuHelper(model.count).apply { setItems(*model.items.toTypedArray()) }
+        OptionsMenuHelper(model.layoutRes).apply { setItems(*model.items.toTypedArray()) }
 
     override fun invalidateOptionsMenu() {
         // Marked invalid before super so the next onCreateOptionsMenu rebuilds the helper from the

@@ -24,8 +24,12 @@ public abstract class ClientArgs<T> {
     public void addDefaultQueryParameters(HashMap<String, String> params) {
     }
 
+    /**
+     * Null leaves the service annotation's BaseUrl; the system property retrofit.baseUrl, when set,
+     * points every such service at another server (e.g. a local stand-in of the web API).
+     */
     public String getBaseUrl() {
-        return null;
+        return System.getProperty("retrofit.baseUrl");
     }
 
     /**
@@ -118,7 +122,7 @@ public abstract class ClientArgs<T> {
     }
 
     public Gson getGson() {
-        return JsonHelper.getGson();
+        return JsonHelper.getInstance();
     }
 
     public CallAdapterFactoryFenvolia getCallAdapterFactory() {

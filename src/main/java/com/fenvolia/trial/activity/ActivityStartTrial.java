@@ -41,19 +41,19 @@ public class ActivityStartTrial extends FragmentActivity implements GoogleApiCli
         super.onCreate(savedInstanceState);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .b()
-                .d();
+                .requestEmail()
+                .build();
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(this, this)
-                .a(Auth.GOOGLE_SIGN_IN_API, gso)
-                .b();
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         signIn();
     }
 
     private void signIn() {
-        Intent signInIntent = Auth.GoogleSignInApi.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -68,7 +68,7 @@ public class ActivityStartTrial extends FragmentActivity implements GoogleApiCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
-            GoogleSignInResult result = Auth.GoogleSignInApi.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         } else {
             finish();
@@ -76,17 +76,17 @@ public class ActivityStartTrial extends FragmentActivity implements GoogleApiCli
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        if (result == null || !result.c()) {
+        if (result == null || !result.isSuccess()) {
             finishWithError("Couldn't sign in with Google");
             return;
         }
 
-        GoogleSignInAccount acct = result.a();
+        GoogleSignInAccount acct = result.getSignInAccount();
         if (acct == null) {
             finishWithError("Couldn't get account from Google");
             return;
         }
-        final String email = acct.c();
+        final String email = acct.getEmail();
         UtilTrial.setSavedAccountName(email);
         final DialogProgress dialogProgress = DialogProgress.show(this, getString(AppResources.StringIds.please_wait), "Starting trial...");
         new ActionNoResult() {

@@ -3,13 +3,17 @@ package com.fenvolia.autoyoutube.client.categories;
 import com.fenvolia.autoyoutube.client.YouTubeClient;
 import com.fenvolia.common.viewmodel.AbstractListViewModel;
 
-import io.reactivex.d.g;
-import io.reactivex.n;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 public final class CategoriesDataSource extends AbstractListViewModel<VideoCategory, VideoCategoryList> {
+    /**
+     * The ItemsSource method (this overrode a loadItems the interface does not have); the service
+     * comes through YouTubeClient.companion, as getCategoriesService is an instance method.
+     */
     @Override
-    public n<VideoCategoryList> loadItems() {
+    public Single<VideoCategoryList> observeItems() {
         // Mask 1 replaces the null regionCode, so categories are always requested for region "US".
-        return VideoCategoriesService.VideoCategoriesServiceKt.listCategories$default(YouTubeClient.Companion.getCategoriesService(), null, 1, null).b((g) CategoryMapper.INSTANCE);
+        return VideoCategoriesService.VideoCategoriesServiceKt.listCategories$default(YouTubeClient.companion.getCategoriesService(), null, 1, null).map((Function) CategoryMapper.INSTANCE);
     }
 }

@@ -5,7 +5,7 @@ import com.fenvolia.autoyoutube.client.ResultList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.collections.g;
+import kotlin.collections.CollectionsKt;
 
 public final class CategoryListResponse extends ResultList<VideoCategory> {
     public CategoryListResponse() {
@@ -19,6 +19,6 @@ public final class CategoryListResponse extends ResultList<VideoCategory> {
     }
 
     public List<Class<CategoryItemType>> getItemTypes() {
-        return g.a(CategoryItemType.class);
+        return CollectionsKt.listOf(CategoryItemType.class);
     }
 }

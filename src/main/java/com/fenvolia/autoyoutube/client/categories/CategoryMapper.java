@@ -1,10 +1,10 @@
 package com.fenvolia.autoyoutube.client.categories;
 
-import io.reactivex.d.g;
+import io.reactivex.functions.Function;
 
 import java.util.Collection;
 
-final class CategoryMapper<T, R> implements g<T, R> {
+final class CategoryMapper<T, R> implements Function<T, R> {
     public static final CategoryMapper INSTANCE = new CategoryMapper();
 
     CategoryMapper() {

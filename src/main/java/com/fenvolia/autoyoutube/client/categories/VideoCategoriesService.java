@@ -1,6 +1,7 @@
 package com.fenvolia.autoyoutube.client.categories;
 
-import b.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import com.fenvolia.retrofit.ErrorHandlerPermissionMissing;
 import com.fenvolia.retrofit.annotation.AuthorizationGoogle;
@@ -8,7 +9,7 @@ import com.fenvolia.retrofit.annotation.DefaultQueryParameter;
 import com.fenvolia.retrofit.annotation.DefaultQueryParameters;
 import com.fenvolia.retrofit.annotation.RetrofitFenvolia;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 /**
  * Read-only YouTube v3 requests authorized with a Google scope; a missing permission is routed to
@@ -20,15 +21,15 @@ public interface VideoCategoriesService {
     /**
      * Sends part=snippet by default; regionCode is passed as a query parameter.
      */
-    @b.c.f(a = "videoCategories")
+    @GET("videoCategories")
     @DefaultQueryParameters(Parameters = {@DefaultQueryParameter(Key = "part", Value = "snippet")})
-    n<CategoryListResponse> listCategories(@t(a = "regionCode") String regionCode);
+    Single<CategoryListResponse> listCategories(@Query("regionCode") String regionCode);
 
     final class VideoCategoriesServiceKt {
         // Bit 1 of the mask selects the default region "US".
-        @b.c.f(a = "videoCategories")
+        @GET("videoCategories")
         @DefaultQueryParameters(Parameters = {@DefaultQueryParameter(Key = "part", Value = "snippet")})
-        public static n listCategories$default(VideoCategoriesService receiver, String regionCode, int i, Object obj) {
+        public static Single listCategories$default(VideoCategoriesService receiver, String regionCode, int i, Object obj) {
             // A non-null trailing argument is rejected with an exception, not ignored.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: list");

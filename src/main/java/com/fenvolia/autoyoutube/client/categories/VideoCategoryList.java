@@ -5,7 +5,7 @@ import com.fenvolia.common.viewmodel.ModelList;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import kotlin.b.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * List of VideoCategory; the Object overloads below check the argument type before delegating.
@@ -16,7 +16,7 @@ public final class VideoCategoryList extends ModelList<VideoCategory> {
     }
 
     // Bit 1 of the mask selects an empty id, bit 2 a new empty list.
-    public VideoCategoryList(String str, Collection collection, int i, g marker) {
+    public VideoCategoryList(String str, Collection collection, int i, DefaultConstructorMarker marker) {
         // Example: mask 3 gives ("", new ArrayList()), and mask 1 keeps the passed collection but
         // forces the id to "".
         this((i & 1) != 0 ? "" : str, (i & 2) != 0 ? (Collection) new ArrayList() : collection);

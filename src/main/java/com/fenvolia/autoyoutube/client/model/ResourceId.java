@@ -6,6 +6,9 @@ public final class ResourceId {
 	private String kind;
 	private String videoId;
 
+	public String getVideoId() {
+		return videoId;
+	}
 
 	public ResourceId(String kind, String videoId) {
 		this.kind = kind;

@@ -17,8 +17,18 @@ public final class Snippet {
 		return thumbnails;
 	}
 
+	public final ResourceId getResourceId() {
+		return resourceId;
+	}
+
 	private String title;
 	private String description;
+	// An activity's type (upload, like, playlistItem, ...); null in other snippets.
+	private String type;
+
+	public final String getType() {
+		return type;
+	}
 
 	@TaskerVariable(
 		Name = "title",

@@ -7,9 +7,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Map of String keys to Thumbnail values; the overrides accept only those types.
+ * Map of String keys to Thumbnail values; the overrides accept only those types. Typed, so Gson
+ * fills it with Thumbnails (as a raw HashMap it got plain maps).
  */
-public final class ThumbnailMap extends HashMap {
+public final class ThumbnailMap extends HashMap<String, Thumbnail> {
     /**
      * These helpers call super, not the overrides below, so the type checks don't recurse back
      * into themselves.
@@ -76,16 +77,16 @@ public final class ThumbnailMap extends HashMap {
      * A non-String key returns null, the same as a missing key.
      */
     @Override
-    public final Object get(Object key) {
+    public final Thumbnail get(Object key) {
         return key instanceof String ? this.getThumbnail((String) key) : null;
     }
 
     /**
-     * With a String key, defaultValue must be a Thumbnail or null, otherwise the cast throws.
+     * A non-String key gives defaultValue.
      */
     @Override
-    public final Object getOrDefault(Object key, Object defaultValue) {
-        return key instanceof String ? this.getThumbnailOrDefault((String) key, (Thumbnail) defaultValue) : defaultValue;
+    public final Thumbnail getOrDefault(Object key, Thumbnail defaultValue) {
+        return key instanceof String ? this.getThumbnailOrDefault((String) key, defaultValue) : defaultValue;
     }
 
     @Override
@@ -94,7 +95,7 @@ public final class ThumbnailMap extends HashMap {
     }
 
     @Override
-    public final Object remove(Object key) {
+    public final Thumbnail remove(Object key) {
         return key instanceof String ? this.removeThumbnail((String) key) : null;
     }
 

@@ -1,7 +1,7 @@
 package com.fenvolia.autoyoutube.client.search;
 
-import b.c.f;
-import b.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import com.fenvolia.retrofit.ErrorHandlerPermissionMissing;
 import com.fenvolia.retrofit.annotation.AuthorizationGoogle;
@@ -9,7 +9,7 @@ import com.fenvolia.retrofit.annotation.DefaultQueryParameter;
 import com.fenvolia.retrofit.annotation.DefaultQueryParameters;
 import com.fenvolia.retrofit.annotation.RetrofitFenvolia;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -30,8 +30,8 @@ public interface SearchService {
 	/**
 	 * The default parameter adds part=snippet to every search, so callers never pass it.
 	 */
-	@f(
-		a = "search"
+	@GET(
+		value = "search"
 	)
 	@DefaultQueryParameters(
 		Parameters = {@DefaultQueryParameter(
@@ -39,20 +39,20 @@ public interface SearchService {
 			Value = "snippet"
 		)}
 	)
-	n<SearchResults> search(@t(
-		a = "q"
-	) String query, @t(
-		a = "order"
-	) String order, @t(
-		a = "videoDefinition"
-	) String videoDefinition, @t(
-		a = "videoDuration"
-	) String videoDuration, @t(
-		a = "videoCategoryId"
-	) String videoCategoryId, @t(
-		a = "type"
-	) String type, @t(
-		a = "safeSearch"
+	Single<SearchResults> search(@Query(
+		value = "q"
+	) String query, @Query(
+		value = "order"
+	) String order, @Query(
+		value = "videoDefinition"
+	) String videoDefinition, @Query(
+		value = "videoDuration"
+	) String videoDuration, @Query(
+		value = "videoCategoryId"
+	) String videoCategoryId, @Query(
+		value = "type"
+	) String type, @Query(
+		value = "safeSearch"
 	) String safeSearch);
 
 	public static final class Companion {
@@ -70,8 +70,8 @@ public interface SearchService {
 	 * caller. For example, mask 34 (2 | 32) sets order to "relevance" and type to "video".
 	 */
 	public final class SearchDefaults {
-		@f(
-			a = "search"
+		@GET(
+			value = "search"
 		)
 		@DefaultQueryParameters(
 			Parameters = {@DefaultQueryParameter(
@@ -79,7 +79,7 @@ public interface SearchService {
 				Value = "snippet"
 			)}
 		)
-		public static n search(SearchService service, String query, String order, String videoDefinition, String videoDuration, String videoCategoryId, String type, String safeSearch, int mask, Object superMarker) {
+		public static Single search(SearchService service, String query, String order, String videoDefinition, String videoDuration, String videoCategoryId, String type, String safeSearch, int mask, Object superMarker) {
 			// A non-null marker means a super call, which is rejected here rather than given
 			// defaults.
 			if (superMarker != null) {

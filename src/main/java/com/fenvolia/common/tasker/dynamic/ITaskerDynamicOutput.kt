@@ -6,6 +6,14 @@ import com.fenvolia.common.tasker.IntentTaskerActionPlugin
 import com.fenvolia.common.tasker.TaskerVariableClass
 
 /**
+ * What an output provider hands back from a fire: it adds its Tasker variables for the input that
+ * produced it.
+ */
+interface ITaskerDynamicOutput<TInput> {
+    fun fillLocalVarsAndValues(input: TInput, localVars: HashMap<String, String>)
+}
+
+/**
  * Merges the object's Tasker variables into this map and returns the same map for chaining; a null
  * object leaves it unchanged.
  */

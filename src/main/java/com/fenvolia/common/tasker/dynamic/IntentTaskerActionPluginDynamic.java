@@ -3,14 +3,13 @@ package com.fenvolia.common.tasker.dynamic;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.fenvolia.common.CollectionUtil;
 import com.fenvolia.common.JsonHelper;
 import com.fenvolia.common.R;
 import com.fenvolia.common.Util;
-import com.fenvolia.common.action.ResultRegistry;
+import com.fenvolia.common.callbacks.ResultRegistry;
 import com.fenvolia.common.tasker.ActionFireResult;
 import com.fenvolia.common.tasker.IntentTaskerActionPlugin;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
@@ -82,7 +81,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
     private static Gson getGson() {
         if (gson == null) {
             gson = new GsonBuilder()
-                    .a()
+                    .disableHtmlEscaping()
                     .create();
         }
         return gson;
@@ -163,7 +162,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                     } catch (Exception e) {
                         // On failure valueString keeps its unmapped value, so the entry is still
                         // shown.
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         Util.handleException(context, e);
                     }
                 } else if (Util.isNotEmpty((CharSequence) valueString)) {
@@ -325,13 +324,13 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                         }
                     }
                     jsonParameters = fixMovedFields(jsonParameters, inputClass);
-                    result = JsonHelper.getGson().fromJson(jsonParameters, inputClass);
+                    result = JsonHelper.getInstance().fromJson(jsonParameters, inputClass);
                     result.setTaskerIntent(this, result);
                     if (calculateAll && shouldConvertEligibleFieldsToArrays()) result.convertEligibleFieldsToArrays();
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Util.handleException(context, e);
             result = null;
         }

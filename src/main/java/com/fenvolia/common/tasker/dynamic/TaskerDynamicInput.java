@@ -2,12 +2,11 @@ package com.fenvolia.common.tasker.dynamic;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvolia.common.App;
 import com.fenvolia.common.CollectionUtil;
 import com.fenvolia.common.Prefs;
 import com.fenvolia.common.Util;
-import com.fenvolia.common.function.ResultRegistry;
+import com.fenvolia.common.callbacks.ResultRegistry;
 import com.fenvolia.common.tasker.IntentTaskerActionPlugin.SettingAction;
 import com.fenvolia.common.tasker.TaskerVariableClass;
 import com.fenvolia.common.tasker.dynamic.editor.generated.TaskerInputGenerated;
@@ -164,7 +163,7 @@ public abstract class TaskerDynamicInput {
             }
             return separatorFromInput;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Util.handleException(taskerIntent.getContext(), e);
         }
         return separatorFromInput;
@@ -493,7 +492,7 @@ public abstract class TaskerDynamicInput {
                     // while setValue's invoke fails inside its catch.
                     setMethod = TaskerDynamicInput.this.getClass().getMethod(getMethod.getName().replace("get", "set"), getMethod.getReturnType());
                 } catch (NoSuchMethodException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Util.handleException(taskerIntent.getContext(), e);
                 }
             }
@@ -541,9 +540,9 @@ public abstract class TaskerDynamicInput {
                 try {
                     result = method.invoke(root, args);
                 } catch (IllegalAccessException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } catch (InvocationTargetException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             return (T) result;

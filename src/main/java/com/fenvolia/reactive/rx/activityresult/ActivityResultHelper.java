@@ -3,13 +3,13 @@ package com.fenvolia.reactive.rx.activityresult;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.fenvolia.reactive.rx.util.BackgroundThreads;
 
-import io.reactivex.d.g;
-import io.reactivex.n;
-import io.reactivex.r;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 /**
  * Starts an activity for a result through a fragment tagged by request code. Repeat requests with
@@ -17,9 +17,9 @@ import io.reactivex.r;
  */
 public abstract class ActivityResultHelper<TArgs extends ActivityArgs, TPublish, TFragment extends ResultFragment<TArgs, TPublish>> {
     private final static String TAG = "RxStartActivityForResultFragment";
-    private j activity;
+    private FragmentActivity activity;
 
-    public ActivityResultHelper(j activity) {
+    public ActivityResultHelper(FragmentActivity activity) {
         this.activity = activity;
     }
 
@@ -34,20 +34,20 @@ public abstract class ActivityResultHelper<TArgs extends ActivityArgs, TPublish,
         return TAG + ":" + requestCode;
     }
 
-    public j getActivity() {
+    public FragmentActivity getActivity() {
         return activity;
     }
 
-    protected n<TPublish> startActivityForResult(final TArgs args) {
+    protected Single<TPublish> startActivityForResult(final TArgs args) {
         // getFragment and the start run only when apply is invoked, not when this method is
         // called.
-        return BackgroundThreads.observeMainThread().a(new g() {
+        return BackgroundThreads.observeMainThread().flatMap(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return startFragmentFor(o);
             }
 
-            public r<TPublish> startFragmentFor(Object o) throws Exception {
+            public SingleSource<TPublish> startFragmentFor(Object o) throws Exception {
                 return getFragment(args).startActivityForResult(args);
             }
         });

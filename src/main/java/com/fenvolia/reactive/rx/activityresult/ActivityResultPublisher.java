@@ -1,7 +1,7 @@
 package com.fenvolia.reactive.rx.activityresult;
 
 import android.content.Intent;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Subclasses supply the intent and the result parsing. The fragment calls back into this publisher
@@ -56,7 +56,7 @@ public abstract class ActivityResultPublisher<TPublish> extends ActivityResultHe
         }
     }
 
-    public ActivityResultPublisher(j activity) {
+    public ActivityResultPublisher(FragmentActivity activity) {
         super(activity);
     }
 }

@@ -4,29 +4,30 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 
-import io.reactivex.n;
+import io.reactivex.Single;
+import io.reactivex.subjects.SingleSubject;
 
 /**
  * Fragment without its own view that starts one activity and reports its result or error through
  * publishSubject.
  */
 public abstract class ResultFragment<TArgs extends ActivityArgs, TPublish> extends Fragment {
-    io.reactivex.h.d<TPublish> publishSubject;
+    SingleSubject<TPublish> publishSubject;
     private TArgs args;
 
-    public io.reactivex.h.d<TPublish> getPublishSubject() {
+    public SingleSubject<TPublish> getPublishSubject() {
         return publishSubject;
     }
 
     protected abstract Intent getIntent(TArgs args);
 
-    public n<TPublish> startActivityForResult(TArgs args) {
+    public Single<TPublish> startActivityForResult(TArgs args) {
         // Set args first. onActivityResult ignores results while args is null or the request code
         // differs.
         this.args = args;
         // Each call gets a fresh subject, so a reused fragment does not hand an old result to a
         // new request.
-        this.publishSubject = io.reactivex.h.d.b();
+        this.publishSubject = SingleSubject.create();
         startActivityForResultSpecific(args);
         return publishSubject;
     }

@@ -1,7 +1,7 @@
 package com.fenvolia.reactive.rx.eventbus;
 
-import io.reactivex.h.c;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.subjects.ReplaySubject;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -10,19 +10,19 @@ import org.greenrobot.eventbus.EventBus;
  * subject and unregister.
  */
 public class EventBusSubject<T> {
-    c<T> subject;
+    ReplaySubject<T> subject;
     private boolean closed = false;
 
-    public static <T> i<T> asObservable(EventBusSubject<T> eventSubject) {
+    public static <T> Observable<T> asObservable(EventBusSubject<T> eventSubject) {
         return eventSubject.getObservable();
     }
 
-    private i<T> getObservable() {
+    private Observable<T> getObservable() {
         return subject;
     }
 
     public EventBusSubject() {
-        subject = c.h();
+        subject = ReplaySubject.create();
         EventBus.getDefault().register(this);
     }
 

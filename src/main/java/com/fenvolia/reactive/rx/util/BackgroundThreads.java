@@ -1,9 +1,12 @@
 package com.fenvolia.reactive.rx.util;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
-import io.reactivex.m;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class BackgroundThreads {
     // Placeholder item emitted to start each chain on the requested scheduler
@@ -13,8 +16,8 @@ public class BackgroundThreads {
      * The single placeholder item makes runnable run exactly once on backgroundScheduler(); the
      * item itself is ignored.
      */
-    public static io.reactivex.b.b_2 runInBackground(final Runnable runnable) {
-        return n.a(lock).a(backgroundScheduler()).b(new f<Object>() {
+    public static Disposable runInBackground(final Runnable runnable) {
+        return Single.just(lock).observeOn(backgroundScheduler()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 runnable.run();
@@ -22,31 +25,31 @@ public class BackgroundThreads {
         });
     }
 
-    public static n<Object> observeBackground() {
-        return n.a(lock).a(backgroundScheduler());
+    public static Single<Object> observeBackground() {
+        return Single.just(lock).observeOn(backgroundScheduler());
     }
 
-    public static i<Object> observeFlowableBackground() {
-        return i.a(lock).a(backgroundScheduler());
+    public static Observable<Object> observeFlowableBackground() {
+        return Observable.just(lock).observeOn(backgroundScheduler());
     }
 
-    public static m backgroundScheduler() {
-        return io.reactivex.g.a_2.b();
+    public static Scheduler backgroundScheduler() {
+        return Schedulers.io();
     }
-    public static m mainScheduler() {
-        return io.reactivex.a.b.a_2.a();
+    public static Scheduler mainScheduler() {
+        return AndroidSchedulers.mainThread();
     }
 
-    public static n<Object> observeMainThread() {
-        return n.a(lock).a(mainScheduler());
+    public static Single<Object> observeMainThread() {
+        return Single.just(lock).observeOn(mainScheduler());
     }
 
     /**
      * Uses the same scheduler call that mainScheduler() returns, written inline, so the two must
      * be changed together.
      */
-    public static io.reactivex.b.b_2 runOnMainThread(final Runnable runnable) {
-        return n.a(lock).a(io.reactivex.a.b.a_2.a()).b(new f<Object>() {
+    public static Disposable runOnMainThread(final Runnable runnable) {
+        return Single.just(lock).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 runnable.run();

@@ -20,11 +20,11 @@ import com.fenvolia.common.dialogs.DialogHelper;
 import com.fenvolia.common.dialogs.LoadingDialog;
 import com.fenvolia.common.dialogs.TextInputDialog;
 import com.fenvolia.common.dialogs.YesNoDialog;
+import com.fenvolia.common.dialogs.icons.ResourceNames;
+import com.fenvolia.common.dialogs.items.DialogItem;
+import com.fenvolia.common.dialogs.items.ItemList;
 import com.fenvolia.common.dialogs.selection.AppDialogItem;
-import com.fenvolia.common.dialogs.selection.DialogItem;
-import com.fenvolia.common.dialogs.selection.ItemList;
 import com.fenvolia.common.dialogs.selection.PackageIcons;
-import com.fenvolia.common.dialogs.selection.ResourceNames;
 import com.fenvolia.common.dialogs.selection.SelectionDialog;
 import com.fenvolia.common.dialogs.selection.SelectionDialogWithOptions;
 import com.fenvolia.common.iconpack.IconPack;
@@ -33,12 +33,14 @@ import com.fenvolia.common8.AndroidVersion;
 import com.fenvolia.common8.NotificationInfo;
 import com.fenvolia.reactive.rx.exceptions.CancelledException;
 
-import io.reactivex.d.f;
-import io.reactivex.d.g;
-import io.reactivex.n;
-import io.reactivex.o;
-import io.reactivex.q;
-import io.reactivex.r;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,20 +50,20 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Wraps callback dialogs as n streams. Each dialog is shown inside subscribe, and the stream goes
- * through b with the main scheduler.
+ * Wraps callback dialogs as Single streams. Each dialog is shown inside subscribe, and the stream goes
+ * through subscribeOn with the main scheduler.
  */
 public class DialogRx {
-    public static n<Boolean> showDialogYesNo(final Context context, final String title, final String message) {
-        n<Boolean> observable = n.a((q<Boolean>) new q<Boolean>() {
+    public static Single<Boolean> showDialogYesNo(final Context context, final String title, final String message) {
+        Single<Boolean> observable = Single.create((SingleOnSubscribe<Boolean>) new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(final o<Boolean> booleanStream) throws Exception {
+            public void subscribe(final SingleEmitter<Boolean> booleanStream) throws Exception {
                 // Declining never passes false. The no callback goes to cancelEmitter, which hands
                 // over a CancelledException.
                 YesNoDialog.show(context, title, message, new Runnable() {
                     @Override
                     public void run() {
-                        booleanStream.a(true);
+                        booleanStream.onSuccess(true);
                     }
                 }, new Runnable() {
                     @Override
@@ -71,20 +73,20 @@ public class DialogRx {
                 });
             }
         });
-        return observable.b(BackgroundThreads.mainScheduler());
+        return observable.subscribeOn(BackgroundThreads.mainScheduler());
     }
 
 
-    public static n<Boolean> showDialogOk(final Context context, final String title, final String message) {
-        n<Boolean> observable = n.a((q<Boolean>) new q<Boolean>() {
+    public static Single<Boolean> showDialogOk(final Context context, final String title, final String message) {
+        Single<Boolean> observable = Single.create((SingleOnSubscribe<Boolean>) new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(final o<Boolean> booleanStream) throws Exception {
+            public void subscribe(final SingleEmitter<Boolean> booleanStream) throws Exception {
                 // Same contract as showDialogYesNo: the only value passed is true, and the second
                 // callback goes to cancelEmitter.
                 DialogHelper.show(context, title, message, new Runnable() {
                     @Override
                     public void run() {
-                        booleanStream.a(true);
+                        booleanStream.onSuccess(true);
                     }
                 }, new Runnable() {
                     @Override
@@ -94,20 +96,20 @@ public class DialogRx {
                 });
             }
         });
-        return observable.b(BackgroundThreads.mainScheduler());
+        return observable.subscribeOn(BackgroundThreads.mainScheduler());
     }
 
 
-    public static <T> n<T> cancelledResult() {
-        return n.a(newCancelledException());
+    public static <T> Single<T> cancelledResult() {
+        return Single.error(newCancelledException());
     }
 
     /**
-     * The CancelledException is handed to the emitter only while emitter.a() returns false.
+     * The CancelledException is handed to the emitter only while emitter.isDisposed() returns false.
      */
-    public static void cancelEmitter(o<?> emitter) {
-        if (!emitter.a()) {
-            emitter.a(newCancelledException());
+    public static void cancelEmitter(SingleEmitter<?> emitter) {
+        if (!emitter.isDisposed()) {
+            emitter.onError(newCancelledException());
         }
     }
 
@@ -118,10 +120,10 @@ public class DialogRx {
         return new CancelledException();
     }
 
-    public static n<String> promptText(final Context context, final String title, final String message, final String defaultValue) {
-        n<String> runnableObservable = n.a((q<String>) new q<String>() {
+    public static Single<String> promptText(final Context context, final String title, final String message, final String defaultValue) {
+        Single<String> runnableObservable = Single.create((SingleOnSubscribe<String>) new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(final o<String> stringStream) throws Exception {
+            public void subscribe(final SingleEmitter<String> stringStream) throws Exception {
                 // The entered text is cast to String. A cancel goes through cancelEmitter instead
                 // of passing a value.
                 TextInputDialog.show(context, title, message, defaultValue, new ResultCallback() {
@@ -131,7 +133,7 @@ public class DialogRx {
                     }
 
                     public void publish(String s) {
-                        stringStream.a(s);
+                        stringStream.onSuccess(s);
                     }
                 }, new Runnable() {
                     @Override
@@ -141,7 +143,7 @@ public class DialogRx {
                 });
             }
         });
-        return runnableObservable.b(BackgroundThreads.mainScheduler());
+        return runnableObservable.subscribeOn(BackgroundThreads.mainScheduler());
     }
 
 
@@ -149,7 +151,7 @@ public class DialogRx {
      * Items whose mapped DialogItem has an empty id are left out of the list, so they can never be
      * returned.
      */
-    public static <T> n<T> chooseFromList(final Activity activity, ChoiceRequest<T> choiceRequest) {
+    public static <T> Single<T> chooseFromList(final Activity activity, ChoiceRequest<T> choiceRequest) {
         ItemList list = new ItemList();
         final ResultRegistry<T, DialogItem> mapper = choiceRequest.getMapper();
         final String title = choiceRequest.getTitle();
@@ -160,21 +162,21 @@ public class DialogRx {
                 dialogItem = mapper.call(item);
             } catch (Exception e) {
                 // The first mapper exception becomes the result, and no dialog is shown.
-                return n.a(e);
+                return Single.error(e);
             }
             if (Util.isNotEmpty((CharSequence) dialogItem.getId()))
                 list.add(dialogItem);
         }
         list.setAutoSelect(choiceRequest.isAutoSelect());
-        return showSelection(activity, title, list).a(new g<DialogItem, r<? extends T>>() {
+        return showSelection(activity, title, list).flatMap(new Function<DialogItem, SingleSource<? extends T>>() {
             @Override
-            public r<? extends T> apply(final DialogItem dialogItem) throws Exception {
+            public SingleSource<? extends T> apply(final DialogItem dialogItem) throws Exception {
                 // Each item is mapped again to find the choice by id, so the mapper must return
                 // the same id for an item every time. The first match wins.
                 for (T item : items) {
                     final DialogItem currentItem = mapper.call(item);
                     if (Util.isNotEmpty((CharSequence) currentItem.getId()) && currentItem.getId().equals(dialogItem.getId()))
-                        return n.a(item);
+                        return Single.just(item);
                 }
                 // A choice that matches no item is reported as a cancel.
                 return cancelledResult();
@@ -186,38 +188,38 @@ public class DialogRx {
      * Returns null, not a stream, for null or empty items. A single item is returned without a
      * dialog. Unlike chooseFromList, items with empty ids are not filtered out.
      */
-    public static <T> n<T> chooseWithMapper(Activity activity, String title, boolean autoSelect, final Collection<T> items, final ResultRegistry<T, DialogItem> mapper) {
+    public static <T> Single<T> chooseWithMapper(Activity activity, String title, boolean autoSelect, final Collection<T> items, final ResultRegistry<T, DialogItem> mapper) {
         if (items == null || items.size() == 0)
             return null;
         if (items.size() == 1)
-            return n.a(items.iterator().next());
+            return Single.just(items.iterator().next());
         ItemList list = new ItemList();
         for (T item : items) {
             try {
                 list.add(mapper.call(item));
             } catch (Exception e) {
-                return n.a(e);
+                return Single.error(e);
             }
         }
-        return showSelectionWithOptions(activity, title, autoSelect, list).a(new g<DialogItem, r<? extends T>>() {
+        return showSelectionWithOptions(activity, title, autoSelect, list).flatMap(new Function<DialogItem, SingleSource<? extends T>>() {
             @Override
-            public r<? extends T> apply(final DialogItem dialogItem) throws Exception {
+            public SingleSource<? extends T> apply(final DialogItem dialogItem) throws Exception {
                 // As in chooseFromList, items are mapped again and matched by id, and the first
                 // match wins.
                 for (T item : items) {
                     final DialogItem currentItem = mapper.call(item);
                     if (currentItem.getId().equals(dialogItem.getId()))
-                        return n.a(item);
+                        return Single.just(item);
                 }
                 return cancelledResult();
             }
         });
     }
 
-    public static n<DialogItem> showSelection(final Activity activity, final String title, final ItemList items) {
-        n<DialogItem> runnableObservable = n.a((q<DialogItem>) new q<DialogItem>() {
+    public static Single<DialogItem> showSelection(final Activity activity, final String title, final ItemList items) {
+        Single<DialogItem> runnableObservable = Single.create((SingleOnSubscribe<DialogItem>) new SingleOnSubscribe<DialogItem>() {
             @Override
-            public void subscribe(final o<DialogItem> dialogItemStream) throws Exception {
+            public void subscribe(final SingleEmitter<DialogItem> dialogItemStream) throws Exception {
                 SelectionDialog.show(activity, title, items, new ResultCallback() {
                     @Override
                     public void run(final Object dialogItem) {
@@ -227,7 +229,7 @@ public class DialogRx {
                     public void publish(DialogItem s) {
                         // A null selection counts as a cancel.
                         if (s != null)
-                            dialogItemStream.a(s);
+                            dialogItemStream.onSuccess(s);
                         else {
                             cancelEmitter(dialogItemStream);
                         }
@@ -235,13 +237,13 @@ public class DialogRx {
                 });
             }
         });
-        return runnableObservable.b(BackgroundThreads.mainScheduler());
+        return runnableObservable.subscribeOn(BackgroundThreads.mainScheduler());
     }
 
-    public static n<DialogItem> showSelectionWithOptions(final Activity activity, final String title, final boolean multiSelect, final ItemList items) {
-        n<DialogItem> runnableObservable = n.a((q<DialogItem>) new q<DialogItem>() {
+    public static Single<DialogItem> showSelectionWithOptions(final Activity activity, final String title, final boolean multiSelect, final ItemList items) {
+        Single<DialogItem> runnableObservable = Single.create((SingleOnSubscribe<DialogItem>) new SingleOnSubscribe<DialogItem>() {
             @Override
-            public void subscribe(final o<DialogItem> dialogItemStream) throws Exception {
+            public void subscribe(final SingleEmitter<DialogItem> dialogItemStream) throws Exception {
                 SelectionDialogWithOptions.show(activity, title, items, new ResultCallback() {
                     @Override
                     public void run(final Object dialogItem) {
@@ -250,7 +252,7 @@ public class DialogRx {
 
                     public void publish(DialogItem s) {
                         if (s != null)
-                            dialogItemStream.a(s);
+                            dialogItemStream.onSuccess(s);
                         else {
                             cancelEmitter(dialogItemStream);
                         }
@@ -258,17 +260,17 @@ public class DialogRx {
                 }, true);
             }
         });
-        return runnableObservable.b(BackgroundThreads.mainScheduler());
+        return runnableObservable.subscribeOn(BackgroundThreads.mainScheduler());
     }
 
     /**
      * Ignores a null throwable, so it can be attached where both a value and an error are
      * reported.
      */
-    public static <T> io.reactivex.d.b_2<T, Throwable> errorBiConsumer() {
-        return new io.reactivex.d.b_2<T, Throwable>() {
+    public static <T> BiConsumer<T, Throwable> errorBiConsumer() {
+        return new BiConsumer<T, Throwable>() {
             @Override
-            public void a(T aBoolean, Throwable throwable) throws Exception {
+            public void accept(T aBoolean, Throwable throwable) throws Exception {
                 if (throwable == null)
                     return;
                 showErrorToast(throwable);
@@ -276,8 +278,8 @@ public class DialogRx {
         };
     }
 
-    public static f<Throwable> errorConsumer() {
-        return new f<Throwable>() {
+    public static Consumer<Throwable> errorConsumer() {
+        return new Consumer<Throwable>() {
             @Override
             public void accept(final Throwable throwable) throws Exception {
                 handleError(throwable);
@@ -303,31 +305,31 @@ public class DialogRx {
         return result;
     }
 
-    public static n<IconPack.IconEntry> chooseIcon(final Activity activity) {
-        // The loading dialog appears at call time. It is dismissed only inside the a_2 callback.
+    public static Single<IconPack.IconEntry> chooseIcon(final Activity activity) {
+        // The loading dialog appears at call time. It is dismissed only inside the doFinally callback.
         final LoadingDialog dialog = LoadingDialog.show(activity, "Loading available icon packs...");
-        final n<IconPack.IconEntry> iconEntryObservable = chooseIconPack(activity).a(new io.reactivex.d.a_2() {
+        final Single<IconPack.IconEntry> iconEntryObservable = chooseIconPack(activity).doFinally(new Action() {
                 @Override
-                public void a() throws Exception {
+                public void run() throws Exception {
                 dialog.dismiss();
             }
-        }).a(new g<IconPack, r<? extends IconPack.IconEntry>>() {
+        }).flatMap(new Function<IconPack, SingleSource<? extends IconPack.IconEntry>>() {
                 @Override
-                public r<? extends IconPack.IconEntry> apply(final IconPack iconPack) throws Exception {
+                public SingleSource<? extends IconPack.IconEntry> apply(final IconPack iconPack) throws Exception {
                     return chooseIconFromPack(activity, iconPack);
                 }
             });
         return iconEntryObservable;
     }
 
-    public static n<IconPack> chooseIconPack(final Activity activity) {
-        // The packs are gathered with g() before the choice is made. A single pack is returned
+    public static Single<IconPack> chooseIconPack(final Activity activity) {
+        // The packs are gathered with toList() before the choice is made. A single pack is returned
         // without a dialog.
-        return IconPackManager.getInstance().observePacks(false).g().a(new g<List<IconPack>, r<? extends IconPack>>() {
+        return IconPackManager.getInstance().observePacks(false).toList().flatMap(new Function<List<IconPack>, SingleSource<? extends IconPack>>() {
             @Override
-            public r<? extends IconPack> apply(List<IconPack> iconPacks) throws Exception {
+            public SingleSource<? extends IconPack> apply(List<IconPack> iconPacks) throws Exception {
                 if (iconPacks.size() == 1)
-                    return n.a(iconPacks.get(0));
+                    return Single.just(iconPacks.get(0));
                 else
                     return chooseWithMapper(activity, "Choose Icon Pack", false, iconPacks, new ResultRegistry() {
                         public DialogItem toDialogItem(final IconPack iconPack) throws Exception {
@@ -344,10 +346,10 @@ public class DialogRx {
     }
 
     @TargetApi(21)
-    public static n<Locale> chooseTtsLanguage(final Activity activity) {
-        return TtsHelper.getTextToSpeech(activity).a(new g<TextToSpeech, r<? extends Locale>>() {
+    public static Single<Locale> chooseTtsLanguage(final Activity activity) {
+        return TtsHelper.getTextToSpeech(activity).flatMap(new Function<TextToSpeech, SingleSource<? extends Locale>>() {
             @Override
-            public r<? extends Locale> apply(TextToSpeech textToSpeech) throws Exception {
+            public SingleSource<? extends Locale> apply(TextToSpeech textToSpeech) throws Exception {
                 List<Locale> availableLocales = new ArrayList<>();
                 // Before Lollipop, locales are kept only when reported as
                 // LANG_COUNTRY_VAR_AVAILABLE, so language-only or country-level matches are
@@ -368,7 +370,7 @@ public class DialogRx {
     /**
      * Sorts the caller's list in place by display name in the default locale.
      */
-    public static n<Locale> chooseLocale(final Activity activity, List<Locale> locales) {
+    public static Single<Locale> chooseLocale(final Activity activity, List<Locale> locales) {
         Collections.sort(locales, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
@@ -394,14 +396,14 @@ public class DialogRx {
         });
     }
 
-    public static n<NotificationChannel> chooseNotificationChannel(final Activity activity) {
+    public static Single<NotificationChannel> chooseNotificationChannel(final Activity activity) {
         // NotificationChannel exists from API 26, so callers must be on Android 8.0 or later.
         final List<NotificationChannel> notificationChannels = NotificationInfo.getNotificationChannels();
         if (notificationChannels == null || notificationChannels.size() == 0) {
             Util.showToast(activity, "No notification channels exist yet. A new one will be created for you.");
             // The fallback channel is only constructed here. This method does not register it with
             // NotificationManager.
-            return n.a(new NotificationChannel("Default Notifications", "Something", NotificationManager.IMPORTANCE_LOW));
+            return Single.just(new NotificationChannel("Default Notifications", "Something", NotificationManager.IMPORTANCE_LOW));
         } else {
             return chooseWithMapper(activity, "Notification Channel", false, notificationChannels, new ResultRegistry() {
                 public DialogItem toDialogItem(final NotificationChannel channel) throws Exception {
@@ -417,18 +419,18 @@ public class DialogRx {
         }
     }
 
-    private static n<IconPack.IconEntry> chooseIconFromPack(final Activity activity, final IconPack iconPack) {
-        // This dialog is dismissed only inside the a_2 callback, separately from the icon-pack
+    private static Single<IconPack.IconEntry> chooseIconFromPack(final Activity activity, final IconPack iconPack) {
+        // This dialog is dismissed only inside the doFinally callback, separately from the icon-pack
         // loading dialog.
         final LoadingDialog dialog = LoadingDialog.show(activity, "Loading icons in " + iconPack.label + "...");
-        return iconPack.getEntries().a(new io.reactivex.d.a_2() {
+        return iconPack.getEntries().doFinally(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 dialog.dismiss();
             }
-        }).g().a(new g<List<IconPack.IconEntry>, r<? extends IconPack.IconEntry>>() {
+        }).toList().flatMap(new Function<List<IconPack.IconEntry>, SingleSource<? extends IconPack.IconEntry>>() {
             @Override
-            public r<? extends IconPack.IconEntry> apply(List<IconPack.IconEntry> iconEntries) throws Exception {
+            public SingleSource<? extends IconPack.IconEntry> apply(List<IconPack.IconEntry> iconEntries) throws Exception {
                 final ChoiceRequest<IconPack.IconEntry> choice = new ChoiceRequest<>("Icon", iconEntries, new ResultRegistry() {
                     public DialogItem toDialogItem(IconPack.IconEntry o) throws Exception {
                         final String drawableName = o.getDrawableName();
@@ -445,18 +447,18 @@ public class DialogRx {
         });
     }
 
-    public static n<InstalledApp> chooseInstalledApp(final Activity activity, final BooleanOptions options) {
+    public static Single<InstalledApp> chooseInstalledApp(final Activity activity, final BooleanOptions options) {
         // The loading dialog is dismissed once the apps are loaded and before the selection
-        // appears. The a_2 callback dismisses it as well.
+        // appears. The doFinally callback dismisses it as well.
         final LoadingDialog dialog = LoadingDialog.show(activity, "Getting installed apps...");
-        return BackgroundThreads.observeBackground().a(new io.reactivex.d.a_2() {
+        return BackgroundThreads.observeBackground().doFinally(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 dialog.dismiss();
             }
-        }).a(new g<Object, r<? extends InstalledApp>>() {
+        }).flatMap(new Function<Object, SingleSource<? extends InstalledApp>>() {
             @Override
-            public r<InstalledApp> apply(Object unknownBecauseRXIsDuh) throws Exception {
+            public SingleSource<InstalledApp> apply(Object unknownBecauseRXIsDuh) throws Exception {
                 // Note the argument order: the secondary flag is passed before the primary one.
                 final InstalledApps apps = Util.getInstalledApps(activity, options.getSecondary(), options.getPrimary());
                 dialog.dismiss();
@@ -583,19 +585,19 @@ public class DialogRx {
      * Shows a CustomDialog and reports which button ended it. The first callback reports Close and
      * the second reports Ok.
      */
-    public static n<DialogButton> showCustomDialog(final DialogParams params) {
-        final n<DialogButton> observable = n.a((q<DialogButton>) new q<DialogButton>() {
+    public static Single<DialogButton> showCustomDialog(final DialogParams params) {
+        final Single<DialogButton> observable = Single.create((SingleOnSubscribe<DialogButton>) new SingleOnSubscribe<DialogButton>() {
             @Override
-            public void subscribe(final o<DialogButton> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<DialogButton> emitter) throws Exception {
                 new CustomDialog(params.getActivity(), params.getTitle(), params.getMessage(), params.getBody(), params.isCancelable(), new Runnable() {
                     @Override
                     public void run() {
-                        emitter.a(DialogButton.Close);
+                        emitter.onSuccess(DialogButton.Close);
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        emitter.a(DialogButton.Ok);
+                        emitter.onSuccess(DialogButton.Ok);
                     }
                 }, new Runnable() {
                     // The third callback reports Close only when the dialog is closable. Otherwise
@@ -603,7 +605,7 @@ public class DialogRx {
                     @Override
                     public void run() {
                         if (params.isClosable()) {
-                            emitter.a(DialogButton.Close);
+                            emitter.onSuccess(DialogButton.Close);
                         } else {
                             cancelEmitter(emitter);
                         }
@@ -611,7 +613,7 @@ public class DialogRx {
                 }).show();
             }
         });
-        return observable.b(BackgroundThreads.mainScheduler());
+        return observable.subscribeOn(BackgroundThreads.mainScheduler());
     }
 
 }

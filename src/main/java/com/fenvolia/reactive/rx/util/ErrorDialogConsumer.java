@@ -1,17 +1,17 @@
 package com.fenvolia.reactive.rx.util;
 
-import io.reactivex.d.f;
+import io.reactivex.functions.Consumer;
 
-import kotlin.b.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only meant for Throwables: accept casts its value without a check.
  */
-final class ErrorDialogConsumer<T> implements f {
+final class ErrorDialogConsumer<T> implements Consumer {
    public static final ErrorDialogConsumer INSTANCE = new ErrorDialogConsumer();
 
    public final void logError(Throwable it) {
-      j.b(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
       DialogRx.showErrorToast(it);
    }
 

@@ -1,17 +1,17 @@
 package com.fenvolia.reactive.rx.util;
 
-import io.reactivex.d.f;
+import io.reactivex.functions.Consumer;
 
-import kotlin.b.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Identical to ErrorDialogConsumer; used by the other subscribeLogging overload.
  */
-final class ErrorDialogConsumer2<T> implements f {
+final class ErrorDialogConsumer2<T> implements Consumer {
    public static final ErrorDialogConsumer2 INSTANCE = new ErrorDialogConsumer2();
 
    public final void logError(Throwable it) {
-      j.b(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
       DialogRx.showErrorToast(it);
    }
 

@@ -1,18 +1,19 @@
 package com.fenvolia.reactive.rx.util;
 
-import kotlin.b.b.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 final class FunctionRunnable implements Runnable {
-   private final kotlin.b.a.a_2 function;
+   private final Function0 function;
 
    @Override
    public final void run() {
       // The result is discarded; only the call's side effects matter.
-      Object result = this.function.l_();
-      j.a(result, "invoke(...)");
+      Object result = this.function.invoke();
+      Intrinsics.checkExpressionValueIsNotNull(result, "invoke(...)");
    }
 
-   FunctionRunnable(kotlin.b.a.a_2 function) {
+   FunctionRunnable(Function0 function) {
       this.function = function;
    }
 }

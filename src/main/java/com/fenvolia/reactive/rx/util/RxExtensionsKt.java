@@ -1,29 +1,33 @@
 package com.fenvolia.reactive.rx.util;
 
-import io.reactivex.d.f;
-import io.reactivex.d.g;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import kotlin.b.b.j;
-import kotlin.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RxExtensionsKt {
     /**
      * Every value goes to runnable and any error goes to ErrorDialogConsumer, which shows it as an
      * error toast.
      */
-    public static final <T> io.reactivex.b.b_2 subscribeLogging(n<T> $receiver, final kotlin.b.a.b_2<? super T, i> runnable) {
-        j.b($receiver, "$receiver");
-        j.b(runnable, "runnable");
-        f onNext = (f)(new f() {
+    public static final <T> Disposable subscribeLogging(Single<T> $receiver, final Function1<? super T, Unit> runnable) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(runnable, "runnable");
+        Consumer onNext = (Consumer)(new Consumer() {
             @Override
             public final void accept(Object value) {
-                runnable.a((T) value);
+                runnable.invoke((T) value);
             }
         });
-        f onError = (f)ErrorDialogConsumer.INSTANCE;
-        io.reactivex.b.b_2 disposable = $receiver.a(onNext, onError);
-        j.a(disposable, "this.subscribe({ runnabl…alogRx.handleError(it) })");
+        Consumer onError = (Consumer)ErrorDialogConsumer.INSTANCE;
+        Disposable disposable = $receiver.subscribe(onNext, onError);
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "this.subscribe({ runnabl…alogRx.handleError(it) })");
         return disposable;
     }
 
@@ -31,18 +35,18 @@ public final class RxExtensionsKt {
      * Same as the overload above but for the other stream type; errors go to ErrorDialogConsumer2,
      * which behaves identically.
      */
-    public static final <T> io.reactivex.b.b_2 subscribeLogging(io.reactivex.i<T> $receiver, final kotlin.b.a.b_2<? super T, i> runnable) {
-        j.b($receiver, "$receiver");
-        j.b(runnable, "runnable");
-        f onNext = (f)(new f() {
+    public static final <T> Disposable subscribeLogging(Observable<T> $receiver, final Function1<? super T, Unit> runnable) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(runnable, "runnable");
+        Consumer onNext = (Consumer)(new Consumer() {
             @Override
             public final void accept(Object value) {
-                runnable.a((T) value);
+                runnable.invoke((T) value);
             }
         });
-        f onError = (f) ErrorDialogConsumer2.INSTANCE;
-        io.reactivex.b.b_2 disposable = $receiver.a(onNext, onError);
-        j.a(disposable, "this.subscribe({ runnabl…alogRx.handleError(it) })");
+        Consumer onError = (Consumer) ErrorDialogConsumer2.INSTANCE;
+        Disposable disposable = $receiver.subscribe(onNext, onError);
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "this.subscribe({ runnabl…alogRx.handleError(it) })");
         return disposable;
     }
 
@@ -50,45 +54,46 @@ public final class RxExtensionsKt {
      * runnable is called from the function applied to observeBackground()'s single placeholder
      * item, so it is called once and runs on backgroundScheduler().
      */
-    public static final <T> n<T> flatMapBackground(final kotlin.b.a.a_2<? extends n<T>> runnable) {
-        j.b(runnable, "runnable");
-        n observable = BackgroundThreads.observeBackground().a((g)(new g() {
-            public final n apply(Object ignored) {
+    public static final <T> Single<T> flatMapBackground(final Function0<? extends Single<T>> runnable) {
+        Intrinsics.checkParameterIsNotNull(runnable, "runnable");
+        Single observable = BackgroundThreads.observeBackground().flatMap((Function)(new Function() {
+            public final Single apply(Object ignored) {
                 // The item is BackgroundThreads.lock, so this check passes only while that public
                 // field stays non-null.
-                j.b(ignored, "<anonymous parameter 0>");
-                return (n)runnable.l_();
+                Intrinsics.checkParameterIsNotNull(ignored, "<anonymous parameter 0>");
+                return (Single)runnable.invoke();
             }
         }));
-        j.a(observable, "UtilRx.doOnBackgroundThr…atMap { _ -> runnable() }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "UtilRx.doOnBackgroundThr…atMap { _ -> runnable() }");
         return observable;
     }
 
-    public static final <T> n<T> subscribeOnBackground(n<T> $receiver) {
-        j.b($receiver, "$receiver");
-        return $receiver.a(BackgroundThreads.backgroundScheduler());
+    public static final <T> Single<T> subscribeOnBackground(Single<T> $receiver) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        // Was observeOn: the name says subscribeOn, so the upstream work now runs on the background scheduler.
+        return $receiver.subscribeOn(BackgroundThreads.backgroundScheduler());
     }
 
     /**
      * getter's return value is discarded; FunctionRunnable only invokes it.
      */
-    public static final io.reactivex.b.b_2 runOnMainThread(kotlin.b.a.a_2<i> getter) {
-        j.b(getter, "getter");
+    public static final Disposable runOnMainThread(Function0<Unit> getter) {
+        Intrinsics.checkParameterIsNotNull(getter, "getter");
         return BackgroundThreads.runOnMainThread((Runnable)(new FunctionRunnable(getter)));
     }
 
-    public static final <T> n<T> observeOnMainThread(n<T> $receiver) {
-        j.b($receiver, "$receiver");
-        return $receiver.a(BackgroundThreads.mainScheduler());
+    public static final <T> Single<T> observeOnMainThread(Single<T> $receiver) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        return $receiver.observeOn(BackgroundThreads.mainScheduler());
     }
 
-    public static final <T> io.reactivex.i<T> observeOnMainThread(io.reactivex.i<T> $receiver) {
-        j.b($receiver, "$receiver");
-        return $receiver.a(BackgroundThreads.mainScheduler());
+    public static final <T> Observable<T> observeOnMainThread(Observable<T> $receiver) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        return $receiver.observeOn(BackgroundThreads.mainScheduler());
     }
 
-    public static final <T> T blockingGet(n<T> $receiver) {
-        j.b($receiver, "$receiver");
-        return $receiver.a();
+    public static final <T> T blockingGet(Single<T> $receiver) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        return $receiver.blockingGet();
     }
 }

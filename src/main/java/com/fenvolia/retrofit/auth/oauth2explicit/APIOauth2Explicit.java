@@ -1,21 +1,21 @@
 package com.fenvolia.retrofit.auth.oauth2explicit;
 
-import b.c.a_2;
-import b.c.o;
-import b.c.x;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import com.fenvolia.retrofit.annotation.RetrofitFenvolia;
 import com.fenvolia.retrofit.auth.oauth2explicit.access.AccessTokenResult;
 import com.fenvolia.retrofit.auth.oauth2explicit.refresh.RefreshTokenResult;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 @RetrofitFenvolia(ServiceName = "OAuth2 Explicit")
 public interface APIOauth2Explicit {
-    @o
-    n<AccessTokenResult> getAccessToken(@x String url, @a_2 y body);
-    @o
-    n<RefreshTokenResult> getRefeshToken(@x String url, @a_2 y body);
+    @POST
+    Single<AccessTokenResult> getAccessToken(@Url String url, @Body RequestBody body);
+    @POST
+    Single<RefreshTokenResult> getRefeshToken(@Url String url, @Body RequestBody body);
 }

@@ -9,9 +9,9 @@ import com.fenvolia.retrofit.auth.ServiceAuth;
 import com.fenvolia.retrofit.auth.oauth2explicit.access.AccessTokenResult;
 import com.fenvolia.retrofit.auth.oauth2explicit.refresh.RefreshTokenResult;
 
-import io.reactivex.d.g;
-import io.reactivex.h.b_2;
-import io.reactivex.n;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -42,11 +42,11 @@ public class AuthManagerOAuth2Explicit {
      * Static, so only one browser authorization can be awaited at a time. Concurrent authenticate
      * calls share the same subject.
      */
-    private static b_2<AuthDetails> publishSubject;
+    private static PublishSubject<AuthDetails> publishSubject;
 
-    private static synchronized b_2<AuthDetails> getPublishSubject() {
+    private static synchronized PublishSubject<AuthDetails> getPublishSubject() {
         if (publishSubject == null) {
-            publishSubject = b_2.h();
+            publishSubject = PublishSubject.create();
         }
         return publishSubject;
     }
@@ -56,7 +56,7 @@ public class AuthManagerOAuth2Explicit {
      * gets a fresh one. When nothing is pending this does nothing.
      */
     public static void announce(AuthDetails authDetails) {
-        b_2<AuthDetails> publishSubject = AuthManagerOAuth2Explicit.publishSubject;
+        PublishSubject<AuthDetails> publishSubject = AuthManagerOAuth2Explicit.publishSubject;
         if (publishSubject != null) {
             publishSubject.onNext(authDetails);
             publishSubject.onComplete();
@@ -69,99 +69,99 @@ public class AuthManagerOAuth2Explicit {
     }
 
 
-    public n<AuthDetails> authenticate() {
+    public Single<AuthDetails> authenticate() {
         return authenticate(false);
     }
 
-    public n<AuthDetails> authenticate(boolean forceAuthorization) {
+    public Single<AuthDetails> authenticate(boolean forceAuthorization) {
         // A random UUID without dashes gives 32 hex characters. It is checked against the state
         // returned with the code.
         String state = UUID.randomUUID().toString().replace("-", "");
         String refreshToken = ClientOauth2Explicit.getCachedRefreshToken(authorization);
-        n<AuthDetails> publishSubjectThis;
+        Single<AuthDetails> publishSubjectThis;
         if (forceAuthorization || Util.isEmpty(refreshToken)) {
             String urlAuth = buildAuthorizationUrl(state);
             // The subject is obtained before the browser opens, and the wait is limited to 2
             // minutes.
-            publishSubjectThis = getPublishSubject().f().a(2L, TimeUnit.MINUTES);
+            publishSubjectThis = getPublishSubject().singleOrError().timeout(2L, TimeUnit.MINUTES);
             Util.openUrl(App.getInstance(), urlAuth);
             ServiceAuth.start();
         } else
-            publishSubjectThis = n.a(AuthDetails.getNew().setState(state));
+            publishSubjectThis = Single.just(AuthDetails.getNew().setState(state));
         return getRefreshAndAccessTokenFlow(state, publishSubjectThis);
     }
 
-    public n<AccessTokenResult> getAccessToken() {
+    public Single<AccessTokenResult> getAccessToken() {
         // A cached unexpired token skips all network calls.
         AccessTokenResult nonExpiredToken = ClientOauth2Explicit.getNonExpiredToken(authorization);
         if (nonExpiredToken != null)
-            return n.a(nonExpiredToken);
-        return getAccessTokenFlow(n.a(AuthDetails.getNew())).a(new g<AuthDetails, n<AccessTokenResult>>() {
+            return Single.just(nonExpiredToken);
+        return getAccessTokenFlow(Single.just(AuthDetails.getNew())).flatMap(new Function<AuthDetails, Single<AccessTokenResult>>() {
             @Override
-            public n<AccessTokenResult> apply(AuthDetails authDetails) throws Exception {
-                return n.a(authDetails.getAccessTokenResult());
+            public Single<AccessTokenResult> apply(AuthDetails authDetails) throws Exception {
+                return Single.just(authDetails.getAccessTokenResult());
             }
-        }).c(new g<Throwable, n<? extends RefreshTokenResult>>() {
+        }).onErrorResumeNext(new Function<Throwable, Single<? extends RefreshTokenResult>>() {
             @Override
-            public n<? extends RefreshTokenResult> apply(Throwable throwable) throws Exception {
-                return n.a(throwable);
+            public Single<? extends RefreshTokenResult> apply(Throwable throwable) throws Exception {
+                return Single.error(throwable);
             }
         });
     }
 
-    private n<AuthDetails> getRefreshAndAccessTokenFlow(final String stateOriginal, n<AuthDetails> authDetailsSource) {
+    private Single<AuthDetails> getRefreshAndAccessTokenFlow(final String stateOriginal, Single<AuthDetails> authDetailsSource) {
         return getAccessTokenFlow(getRefreshTokenFlow(stateOriginal, authDetailsSource));
     }
 
-    private n<AuthDetails> getRefreshTokenFlow(final String stateOriginal, n<AuthDetails> authDetailsSource) {
-        return authDetailsSource.a(new g<AuthDetails, n<AuthDetails>>() {
+    private Single<AuthDetails> getRefreshTokenFlow(final String stateOriginal, Single<AuthDetails> authDetailsSource) {
+        return authDetailsSource.flatMap(new Function<AuthDetails, Single<AuthDetails>>() {
             @Override
-            public n<AuthDetails> apply(final AuthDetails authDetails) throws Exception {
+            public Single<AuthDetails> apply(final AuthDetails authDetails) throws Exception {
                 // Stops the ServiceAuth started before the browser opened, whether or not the
                 // result turns out valid.
                 ServiceAuth.stop();
                 String code = authDetails.getCode();
                 if (Util.isEmpty(code))
-                    return n.a(new ExceptionAuth("No code received"));
+                    return Single.error(new ExceptionAuth("No code received"));
                 String state = authDetails.getState();
                 // An empty or mismatched state rejects the result even when a code was received.
                 if (!Util.isEmpty(state) && state.equals(stateOriginal)) {
-                    return ClientOauth2Explicit.getRefeshToken(authorization, code).a(new g<RefreshTokenResult, n<AuthDetails>>() {
+                    return ClientOauth2Explicit.getRefeshToken(authorization, code).flatMap(new Function<RefreshTokenResult, Single<AuthDetails>>() {
                         @Override
-                        public n<AuthDetails> apply(RefreshTokenResult refreshTokenResult) throws Exception {
+                        public Single<AuthDetails> apply(RefreshTokenResult refreshTokenResult) throws Exception {
                             String error = refreshTokenResult.getNotValidError();
                             if (Util.isNotEmpty(error)) {
-                                return n.a(new ExceptionAuth(error));
+                                return Single.error(new ExceptionAuth(error));
                             }
                             authDetails.setRefreshTokenResult(refreshTokenResult);
-                            return n.a(authDetails);
+                            return Single.just(authDetails);
                         }
-                    }).c(new g<Throwable, n<? extends AuthDetails>>() {
+                    }).onErrorResumeNext(new Function<Throwable, Single<? extends AuthDetails>>() {
                         @Override
-                        public n<? extends AuthDetails> apply(Throwable throwable) throws Exception {
-                            return n.a(throwable);
+                        public Single<? extends AuthDetails> apply(Throwable throwable) throws Exception {
+                            return Single.error(throwable);
                         }
                     });
                 } else {
-                    return n.a(new ExceptionAuth("State is invalid"));
+                    return Single.error(new ExceptionAuth("State is invalid"));
                 }
             }
         });
     }
 
-    private n<AuthDetails> getAccessTokenFlow(n<AuthDetails> authDetailsSource) {
-        return authDetailsSource.a(new g<AuthDetails, n<AuthDetails>>() {
+    private Single<AuthDetails> getAccessTokenFlow(Single<AuthDetails> authDetailsSource) {
+        return authDetailsSource.flatMap(new Function<AuthDetails, Single<AuthDetails>>() {
             @Override
-            public n<AuthDetails> apply(final AuthDetails authDetails) throws Exception {
-                return ClientOauth2Explicit.getAccessToken(authorization).a(new g<AccessTokenResult, n<AuthDetails>>() {
+            public Single<AuthDetails> apply(final AuthDetails authDetails) throws Exception {
+                return ClientOauth2Explicit.getAccessToken(authorization).flatMap(new Function<AccessTokenResult, Single<AuthDetails>>() {
                     @Override
-                    public n<AuthDetails> apply(AccessTokenResult accessTokenResult) throws Exception {
+                    public Single<AuthDetails> apply(AccessTokenResult accessTokenResult) throws Exception {
                         String error = accessTokenResult.getNotValidError();
                         if (Util.isNotEmpty(error)) {
-                            return n.a(new ExceptionAuth(error));
+                            return Single.error(new ExceptionAuth(error));
                         }
                         authDetails.setAccessTokenResult(accessTokenResult);
-                        return n.a(authDetails);
+                        return Single.just(authDetails);
                     }
                 });
             }

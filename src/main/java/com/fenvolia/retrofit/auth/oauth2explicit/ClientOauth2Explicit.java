@@ -16,8 +16,8 @@ import com.fenvolia.retrofit.auth.oauth2explicit.refresh.RefreshTokenRequestBody
 import com.fenvolia.retrofit.auth.oauth2explicit.refresh.RefreshTokenRequestHeaders;
 import com.fenvolia.retrofit.auth.oauth2explicit.refresh.RefreshTokenResult;
 
-import io.reactivex.d.f;
-import io.reactivex.n;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -98,7 +98,7 @@ public class ClientOauth2Explicit extends Client {
      * If a refresh token is already cached, the cached result is returned and no request is made.
      * Otherwise the authorization code is exchanged.
      */
-    public static n<RefreshTokenResult> getRefeshToken(AuthorizationOAuth2Explicit oAuth2Explicit, String authorizationCode) {
+    public static Single<RefreshTokenResult> getRefeshToken(AuthorizationOAuth2Explicit oAuth2Explicit, String authorizationCode) {
         TokenCacheRefresh tokenCacheRefresh = new TokenCacheRefresh(oAuth2Explicit);
         String cachedRefreshToken = getCachedRefreshToken(oAuth2Explicit);
         RefreshTokenResult tokenCache = tokenCacheRefresh.get();
@@ -106,7 +106,7 @@ public class ClientOauth2Explicit extends Client {
             RefreshTokenRefreshInfo refreshTokenInfo = buildRefreshTokenInfo(oAuth2Explicit, authorizationCode);
             APIOauth2Explicit apiOauth2Explicit = get(oAuth2Explicit);
             return apiOauth2Explicit.getRefeshToken(getUrl(oAuth2Explicit), getBody(oAuth2Explicit.DataType(), refreshTokenInfo.getRefreshTokenRequestBody()))
-                    .a(new f<RefreshTokenResult>() {
+                    .doOnSuccess(new Consumer<RefreshTokenResult>() {
                         @Override
                         public void accept(RefreshTokenResult refreshTokenResult) throws Exception {
                             // The response also carries an access token, so it goes into both
@@ -116,7 +116,7 @@ public class ClientOauth2Explicit extends Client {
                         }
                     });
         }
-        return n.a(tokenCache);
+        return Single.just(tokenCache);
     }
 
     /**
@@ -140,15 +140,17 @@ public class ClientOauth2Explicit extends Client {
     /**
      * An unexpired cached token is returned without any request.
      */
-    public static n<AccessTokenResult> getAccessToken(AuthorizationOAuth2Explicit oAuth2Explicit) {
+    public static Single<AccessTokenResult> getAccessToken(AuthorizationOAuth2Explicit oAuth2Explicit) {
         TokenCacheAccess tokenCacheAccess = new TokenCacheAccess(oAuth2Explicit);
         AccessTokenResult tokenCache = getNonExpiredToken(oAuth2Explicit);
-        if (tokenCache!=null) return n.a(tokenCache);
+        if (tokenCache!=null) return Single.just(tokenCache);
         RefreshTokenResult jsonObject = new TokenCacheRefresh(oAuth2Explicit).get();
-        if (!Util.isNotEmpty(jsonObject) && !Util.isEmpty(jsonObject.getAccess_token())) {
+        // The check read !Util.isNotEmpty(jsonObject), which let only a null result through to
+        // the call below (an NPE) and refused every stored one.
+        if (Util.isNotEmpty(jsonObject) && !Util.isEmpty(jsonObject.getAccess_token())) {
             APIOauth2Explicit apiOauth2Explicit = get(oAuth2Explicit);
             return apiOauth2Explicit.getAccessToken(getUrl(oAuth2Explicit), getBody(oAuth2Explicit.DataType(), buildAccessTokenRequestBody(jsonObject.getRefresh_token())))
-                    .a(new f<AccessTokenResult>() {
+                    .doOnSuccess(new Consumer<AccessTokenResult>() {
                         @Override
                         public void accept(AccessTokenResult accessTokenResult) throws Exception {
                             // Storing stamps the expiry, so later calls reuse this token until
@@ -157,7 +159,7 @@ public class ClientOauth2Explicit extends Client {
                         }
                     });
         } else {
-            return n.a(new ExceptionAuth("Can't get access token without refresh token"));
+            return Single.error(new ExceptionAuth("Can't get access token without refresh token"));
         }
     }
 
@@ -262,6 +264,6 @@ public class ClientOauth2Explicit extends Client {
                 // Any other data type is sent as JSON text.
                 toReturn = result.toString();
         }
-        return RequestBody.create(MediaType.a(dataType.getDataType()), toReturn);
+        return RequestBody.create(MediaType.parse(dataType.getDataType()), toReturn);
     }
 }

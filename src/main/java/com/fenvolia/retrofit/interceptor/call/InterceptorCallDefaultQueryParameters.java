@@ -3,7 +3,7 @@ package com.fenvolia.retrofit.interceptor.call;
 import com.fenvolia.retrofit.annotation.DefaultQueryParameter;
 import com.fenvolia.retrofit.annotation.DefaultQueryParameters;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.lang.annotation.Annotation;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Adds the key/value pairs declared in a DefaultQueryParameters annotation to the call's query
  * parameters.
  */
-public class InterceptorCallDefaultQueryParameters<TAnnotation extends Annotation> extends InterceptorCall<i<?>, DefaultQueryParameters> {
+public class InterceptorCallDefaultQueryParameters<TAnnotation extends Annotation> extends InterceptorCall<Observable<?>, DefaultQueryParameters> {
     public InterceptorCallDefaultQueryParameters(Annotation[] annotations) {
         super(annotations, DefaultQueryParameters.class);
     }

@@ -1,6 +1,7 @@
 package com.fenvolia.retrofit.interceptor.client;
 
-import com.google.android.gms.auth.b_2;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.fenvolia.common.App;
 import com.fenvolia.common.Util;
 import com.fenvolia.retrofit.ExceptionGoogleAuth;
@@ -37,12 +38,12 @@ public class InterceptorAnnotationAuthorizationGoogle extends InterceptorAnnotat
             if (Util.isEmpty(account)) {
                 throw new ExceptionGoogleAuth("User is not signed in", clientArgs.getServiceClass());
             }
-            accessToken = b_2.a(App.getInstance(), account, "oauth2:" + join);
-        } catch (com.google.android.gms.auth.a_2 e) {
+            accessToken = GoogleAuthUtil.getToken(App.getInstance(), account, "oauth2:" + join);
+        } catch (GoogleAuthException e) {
             throw new ExceptionGoogleAuth(e, clientArgs.getServiceClass());
         } catch (IllegalArgumentException e) {
             throw new ExceptionGoogleAuth(e, clientArgs.getServiceClass());
         }
-        requestBuilder.b("Authorization", "Bearer " + accessToken);
+        requestBuilder.addHeader("Authorization", "Bearer " + accessToken);
     }
 }

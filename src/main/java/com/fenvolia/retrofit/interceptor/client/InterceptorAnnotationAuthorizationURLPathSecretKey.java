@@ -26,7 +26,7 @@ public class InterceptorAnnotationAuthorizationURLPathSecretKey extends Intercep
         Request original = chain.request();
         HttpUrl httpUrl = original.url();
         // Requests without the placeholder skip the secret key check entirely.
-        if (httpUrl.j().indexOf("SECRET_KEY_PATH_VARIABLE")<0) return chain.proceed(original);
+        if (httpUrl.encodedPath().indexOf("SECRET_KEY_PATH_VARIABLE")<0) return chain.proceed(original);
 
         String secretKey = getClientArgs().getSecretKey();
         // A missing key throws instead of sending the placeholder to the server.
@@ -36,6 +36,6 @@ public class InterceptorAnnotationAuthorizationURLPathSecretKey extends Intercep
 
         // String.replace swaps every occurrence across the whole URL, the query included.
         String urlWithoutSecretKey = httpUrl.toString().replace("SECRET_KEY_PATH_VARIABLE", secretKey);
-        return chain.proceed(original.newBuilder().url(HttpUrl.e(urlWithoutSecretKey)).build());
+        return chain.proceed(original.newBuilder().url(HttpUrl.get(urlWithoutSecretKey)).build());
     }
 }

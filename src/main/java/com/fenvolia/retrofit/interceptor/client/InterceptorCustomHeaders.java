@@ -33,7 +33,7 @@ public class InterceptorCustomHeaders extends InterceptorBase {
      */
     public static Request.Builder addCustomHeaders(Request.Builder builder, HashMap<String, String> headers) {
         for (String key: headers.keySet()) {
-            builder.b(key, headers.get(key));
+            builder.addHeader(key, headers.get(key));
         }
         return builder;
     }

@@ -41,7 +41,7 @@ public class InterceptorDefaultQueryParameters extends InterceptorBase {
      */
     static HttpUrl.Builder addQueryParameters(HttpUrl.Builder httpUrlBuilder, HashMap<String, String> parameters) {
         for (String key: parameters.keySet()) {
-            httpUrlBuilder.a(key, parameters.get(key));
+            httpUrlBuilder.addQueryParameter(key, parameters.get(key));
         }
         return httpUrlBuilder;
     }

@@ -8,7 +8,6 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 import android.preference.Preference.OnPreferenceClickListener;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput.TaskerDynamicInputBase;
@@ -47,7 +46,7 @@ public abstract class TaskerFieldEditorBase<T,TPreference extends Preference,TIn
 			try {
 				inputMethod.setValue(value);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				Util.handleError(context, e);	
 			} 
 		}

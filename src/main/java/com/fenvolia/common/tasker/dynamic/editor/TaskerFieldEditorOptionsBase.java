@@ -7,7 +7,7 @@ import android.preference.Preference;
 
 import com.fenvolia.common.App;
 import com.fenvolia.common.CollectionUtil;
-import com.fenvolia.common.action.ResultRegistry;
+import com.fenvolia.common.callbacks.ResultRegistry;
 import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput.TaskerDynamicInputMethod;
 import com.fenvolia.common.tasker.dynamic.TaskerInput;

@@ -1,14 +1,18 @@
 package com.fenvolia.retrofit.auth.google.startactivityforresult;
 
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.l;
 import com.fenvolia.common.App;
 import com.fenvolia.common.Prefs;
 import com.fenvolia.common.Util;
@@ -17,11 +21,11 @@ import com.fenvolia.reactive.rx.activityresult.ActivityResultHelper;
 import com.fenvolia.reactive.rx.util.BackgroundThreads;
 import com.fenvolia.retrofit.annotation.AuthorizationGoogle;
 
-import io.reactivex.d.g;
-import io.reactivex.n;
-import io.reactivex.o;
-import io.reactivex.q;
-import io.reactivex.r;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,8 +34,8 @@ import java.util.ArrayList;
  * Google sign-in helper that keeps, per service class, the signed-in account and name, and per
  * scope the account that authorized it, all in Prefs.
  */
-public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFragmentGoogleAuth> {
-    private f googleApiClient;
+public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSignInResult, RxFragmentGoogleAuth> {
+    private GoogleApiClient googleApiClient;
     public static final String LASTSIGNINACCOUNT = "LASTSIGNINACCOUNT";
     public static final String SCOPE_EMAIL = "https://www.googleapis.com/auth/userinfo.email";
     @Override
@@ -39,7 +43,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
         return new RxFragmentGoogleAuth();
     }
 
-    public RxGoogleAuth(j activity) {
+    public RxGoogleAuth(FragmentActivity activity) {
         super(activity);
     }
 
@@ -48,15 +52,17 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
      * creates a blank activity to host the sign-in flow and finishes it in the finally block, even
      * when sign-in throws.
      */
-    public static n<String> handleSignInIfNeededFromActivity(Class<?> clzz) {
-        return isSignedInForService(clzz) ? n.a(getAccountForService(clzz)) : BackgroundThreads.observeBackground().b(new g<Object, String>() {
+    public static Single<String> handleSignInIfNeededFromActivity(Class<?> clzz) {
+        return isSignedInForService(clzz) ? Single.just(getAccountForService(clzz)) : BackgroundThreads.observeBackground().map(new Function<Object, String>() {
             @Override
             public String apply(Object o) throws Exception {
-                ActivityBlankRx activityNew = (ActivityBlankRx) ActivityBlankRx.companion.getActivitiesFactory().create();
+                // Waits for the blank activity that launchActivity starts; the factory call here
+                // named a method that ActivityBlankRx does not have.
+                ActivityBlankRx activityNew = ActivityBlankRx.companion.launchActivity().blockingGet();
                 try {
                     // Blocks this background thread until the sign-in chain yields the account
                     // string.
-                    return (String) (new RxGoogleAuth(activityNew)).signInIfNotAlready(ArgsGoogleAuth.getFromAPI(clzz)).a();
+                    return (String) (new RxGoogleAuth(activityNew)).signInIfNotAlready(ArgsGoogleAuth.getFromAPI(clzz)).blockingGet();
                 } finally {
                     activityNew.finishAsSingle();
                 }
@@ -166,13 +172,13 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
      * The client is built once per instance on the main thread and cached. Later calls get the
      * cached client, and their args are ignored.
      */
-    private synchronized n<f> getGoogleApiClient(final ArgsGoogleAuth args) {
-        return BackgroundThreads.observeMainThread().b(new g<Object, f>() {
+    private synchronized Single<GoogleApiClient> getGoogleApiClient(final ArgsGoogleAuth args) {
+        return BackgroundThreads.observeMainThread().map(new Function<Object, GoogleApiClient>() {
             @Override
-            public f apply(Object o) throws Exception {
+            public GoogleApiClient apply(Object o) throws Exception {
                 if (googleApiClient == null) {
-                    GoogleSignInOptions.a_2 gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                            .b();
+                    GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestEmail();
                     ArrayList<String> scopes = args.getScopes();
                     int scopesCount = scopes.size();
                     // The scope call takes a first Scope plus the rest as an array. For example, 3
@@ -183,47 +189,47 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
                         for (int i = 1; i < scopes.size(); i++) {
                             otherScopes[i - 1] = new Scope(scopes.get(i));
                         }
-                        gso.a(firstScope, otherScopes);
+                        gso.requestScopes(firstScope, otherScopes);
                     }
                     String serverClientId = args.getServerClientId();
                     // The server client id is applied only when non-empty. The auth code request
                     // is added only on top of it.
                     if (Util.isNotEmpty(serverClientId)) {
-                        gso.a(serverClientId);
+                        gso.requestIdToken(serverClientId);
                         if (args.isRequestServerAuthCode()) {
-                            gso.a(serverClientId, true);
+                            gso.requestServerAuthCode(serverClientId, true);
                         }
                     }
-                    GoogleSignInOptions gsoToApply = gso.d();
+                    GoogleSignInOptions gsoToApply = gso.build();
 
                     // The client is bound to the activity and to the fragment from
                     // getFragment(args).
-                    googleApiClient = new f.a_2(getActivity())
-                            .a(getActivity(), getFragment(args))
-                            .a(com.google.android.gms.auth.api.a_2.e_3, gsoToApply)
-                            .b();
+                    googleApiClient = new GoogleApiClient.Builder(getActivity())
+                            .enableAutoManage(getActivity(), getFragment(args))
+                            .addApi(Auth.GOOGLE_SIGN_IN_API, gsoToApply)
+                            .build();
                 }
                 return googleApiClient;
             }
         });
     }
 
-    public String getToken(String scope) throws IOException, com.google.android.gms.auth.a_2 {
+    public String getToken(String scope) throws IOException, GoogleAuthException {
         String account = getScopeAuthorizedUser(scope);
         if (Util.isEmpty(account))
-            throw new com.google.android.gms.auth.a_2("Not Authenticated");
-        return com.google.android.gms.auth.b_2.a(App.getInstance(), account, "oauth2:" + scope);
+            throw new GoogleAuthException("Not Authenticated");
+        return GoogleAuthUtil.getToken(App.getInstance(), account, "oauth2:" + scope);
     }
 
     /**
      * getToken runs right away on the caller's thread, before anything subscribes, and can throw
      * from here.
      */
-    public n<String> getTokenSingle(String scope) throws IOException, com.google.android.gms.auth.a_2 {
-        return n.a(getToken(scope));
+    public Single<String> getTokenSingle(String scope) throws IOException, GoogleAuthException {
+        return Single.just(getToken(scope));
     }
 
-    public n<b_2> signIn(String serverClientId) {
+    public Single<GoogleSignInResult> signIn(String serverClientId) {
         return signIn(getDefaultArgs(serverClientId));
     }
 
@@ -243,14 +249,14 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
      * Switches to the background scheduler before the connection step, off the main thread where
      * the client was built.
      */
-    private n<f> getConnectedApiClient(final ArgsGoogleAuth argsGoogleAuth) {
-        return getGoogleApiClient(argsGoogleAuth).a(BackgroundThreads.backgroundScheduler()).a(new g<f, n<f>>() {
+    private Single<GoogleApiClient> getConnectedApiClient(final ArgsGoogleAuth argsGoogleAuth) {
+        return getGoogleApiClient(argsGoogleAuth).observeOn(BackgroundThreads.backgroundScheduler()).flatMap(new Function<GoogleApiClient, Single<GoogleApiClient>>() {
             @Override
-            public n<f> apply(f googleApiClient) throws Exception {
-                if (!googleApiClient.j())
-                    googleApiClient.f();
+            public Single<GoogleApiClient> apply(GoogleApiClient googleApiClient) throws Exception {
+                if (!googleApiClient.isConnected())
+                    googleApiClient.blockingConnect();
 
-                return n.a(googleApiClient);
+                return Single.just(googleApiClient);
             }
         });
     }
@@ -259,25 +265,25 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
      * There are two paths. One uses the pending result's value directly. The other waits for its
      * result callback and emits from there.
      */
-    private n<b_2> silentSignIn(final ArgsGoogleAuth argsGoogleAuth) {
-        return getConnectedApiClient(argsGoogleAuth).a(BackgroundThreads.mainScheduler()).a(new g<f, n<b_2>>() {
+    private Single<GoogleSignInResult> silentSignIn(final ArgsGoogleAuth argsGoogleAuth) {
+        return getConnectedApiClient(argsGoogleAuth).observeOn(BackgroundThreads.mainScheduler()).flatMap(new Function<GoogleApiClient, Single<GoogleSignInResult>>() {
             @Override
-            public n<b_2> apply(f googleApiClient) throws Exception {
-                final com.google.android.gms.common.api.g<b_2> pendingResult = com.google.android.gms.auth.api.a_2.h.b(googleApiClient);
-                if (pendingResult.a()) {
-                    return n.a(pendingResult.b());
+            public Single<GoogleSignInResult> apply(GoogleApiClient googleApiClient) throws Exception {
+                final OptionalPendingResult<GoogleSignInResult> pendingResult = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
+                if (pendingResult.isDone()) {
+                    return Single.just(pendingResult.get());
                 } else {
-                    return n.a(new q<b_2>() {
+                    return Single.create(new SingleOnSubscribe<GoogleSignInResult>() {
                         @Override
-                        public void subscribe(final o<b_2> emitter) throws Exception {
-                            pendingResult.a(new l<b_2>() {
+                        public void subscribe(final SingleEmitter<GoogleSignInResult> emitter) throws Exception {
+                            pendingResult.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                                 @Override
-                                public void onResult(b_2 googleSignInResult) {
-                                    emitter.a(googleSignInResult);
+                                public void onResult(GoogleSignInResult googleSignInResult) {
+                                    emitter.onSuccess(googleSignInResult);
                                 }
                             });
                         }
-                    }).b(BackgroundThreads.mainScheduler());
+                    }).subscribeOn(BackgroundThreads.mainScheduler());
                 }
             }
         });
@@ -288,22 +294,22 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
      * and reused. Otherwise it falls back to interactive sign-in with revoke and sign-out switched
      * off.
      */
-    public n<String> signInIfNotAlready(final ArgsGoogleAuth argsGoogleAuth) {
-        return silentSignIn(argsGoogleAuth).a(BackgroundThreads.backgroundScheduler()).a(new g<b_2, n<b_2>>() {
+    public Single<String> signInIfNotAlready(final ArgsGoogleAuth argsGoogleAuth) {
+        return silentSignIn(argsGoogleAuth).observeOn(BackgroundThreads.backgroundScheduler()).flatMap(new Function<GoogleSignInResult, Single<GoogleSignInResult>>() {
             @Override
-            public n<b_2> apply(b_2 gsr) throws Exception {
-                if (gsr.c() && gsr.a() != null) {
+            public Single<GoogleSignInResult> apply(GoogleSignInResult gsr) throws Exception {
+                if (gsr.isSuccess() && gsr.getSignInAccount() != null) {
                     setAccountForService(gsr, argsGoogleAuth);
-                    return n.a(gsr);
+                    return Single.just(gsr);
                 }
                 return signIn(argsGoogleAuth.setRevokeAccess(false).setSignOut(false));
             }
-        }).a(new g<b_2, r<? extends String>>() {
+        }).flatMap(new Function<GoogleSignInResult, SingleSource<? extends String>>() {
             @Override
-            public r<? extends String> apply(b_2 googleSignInResult) throws Exception {
+            public SingleSource<? extends String> apply(GoogleSignInResult googleSignInResult) throws Exception {
                 // The emitted string is the same account value that setAccountForService stores as
                 // the user name.
-                return n.a(googleSignInResult.a().c());
+                return Single.just(googleSignInResult.getSignInAccount().getEmail());
             }
         });
     }
@@ -312,24 +318,25 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
      * Runs on a background thread and blocks on each call. It revokes only when the args ask for
      * it.
      */
-    public n<Status> signOut(final ArgsGoogleAuth argsGoogleAuth) {
-        return BackgroundThreads.observeBackground().a(new g<Object, n<Status>>() {
+    public Single<Status> signOut(final ArgsGoogleAuth argsGoogleAuth) {
+        return BackgroundThreads.observeBackground().flatMap(new Function<Object, Single<Status>>() {
             @Override
-            public n<Status> apply(Object o) throws Exception {
-                f googleApiClient = getConnectedApiClient(argsGoogleAuth).a();
-                Status status = (Status) com.google.android.gms.auth.api.a_2.h.c(googleApiClient).c();
-                if (!status.c() && status.d() != 4)
-                    n.a(new ExceptionSignInGoogle(status));
+            public Single<Status> apply(Object o) throws Exception {
+                GoogleApiClient googleApiClient = getConnectedApiClient(argsGoogleAuth).blockingGet();
+                Status status = (Status) Auth.GoogleSignInApi.signOut(googleApiClient).await();
+                // The error Singles here and below were built and dropped; they are returned now.
+                if (!status.isSuccess() && status.getStatusCode() != 4)
+                    return Single.error(new ExceptionSignInGoogle(status));
 
                 if (argsGoogleAuth.isRevokeAccess()) {
-                    status = (Status) com.google.android.gms.auth.api.a_2.h.d(googleApiClient).c();
-                    if (!status.c())
-                        n.a(new ExceptionSignInGoogle(status));
+                    status = (Status) Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
+                    if (!status.isSuccess())
+                        return Single.error(new ExceptionSignInGoogle(status));
                 }
                 // Reached after both calls, so every run that gets here clears the stored account
                 // and scopes.
                 resetAccountForService(argsGoogleAuth.getServiceClass());
-                return n.a(status);
+                return Single.just(status);
             }
         });
     }
@@ -339,19 +346,20 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
      * and clears stored data. Then it launches the sign-in activity. On success the account is
      * stored; otherwise ExceptionSignInGoogle is emitted.
      */
-    public n<b_2> signIn(final ArgsGoogleAuth argsGoogleAuth) {
-        n<f> googleApiClientOrig = getConnectedApiClient(argsGoogleAuth);
-        n<f> googleApiClientNotSignedIn = argsGoogleAuth.isSignOut() ? googleApiClientOrig.a(BackgroundThreads.backgroundScheduler()).b(new g<f, f>() {
+    public Single<GoogleSignInResult> signIn(final ArgsGoogleAuth argsGoogleAuth) {
+        Single<GoogleApiClient> googleApiClientOrig = getConnectedApiClient(argsGoogleAuth);
+        Single<GoogleApiClient> googleApiClientNotSignedIn = argsGoogleAuth.isSignOut() ? googleApiClientOrig.observeOn(BackgroundThreads.backgroundScheduler()).map(new Function<GoogleApiClient, GoogleApiClient>() {
             @Override
-            public f apply(f googleApiClient) throws Exception {
+            public GoogleApiClient apply(GoogleApiClient googleApiClient) throws Exception {
+                // These errors were built as Singles and dropped; thrown now, they end the stream.
                 if (argsGoogleAuth.isRevokeAccess()) {
-                    Status statusRevoke = (Status) com.google.android.gms.auth.api.a_2.h.d(googleApiClient).c();
-                    if (!statusRevoke.c() && statusRevoke.d() != 4)
-                        n.a(new ExceptionSignInGoogle(statusRevoke));
+                    Status statusRevoke = (Status) Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
+                    if (!statusRevoke.isSuccess() && statusRevoke.getStatusCode() != 4)
+                        throw new ExceptionSignInGoogle(statusRevoke);
                 }
-                Status statusSignOut = (Status) com.google.android.gms.auth.api.a_2.h.c(googleApiClient).c();
-                if (!statusSignOut.c())
-                    n.a(new ExceptionSignInGoogle(statusSignOut));
+                Status statusSignOut = (Status) Auth.GoogleSignInApi.signOut(googleApiClient).await();
+                if (!statusSignOut.isSuccess())
+                    throw new ExceptionSignInGoogle(statusSignOut);
                 // With a null service class, nothing stored is cleared.
                 Class serviceClass = argsGoogleAuth.getServiceClass();
                 if (serviceClass != null) {
@@ -361,22 +369,22 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
             }
         }) : googleApiClientOrig;
 
-        return googleApiClientNotSignedIn.a(new g<f, r<b_2>>() {
+        return googleApiClientNotSignedIn.flatMap(new Function<GoogleApiClient, SingleSource<GoogleSignInResult>>() {
             @Override
-            public r<b_2> apply(f googleApiClient) throws Exception {
+            public SingleSource<GoogleSignInResult> apply(GoogleApiClient googleApiClient) throws Exception {
                 // The activity gets fresh args holding only the service class and the connected
                 // client. Scopes and the server client id are already set on the client.
                 return startActivityForResult(new ArgsGoogleAuth(argsGoogleAuth.getServiceClass())
                         .setGoogleApiClient(googleApiClient));
             }
-        }).a(new g<b_2, n<b_2>>() {
+        }).flatMap(new Function<GoogleSignInResult, Single<GoogleSignInResult>>() {
             @Override
-            public n<b_2> apply(b_2 googleSignInResult) throws Exception {
-                if (googleSignInResult.c()) {
+            public Single<GoogleSignInResult> apply(GoogleSignInResult googleSignInResult) throws Exception {
+                if (googleSignInResult.isSuccess()) {
                     setAccountForService(googleSignInResult, argsGoogleAuth);
-                    return n.a(googleSignInResult);
+                    return Single.just(googleSignInResult);
                 } else {
-                    return n.a(new ExceptionSignInGoogle(googleSignInResult.b().a()));
+                    return Single.error(new ExceptionSignInGoogle(googleSignInResult.getStatus().getStatusMessage()));
                 }
             }
         });
@@ -386,17 +394,17 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, b_2, RxFr
      * Stores nothing unless the result, the account and its value are all non-null. Scopes are
      * recorded against the same value used as the account.
      */
-    private void setAccountForService(b_2 gsr, ArgsGoogleAuth argsGoogleAuth) {
+    private void setAccountForService(GoogleSignInResult gsr, ArgsGoogleAuth argsGoogleAuth) {
         if (gsr == null)
             return;
-        GoogleSignInAccount account = gsr.a();
+        GoogleSignInAccount account = gsr.getSignInAccount();
         if (account == null)
             return;
-        String userName = account.c();
+        String userName = account.getEmail();
         if (userName == null)
             return;
 
-        setAccountForService(argsGoogleAuth.getServiceClass(), userName, account.e());
+        setAccountForService(argsGoogleAuth.getServiceClass(), userName, account.getDisplayName());
         setScopesAuthorized(userName, argsGoogleAuth.getScopes());
     }
 

@@ -1,10 +1,56 @@
-package com.fenvolia.reactive;
+package com.fenvolia.common;
 
 /**
- * Integer ids for string resources, one per name. Names are sorted alphabetically and the values
- * rise in the same order.
+ * Resource ids the library reads. StringIds: integer ids for string resources, one per name.
+ * Names are sorted alphabetically and the values rise in the same order; res/values/public.xml
+ * makes aapt give each string its id here. The other classes point at the generated R.
  */
-public final class ResourceIds {
+public final class AppResources {
+    public static final class string {
+        public static final int config_FieldsToGet = R.string.config_FieldsToGet;
+        public static final int config_system_logs = R.string.config_system_logs;
+        public static final int config_tasker_plugin_type_id = R.string.config_tasker_plugin_type_id;
+    }
+
+    public static final class array {
+        public static final int config_unchangedenabledisable_entries = R.array.config_unchangedenabledisable_entries;
+        public static final int config_unchangedenabledisable_values = R.array.config_unchangedenabledisable_values;
+    }
+
+    public static final class id {
+        public static final int config_accept = R.id.config_accept;
+        public static final int config_cancel = R.id.config_cancel;
+        public static final int config_help = R.id.config_help;
+    }
+
+    public static final class Ids {
+        public static final int config_help = R.id.config_help;
+    }
+
+    public static final class menu {
+        public static final int menu_info_tasker = R.menu.menu_info_tasker;
+    }
+
+    public static final class Menus {
+        public static final int menu_info = R.menu.menu_info;
+    }
+
+    public static final class Drawables {
+        public static final int browse_files_apps = R.drawable.browse_files_apps;
+        public static final int browse_files_file = R.drawable.browse_files_file;
+        public static final int browse_files_icon_pack = R.drawable.browse_files_icon_pack;
+        public static final int browse_files_ipack = R.drawable.browse_files_ipack;
+        public static final int browse_files_url = R.drawable.browse_files_url;
+        public static final int edit = R.drawable.edit;
+        public static final int ic_content_copy = R.drawable.ic_content_copy;
+        public static final int ic_launcher = R.drawable.ic_launcher;
+    }
+
+    public static final class LayoutIds {
+        public static final int config_background_service = R.xml.config_background_service;
+        public static final int config_command = R.xml.config_command;
+    }
+
     public final static class StringIds {
         /**
          * Values set at the declaration are constant expressions, so javac copies them into every

@@ -1,0 +1,6 @@
+package com.fenvolia.common;
+
+import java.util.ArrayList;
+
+public class InstalledApps extends ArrayList<InstalledApp> {
+}

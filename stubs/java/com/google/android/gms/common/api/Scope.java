@@ -1,0 +1,11 @@
+// Stand-in for Play services (com.google.android.gms:play-services-base), which Maven Central does
+// not serve: only the members this project calls.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+}
