@@ -14,6 +14,9 @@ import com.fenvolia.reactive.databinding.ActivityListBinding;
  * root tag "layout/NAME_0", to its binding class. None of the layouts declares variables.
  */
 class DataBinderMapper {
+    // The app's minSdkVersion; ViewDataBinding reads it.
+    final static int TARGET_MIN_SDK = 21;
+
     public DataBinderMapper() {
     }
 

@@ -301,20 +301,20 @@ public class Util {
 	// ---- filters (commands)
 
 	/**
-	 * True when message matches filter. Several filters can be given in one text, split by
-	 * filterSeparator; any one matching is enough. Without exact the filter only has to be found
-	 * in the message; with regex it is a regular expression.
+	 * True when message matches filter. A null message or one equal to invalidMessage (the mark of
+	 * a consumed message) never matches; an empty filter matches any other. Without exact the
+	 * filter only has to be found in the message; with regex it is a regular expression.
 	 */
-	public static boolean matchesFilter(Context context, String message, String filter, String filterSeparator, Boolean exact, Boolean caseInsensitive, Boolean regex) {
-		return getFilterMatcher(message, filter, filterSeparator, exact, caseInsensitive, regex) != null;
+	public static boolean matchesFilter(Context context, String message, String filter, String invalidMessage, Boolean exact, Boolean caseInsensitive, Boolean regex) {
+		return getFilterMatcher(message, filter, invalidMessage, exact, caseInsensitive, regex) != null;
 	}
 
 	/**
 	 * Adds the local variables of a filter match (names without "%", as a plug-in's local
 	 * variables): the regex groups as "filter1", "filter2", ...
 	 */
-	public static void fillFilterMatchVars(Context context, String message, String filter, String filterSeparator, Boolean exact, Boolean caseInsensitive, Boolean regex, HashMap<String, String> vars) {
-		Matcher matcher = getFilterMatcher(message, filter, filterSeparator, exact, caseInsensitive, regex);
+	public static void fillFilterMatchVars(Context context, String message, String filter, String invalidMessage, Boolean exact, Boolean caseInsensitive, Boolean regex, HashMap<String, String> vars) {
+		Matcher matcher = getFilterMatcher(message, filter, invalidMessage, exact, caseInsensitive, regex);
 		if (matcher == null) return;
 		for (int i = 1; i <= matcher.groupCount(); i++) {
 			vars.put("filter" + i, matcher.group(i));
@@ -335,16 +335,13 @@ public class Util {
 		return !anyMatch;
 	}
 
-	private static Matcher getFilterMatcher(String message, String filter, String filterSeparator, Boolean exact, Boolean caseInsensitive, Boolean regex) {
-		if (message == null) return null;
+	private static Matcher getFilterMatcher(String message, String filter, String invalidMessage, Boolean exact, Boolean caseInsensitive, Boolean regex) {
+		if (message == null || message.equals(invalidMessage)) return null;
 		if (isEmpty(filter)) return matchAll(message);
 		int flags = Pattern.DOTALL | (Boolean.TRUE.equals(caseInsensitive) ? Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : 0);
-		for (String oneFilter : filter.split(Pattern.quote(filterSeparator))) {
-			String pattern = Boolean.TRUE.equals(regex) ? oneFilter : Pattern.quote(oneFilter);
-			Matcher matcher = Pattern.compile(pattern, flags).matcher(message);
-			if (Boolean.TRUE.equals(exact) ? matcher.matches() : matcher.find()) return matcher;
-		}
-		return null;
+		String pattern = Boolean.TRUE.equals(regex) ? filter : Pattern.quote(filter);
+		Matcher matcher = Pattern.compile(pattern, flags).matcher(message);
+		return (Boolean.TRUE.equals(exact) ? matcher.matches() : matcher.find()) ? matcher : null;
 	}
 
 	private static Matcher matchAll(String message) {

@@ -106,6 +106,8 @@ final class VideoApiData {
                 return videoCategories(parameters);
             case "videos":
                 return videos(parameters, Arrays.asList(parts));
+            case "channels":
+                return channels(parameters, Arrays.asList(parts));
             case "playlists":
                 return playlists(parameters, Arrays.asList(parts));
             case "playlistItems":
@@ -346,7 +348,69 @@ final class VideoApiData {
         return finish(answer, items);
     }
 
-    // ---- playlists, playlistItems, activities
+    // ---- channels, playlists, playlistItems, activities
+
+    /**
+     * The channels of the ids; contentDetails names each one's lists (relatedPlaylists): its
+     * uploads, which playlistItems serves from its videos. The data has no likes or favorites.
+     */
+    private JsonObject channels(Map<String, String> parameters, List<String> parts) {
+        JsonArray items = new JsonArray();
+        for (String id : required(parameters, "id").split(",")) {
+            JsonObject channel = channels.get(id);
+            if (channel == null) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("kind", "youtube#channel");
+            item.addProperty("id", id);
+            if (parts.contains("snippet")) {
+                item.add("snippet", channelSnippet(channel));
+            }
+            if (parts.contains("contentDetails")) {
+                JsonObject relatedPlaylists = new JsonObject();
+                relatedPlaylists.addProperty("uploads", uploadsPlaylistId(id));
+                JsonObject contentDetails = new JsonObject();
+                contentDetails.add("relatedPlaylists", relatedPlaylists);
+                item.add("contentDetails", contentDetails);
+            }
+            items.add(withEtag(item));
+        }
+        JsonObject answer = page("youtube#channelListResponse", new LinkedHashMap<>(), items.size(), items.size());
+        return finish(answer, items);
+    }
+
+    /**
+     * As the API names a channel's uploads: "UU" and the channel id after its "UC".
+     */
+    private static String uploadsPlaylistId(String channelId) {
+        return "UU" + channelId.substring(2);
+    }
+
+    /**
+     * A channel's uploads as a playlist of the data's shape, newest first; null for any other id.
+     */
+    private JsonObject uploadsPlaylist(String playlistId) {
+        for (String channelId : channels.keySet()) {
+            if (uploadsPlaylistId(channelId).equals(playlistId)) {
+                List<JsonObject> uploads = uploadsOf(channelId);
+                uploads.sort(Comparator.comparing((JsonObject video) -> video.get("publishedAt").getAsString()).reversed());
+                JsonArray entries = new JsonArray();
+                for (JsonObject video : uploads) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("videoId", video.get("id").getAsString());
+                    entry.addProperty("addedAt", video.get("publishedAt").getAsString());
+                    entries.add(entry);
+                }
+                JsonObject playlist = new JsonObject();
+                playlist.addProperty("id", playlistId);
+                playlist.addProperty("channelId", channelId);
+                playlist.add("items", entries);
+                return playlist;
+            }
+        }
+        return null;
+    }
 
     private JsonObject playlists(Map<String, String> parameters, List<String> parts) {
         List<JsonObject> found = new ArrayList<>();
@@ -385,7 +449,7 @@ final class VideoApiData {
 
     private JsonObject playlistItems(Map<String, String> parameters, List<String> parts) {
         String playlistId = required(parameters, "playlistId");
-        JsonObject playlist = playlists.get(playlistId);
+        JsonObject playlist = playlists.containsKey(playlistId) ? playlists.get(playlistId) : uploadsPlaylist(playlistId);
         if (playlist == null) {
             throw new ApiError(404, "playlistNotFound", "The playlist identified with the request's playlistId parameter cannot be found.");
         }

@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Serves /youtube/v3/{search, videoCategories, videos, playlists, playlistItems, activities}.
+ * Serves /youtube/v3/{search, videoCategories, videos, channels, playlists, playlistItems, activities}.
  * Every request needs "Authorization: Bearer <token>" (any non-empty token), else 403.
  * <p>
  * Start it with {@link #start(int)} (port 0 picks a free one) and point the app at

@@ -12,9 +12,10 @@ import io.reactivex.Single;
  * picks it, formatItem turns it into the preference's text.
  */
 public abstract class BrowseForRx<T> {
-    protected final Activity activity;
-    protected final int requestCode;
-    private final EditTextPreference preference;
+    // Subclasses made without a screen (the no-argument pickers) set these themselves.
+    protected Activity activity;
+    protected int requestCode;
+    protected EditTextPreference preference;
 
     public BrowseForRx(Activity activity, int requestCode, EditTextPreference preference) {
         this.activity = activity;

@@ -1,0 +1,222 @@
+package com.fenvolia.autoyoutube.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenvolia.autoyoutube.client.categories.RepositoryCategories;
+import com.fenvolia.autoyoutube.client.categories.VideoCategory;
+import com.fenvolia.autoyoutube.client.categories.VideoCategoryList;
+import com.fenvolia.autoyoutube.client.search.SearchItem;
+import com.fenvolia.autoyoutube.client.search.SearchResults;
+import com.fenvolia.autoyoutube.client.search.SearchService;
+import com.fenvolia.retrofit.Client;
+import com.fenvolia.retrofit.ErrorHandlerPermissionMissing;
+import com.fenvolia.retrofit.ExceptionGoogleAuth;
+import com.fenvolia.retrofit.RetrofitExceptionPermissionMissing;
+import com.fenvolia.retrofit.activity.ActivityGivePermission;
+import com.fenvolia.retrofit.annotation.RetrofitFenvolia;
+import com.fenvolia.retrofit.args.ClientArgs;
+import com.fenvolia.retrofit.auth.google.startactivityforresult.RxGoogleAuth;
+import com.fenvolia.stubs.videoapi.VideoApiServer;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import retrofit2.http.GET;
+
+/**
+ * The video API client against the local stand-in (stubs/): search and categories with a signed-in account, and the
+ * way to sign in when the API refuses (no account, or a 403).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YouTubeClientTest {
+	private static final String ACCOUNT = "tester@example.com";
+	private VideoApiServer server;
+
+	@Before
+	public void startStandIn() throws Exception {
+		server = VideoApiServer.start(0);
+		System.setProperty("retrofit.baseUrl", server.getBaseUrl());
+		System.setProperty("stub.google.account", ACCOUNT);
+	}
+
+	@After
+	public void stopStandIn() {
+		server.stop();
+		System.clearProperty("retrofit.baseUrl");
+		System.clearProperty("stub.google.account");
+	}
+
+	/**
+	 * The stand-in answers 403 to a request without "Authorization: Bearer", so results mean the token went along.
+	 */
+	@Test
+	public void searchWithSignedInAccountReturnsWhatTheStandInComputed() throws Exception {
+		signIn();
+
+		TestObserver<SearchResults> search = search("cat");
+
+		search.assertNoErrors();
+		List<SearchItem> items = search.values().get(0).getItems();
+		assertEquals(Arrays.asList("wpFunny020", "wpCatTv018"), videoIds(items));
+		assertEquals("Cats knocking things off tables", items.get(0).getSnippet().getTitle());
+		assertEquals(0, notifications().size());
+	}
+
+	@Test
+	public void categoriesLoadFromTheStandIn() throws Exception {
+		signIn();
+
+		TestObserver<VideoCategoryList> load = await(new RepositoryCategories().getList(true).test());
+
+		load.assertNoErrors();
+		List<String> loaded = new ArrayList<>();
+		for (VideoCategory category : load.values().get(0)) {
+			loaded.add(category.getId() + " " + category.getTitle());
+		}
+		List<String> inData = new ArrayList<>();
+		JsonObject data = new JsonParser().parse(new InputStreamReader(getClass().getClassLoader().getResourceAsStream("videoapi/videos.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		for (JsonElement category : data.getAsJsonArray("categories")) {
+			inData.add(category.getAsJsonObject().get("id").getAsString() + " " + category.getAsJsonObject().get("title").getAsString());
+		}
+		assertEquals(inData, loaded);
+	}
+
+	@Test
+	public void withoutAccountTheNotificationLeadsToSignInAndTheNextSearchWorks() throws Exception {
+		TestObserver<SearchResults> refused = search("cat");
+		refused.assertError(ExceptionGoogleAuth.class);
+		Intent open = permissionNotificationIntent();
+		assertEquals(SearchService.class.getName(), open.getStringExtra(ActivityGivePermission.EXTRA_SERVICE_CLASS));
+
+		ActivityController<ActivityGivePermission> permission = Robolectric.buildActivity(ActivityGivePermission.class, open).create().start().resume();
+		ShadowActivity shadow = shadowOf(permission.get());
+		ShadowActivity.IntentForResult signIn = null;
+		for (int i = 0; i < 200 && signIn == null; i++) {
+			idle();
+			signIn = shadow.getNextStartedActivityForResult();
+		}
+		assertNotNull("ActivityGivePermission started no sign-in", signIn);
+		ShadowActivity hub = shadowOf(Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).create().get());
+		shadow.receiveResult(signIn.intent, hub.getResultCode(), hub.getResultIntent());
+		for (int i = 0; i < 100 && !permission.get().isFinishing(); i++) {
+			idle();
+		}
+
+		assertTrue(permission.get().isFinishing());
+		assertEquals(0, notifications().size());
+		assertEquals(ACCOUNT, RxGoogleAuth.getAccountForService(SearchService.class));
+		TestObserver<SearchResults> search = search("cat");
+		search.assertNoErrors();
+		assertEquals(Arrays.asList("wpFunny020", "wpCatTv018"), videoIds(search.values().get(0).getItems()));
+	}
+
+	/**
+	 * A service without authorization: the stand-in answers 403, which the handler turns into the notification.
+	 */
+	@RetrofitFenvolia(ServiceName = "Unauthorized", ErrorHandler = ErrorHandlerPermissionMissing.class)
+	public interface UnauthorizedService {
+		@GET("search")
+		Single<SearchResults> search();
+	}
+
+	static class UnauthorizedClient extends Client {
+		static UnauthorizedService get() {
+			return getClient(new ClientArgs<UnauthorizedService>() {
+				@Override
+				public Class<UnauthorizedService> getServiceClass() {
+					return UnauthorizedService.class;
+				}
+			});
+		}
+	}
+
+	@Test
+	public void forbiddenAnswerPostsThePermissionNotification() throws Exception {
+		TestObserver<SearchResults> refused = await(UnauthorizedClient.get().search().test());
+
+		refused.assertError(RetrofitExceptionPermissionMissing.class);
+		assertEquals(403, ((RetrofitExceptionPermissionMissing) refused.errors().get(0)).getResponse().code());
+		assertEquals(UnauthorizedService.class.getName(), permissionNotificationIntent().getStringExtra(ActivityGivePermission.EXTRA_SERVICE_CLASS));
+	}
+
+	private static void signIn() {
+		Robolectric.buildActivity(SignInHubActivity.class).create();
+		RxGoogleAuth.setScopeAuthorized(ACCOUNT, "https://www.googleapis.com/auth/youtube.readonly");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static TestObserver<SearchResults> search(String query) throws InterruptedException {
+		// Mask 126 gives every option its default.
+		return await(((Single<SearchResults>) SearchService.SearchDefaults.search(YouTubeClient.companion.getSearchService(), query, null, null, null, null, null, null, 126, null)).test());
+	}
+
+	/**
+	 * Results are delivered on the main thread, so the test thread runs its looper while it waits.
+	 */
+	private static <T> TestObserver<T> await(TestObserver<T> observer) throws InterruptedException {
+		for (int i = 0; i < 200 && observer.valueCount() == 0 && observer.errorCount() == 0; i++) {
+			idle();
+		}
+		return observer;
+	}
+
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(50);
+	}
+
+	private static List<String> videoIds(List<SearchItem> items) {
+		List<String> ids = new ArrayList<>();
+		for (SearchItem item : items) {
+			ids.add(item.getVideoItem().getVideoId());
+		}
+		return ids;
+	}
+
+	private static List<Notification> notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getAllNotifications();
+	}
+
+	/**
+	 * The one notification posted, which must open ActivityGivePermission.
+	 */
+	private static Intent permissionNotificationIntent() throws InterruptedException {
+		for (int i = 0; i < 40 && notifications().isEmpty(); i++) {
+			idle();
+		}
+		assertEquals(1, notifications().size());
+		Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(ActivityGivePermission.class.getName(), open.getComponent().getClassName());
+		return open;
+	}
+}
