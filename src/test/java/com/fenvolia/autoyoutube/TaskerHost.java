@@ -11,10 +11,23 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.MultiSelectListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import com.fenvolia.common.tasker.PreferenceActivitySingle;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Does the host program's part (Tasker is not here): opens a config screen with the edit intent, sends the saved
@@ -62,6 +75,42 @@ public final class TaskerHost {
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
+	/** Sets the screen's preferences as a user does: text, list value, set (comma-separated) or checkbox. */
+	public static void set(PreferenceActivity screen, Map<String, String> values) {
+		for (Map.Entry<String, String> entry : values.entrySet()) {
+			Preference preference = screen.findPreference(entry.getKey());
+			String value = entry.getValue();
+			if (preference instanceof EditTextPreference) {
+				((EditTextPreference) preference).setText(value);
+			} else if (preference instanceof ListPreference) {
+				((ListPreference) preference).setValue(value);
+			} else if (preference instanceof MultiSelectListPreference) {
+				((MultiSelectListPreference) preference).setValues(new HashSet<>(Arrays.asList(value.split(","))));
+			} else if (preference instanceof CheckBoxPreference) {
+				((CheckBoxPreference) preference).setChecked(Boolean.parseBoolean(value));
+			} else {
+				throw new IllegalArgumentException("no preference " + entry.getKey());
+			}
+		}
+	}
+
+	/** Accepts the screen as the user does and gives what it hands back to Tasker (bundle and blurb). */
+	public static Intent accept(Activity screen) {
+		((PreferenceActivitySingle<?>) screen).finishWithTaskerIntent();
+		return shadowOf(screen).getResultIntent();
+	}
+
+	/** Opens the screen, sets its preferences from key/value pairs, accepts it, and gives the saved bundle. */
+	public static <T extends PreferenceActivity> Bundle configure(Class<T> screen, String action, String... keysAndValues) {
+		Map<String, String> values = new LinkedHashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			values.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		T activity = edit(screen, action, null, null).get();
+		set(activity, values);
+		return accept(activity).getBundleExtra(EXTRA_BUNDLE);
+	}
+
 	/** Sends the fire broadcast as Tasker does (ordered, with a completion intent) and waits for the completion. */
 	public static Fired fire(Bundle saved) {
 		Context context = app();
@@ -98,23 +147,43 @@ public final class TaskerHost {
 		return fired;
 	}
 
-	/** Sends the query broadcast as Tasker does; messageId is the pass-through id of a requested query, or null. */
-	public static int query(Bundle saved, Integer messageId) {
+	/**
+	 * Sends the query broadcast as Tasker does; messageId is the pass-through id of a requested query, or null.
+	 * Gives the result code (16, 17 or 18) and the variables.
+	 */
+	public static Fired query(Bundle saved, Integer messageId) {
 		Intent query = new Intent(ACTION_QUERY_CONDITION).setPackage(app().getPackageName()).putExtra(EXTRA_BUNDLE, saved);
 		if (messageId != null) {
 			Bundle passThrough = new Bundle();
 			passThrough.putInt(EXTRA_MESSAGE_ID, messageId);
 			query.putExtra(EXTRA_PASS_THROUGH_DATA, passThrough);
 		}
-		final int[] code = {Integer.MIN_VALUE};
+		final Fired queried = new Fired();
+		queried.receiverCode = Integer.MIN_VALUE;
 		app().sendOrderedBroadcast(query, null, new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
-				code[0] = getResultCode();
+				Bundle vars = getResultExtras(true).getBundle(EXTRA_VARIABLES);
+				if (vars != null) {
+					queried.variables = vars;
+				}
+				queried.receiverCode = getResultCode();
 			}
 		}, null, 0, null, null);
-		waitFor(() -> code[0] != Integer.MIN_VALUE);
-		return code[0];
+		waitFor(() -> queried.receiverCode != Integer.MIN_VALUE);
+		return queried;
+	}
+
+	/** The pass-through message ids of the query requests the app has sent so far. */
+	public static java.util.List<Integer> requestedQueries() {
+		java.util.List<Integer> ids = new java.util.ArrayList<>();
+		for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+			Bundle passThrough = sent.getBundleExtra(EXTRA_PASS_THROUGH_DATA);
+			if (ACTION_REQUEST_QUERY.equals(sent.getAction()) && passThrough != null) {
+				ids.add(passThrough.getInt(EXTRA_MESSAGE_ID));
+			}
+		}
+		return ids;
 	}
 
 	@SuppressWarnings("unchecked")

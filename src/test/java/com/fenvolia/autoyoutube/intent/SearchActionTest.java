@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.EditTextPreference;
-import android.preference.ListPreference;
 
 import com.fenvolia.autoyoutube.TaskerHost;
 import com.fenvolia.autoyoutube.VideoApiFixture;
@@ -28,10 +25,8 @@ public class SearchActionTest {
 	/** Sets up a search in its screen as a user does and returns what the screen hands back to Tasker. */
 	private Intent configure(String query, String order) {
 		ActivityConfigSearch screen = TaskerHost.edit(ActivityConfigSearch.class, TaskerHost.ACTION_EDIT_SETTING, null, null).get();
-		((EditTextPreference) screen.findPreference("Query")).setText(query);
-		((ListPreference) screen.findPreference("Order")).setValue(order);
-		screen.finishWithTaskerIntent();
-		return shadowOf(screen).getResultIntent();
+		TaskerHost.set(screen, java.util.Map.of("Query", query, "Order", order));
+		return TaskerHost.accept(screen);
 	}
 
 	@Test
