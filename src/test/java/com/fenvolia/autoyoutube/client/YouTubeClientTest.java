@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenvolia.autoyoutube.VideoApiFixture;
 import com.fenvolia.autoyoutube.client.categories.RepositoryCategories;
 import com.fenvolia.autoyoutube.client.categories.VideoCategory;
 import com.fenvolia.autoyoutube.client.categories.VideoCategoryList;
@@ -25,7 +26,6 @@ import com.fenvolia.retrofit.activity.ActivityGivePermission;
 import com.fenvolia.retrofit.annotation.RetrofitFenvolia;
 import com.fenvolia.retrofit.args.ClientArgs;
 import com.fenvolia.retrofit.auth.google.startactivityforresult.RxGoogleAuth;
-import com.fenvolia.stubs.videoapi.VideoApiServer;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,8 +40,7 @@ import java.util.List;
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,29 +57,15 @@ import retrofit2.http.GET;
  */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeClientTest {
-	private static final String ACCOUNT = "tester@example.com";
-	private VideoApiServer server;
-
-	@Before
-	public void startStandIn() throws Exception {
-		server = VideoApiServer.start(0);
-		System.setProperty("retrofit.baseUrl", server.getBaseUrl());
-		System.setProperty("stub.google.account", ACCOUNT);
-	}
-
-	@After
-	public void stopStandIn() {
-		server.stop();
-		System.clearProperty("retrofit.baseUrl");
-		System.clearProperty("stub.google.account");
-	}
+	@Rule
+	public final VideoApiFixture api = new VideoApiFixture();
 
 	/**
 	 * The stand-in answers 403 to a request without "Authorization: Bearer", so results mean the token went along.
 	 */
 	@Test
 	public void searchWithSignedInAccountReturnsWhatTheStandInComputed() throws Exception {
-		signIn();
+		api.signIn();
 
 		TestObserver<SearchResults> search = search("cat");
 
@@ -93,7 +78,7 @@ public class YouTubeClientTest {
 
 	@Test
 	public void categoriesLoadFromTheStandIn() throws Exception {
-		signIn();
+		api.signIn();
 
 		TestObserver<VideoCategoryList> load = await(new RepositoryCategories().getList(true).test());
 
@@ -112,6 +97,8 @@ public class YouTubeClientTest {
 
 	@Test
 	public void withoutAccountTheNotificationLeadsToSignInAndTheNextSearchWorks() throws Exception {
+		// The account the sign-in screen will pick; nobody is signed in yet.
+		System.setProperty("stub.google.account", VideoApiFixture.ACCOUNT);
 		TestObserver<SearchResults> refused = search("cat");
 		refused.assertError(ExceptionGoogleAuth.class);
 		Intent open = permissionNotificationIntent();
@@ -133,7 +120,7 @@ public class YouTubeClientTest {
 
 		assertTrue(permission.get().isFinishing());
 		assertEquals(0, notifications().size());
-		assertEquals(ACCOUNT, RxGoogleAuth.getAccountForService(SearchService.class));
+		assertEquals(VideoApiFixture.ACCOUNT, RxGoogleAuth.getAccountForService(SearchService.class));
 		TestObserver<SearchResults> search = search("cat");
 		search.assertNoErrors();
 		assertEquals(Arrays.asList("wpFunny020", "wpCatTv018"), videoIds(search.values().get(0).getItems()));
@@ -166,11 +153,6 @@ public class YouTubeClientTest {
 		refused.assertError(RetrofitExceptionPermissionMissing.class);
 		assertEquals(403, ((RetrofitExceptionPermissionMissing) refused.errors().get(0)).getResponse().code());
 		assertEquals(UnauthorizedService.class.getName(), permissionNotificationIntent().getStringExtra(ActivityGivePermission.EXTRA_SERVICE_CLASS));
-	}
-
-	private static void signIn() {
-		Robolectric.buildActivity(SignInHubActivity.class).create();
-		RxGoogleAuth.setScopeAuthorized(ACCOUNT, "https://www.googleapis.com/auth/youtube.readonly");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,0 +1,57 @@
+package com.fenvolia.common.file;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUploadRequestTest {
+	/** A caller as the trial communicator is: a subclass asking through doRequest. */
+	static class Communicator extends FileUploadRequest {
+		Map<?, ?> put(String url, Object body) throws Exception {
+			return doRequest("token-1", url, HttpMethod.PUT, Map.class, body);
+		}
+	}
+
+	@Test
+	public void requestReachesTheServerAndItsAnswerComesBack() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String[] got = new String[3];
+		server.createContext("/trial", exchange -> {
+			InputStream in = exchange.getRequestBody();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+			got[0] = exchange.getRequestMethod();
+			got[1] = exchange.getRequestHeaders().getFirst("Authorization");
+			got[2] = body.toString("UTF-8");
+			byte[] answer = "{\"daysLeft\":3}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		try {
+			Map<?, ?> answer = new Communicator().put("http://127.0.0.1:" + server.getAddress().getPort() + "/trial",
+					Collections.singletonMap("device", "d1"));
+
+			assertEquals(3.0, answer.get("daysLeft"));
+			assertEquals("PUT", got[0]);
+			assertEquals("Bearer token-1", got[1]);
+			assertEquals("{\"device\":\"d1\"}", got[2]);
+		} finally {
+			server.stop(0);
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.fenvolia.common8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fenvolia.common.service.DeleteImageService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationInfoTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NotificationManager manager = app.getSystemService(NotificationManager.class);
+
+	@Test
+	public void longTextIsPostedAsBigTextWithItsActionsOnItsChannel() {
+		Intent open = new Intent(app, DeleteImageService.class);
+		new NotificationInfo(app)
+				.setId("upload")
+				.setTitle("Upload failed")
+				.setText("The server did not answer in time, retrying later")
+				.setAction1(open).setAction1Label("Retry")
+				.setAction2(new Intent(open)).setAction2Label("Dismiss")
+				.notifyAutomaticTypeSync();
+
+		Notification posted = shadowOf(manager).getNotification("upload".hashCode());
+		assertNotNull(posted);
+		assertEquals(Notification.BigTextStyle.class.getName(), posted.extras.getString(Notification.EXTRA_TEMPLATE));
+		assertEquals("Upload failed", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(2, posted.actions.length);
+		assertEquals("Retry", posted.actions[0].title.toString());
+		assertEquals("Dismiss", posted.actions[1].title.toString());
+		ShadowPendingIntent retry = shadowOf(posted.actions[0].actionIntent);
+		assertTrue(retry.isServiceIntent());
+		assertEquals(open.getComponent(), retry.getSavedIntent().getComponent());
+		assertNotNull(manager.getNotificationChannel(posted.getChannelId()));
+	}
+
+	@Test
+	public void tableCellsGetTheColumnWidthNotAFixedHeight() {
+		NotificationInfoTable.getForTable(new NotificationInfoTable.TableInfo(), 2, new String[]{"a", "b"}, new String[0])
+				.notifyAutomaticTypeSync();
+
+		Notification posted = shadowOf(manager).getAllNotifications().get(0);
+		View expanded = posted.bigContentView.apply(app, new FrameLayout(app));
+		TextView cell = findText(expanded, "a");
+		assertNotNull(cell);
+		assertEquals((int) NotificationInfoTable.TableInfo.DEFAULT_COLUMN_WIDTH, cell.getMinWidth());
+		assertEquals(-1, cell.getMaxHeight());
+	}
+
+	private static TextView findText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
