@@ -28,8 +28,8 @@ public class LastReceivedCommand extends PluginUpdate<Command> {
 	
 	protected LastReceivedCommand(Context context, Command command,
 			boolean fromPlugin) {
-		// PluginUpdate takes (insertLog, requestQuery): the flag went into insertLog, so a command
-		// from the plug-in never asked Tasker to query.
+		// PluginUpdate takes (insertLog[, requestQuery = true]): the flag went into insertLog, so only
+		// a command from a plug-in was logged, and every command asked Tasker to query.
 		super(context, command, true, fromPlugin);
 	}
 

@@ -134,6 +134,7 @@ public class BillingSettingsTest {
 
 			click(trialEntry);
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			Intent startTrial = shadowOf(screen).getNextStartedActivityForResult().intent;
 			ActivityStartTrial trial = Robolectric.buildActivity(ActivityStartTrial.class, startTrial).setup().get();
 

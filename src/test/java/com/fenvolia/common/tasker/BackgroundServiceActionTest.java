@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.TwoStatePreference;
 
 import com.fenvolia.autoyoutube.TaskerHost;
@@ -168,7 +169,8 @@ public class BackgroundServiceActionTest {
 
 	/** A tap on a check box: its listener first, then the new state. */
 	private static void userSets(TwoStatePreference box, boolean checked) {
-		if (box.callChangeListener(checked)) {
+		Preference.OnPreferenceChangeListener listener = box.getOnPreferenceChangeListener();
+		if (listener == null || listener.onPreferenceChange(box, checked)) {
 			box.setChecked(checked);
 		}
 	}
