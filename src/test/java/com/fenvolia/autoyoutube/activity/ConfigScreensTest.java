@@ -2,13 +2,13 @@ package com.fenvolia.autoyoutube.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
@@ -28,7 +28,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 
-/** Each config screen as Tasker opens it: found by its edit action, filled, accepted from the menu, reopened. */
+/**
+ * Each config screen as Tasker opens it: found by its edit action, filled, accepted from the menu, and opened again
+ * to edit after another one was set up (the preferences also live in the app's shared preferences, so only the
+ * bundle's values must show).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigScreensTest {
 	/** Tasker lists the screens that answer its edit action in the app's package, then opens one with it. */
@@ -66,6 +70,11 @@ public class ConfigScreensTest {
 		assertEquals(Arrays.asList("upload"), plugin.getActivityTypes());
 		assertEquals("5", plugin.getNumberOfResults());
 
+		ActivityConfigPlaylists another = open(ActivityConfigPlaylists.class, TaskerHost.ACTION_EDIT_SETTING, null);
+		assertNull(((ListPreference) another.findPreference("config_ListType")).getValue());
+		assertNull(((EditTextPreference) another.findPreference("config_ChannelId")).getText());
+		assertTrue(((MultiSelectListPreference) another.findPreference("config_ActivityTypes")).getValues().isEmpty());
+
 		ActivityConfigPlaylists again = open(ActivityConfigPlaylists.class, TaskerHost.ACTION_EDIT_SETTING, result);
 		assertEquals("likes", ((ListPreference) again.findPreference("config_ListType")).getValue());
 		assertEquals("UC123", ((EditTextPreference) again.findPreference("config_ChannelId")).getText());
@@ -74,7 +83,7 @@ public class ConfigScreensTest {
 	}
 
 	@Test
-	public void videoDetailsScreenReturnsTheVideoIdAndCancelReturnsNothing() {
+	public void videoDetailsScreenReturnsTheVideoIdAndCancelKeepsIt() {
 		ActivityVideoDetails screen = open(ActivityVideoDetails.class, TaskerHost.ACTION_EDIT_SETTING, null);
 		TaskerHost.set(screen, Map.of("config_VideoDetailsId", "abc123"));
 		Intent result = acceptFromMenu(screen);
@@ -87,6 +96,7 @@ public class ConfigScreensTest {
 		shadowOf(again).clickMenuItem(R.id.config_cancel);
 		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+		assertEquals("abc123", ((EditTextPreference) open(ActivityVideoDetails.class, TaskerHost.ACTION_EDIT_SETTING, result).findPreference("config_VideoDetailsId")).getText());
 	}
 
 	@Test
@@ -97,6 +107,7 @@ public class ConfigScreensTest {
 		assertEquals("Video Type: Uploads", result.getStringExtra(TaskerHost.EXTRA_BLURB));
 		assertEquals(Arrays.asList("uploads"), new IntentPlaylistEvent(TaskerHost.app(), result).getVideoTypes());
 
+		TaskerHost.configure(ActivityConfigCondition.class, TaskerHost.ACTION_EDIT_CONDITION, "config_VideoType", "likes");
 		ActivityConfigCondition again = open(ActivityConfigCondition.class, TaskerHost.ACTION_EDIT_CONDITION, result);
 		assertEquals(new HashSet<>(Arrays.asList("uploads")), ((MultiSelectListPreference) again.findPreference("config_VideoType")).getValues());
 	}
