@@ -103,7 +103,8 @@ public class StartExample {
 		Bundle bundle = result.getBundleExtra(TaskerHost.EXTRA_BUNDLE);
 		System.out.println(screen.getSimpleName() + " blurb: " + result.getStringExtra(TaskerHost.EXTRA_BLURB));
 		for (String key : new TreeSet<>(bundle.keySet())) {
-			System.out.println("  bundle " + key + " = " + bundle.get(key));
+			Object value = bundle.get(key);
+			System.out.println("  bundle " + key + " = " + (value instanceof String[] ? Arrays.toString((String[]) value) : value));
 		}
 		return bundle;
 	}
