@@ -202,7 +202,6 @@ public class CollectionUtil {
 
     public static <TIn> boolean anyMatchList(Context c, ResultRegistry<TIn, Boolean> registry, List<? extends TIn> list) {
         try {
-            // Mended: this called allMatchList, so one non-match made "any" false.
             return anyMatchCollection(c, registry, list);
         } catch (Exception e) {
             Util.handleException(c, e);

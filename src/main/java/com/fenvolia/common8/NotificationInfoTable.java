@@ -438,8 +438,7 @@ public class NotificationInfoTable extends NotificationInfo {
 
             int i = 0;
             for (TableCell cell : row.getCells()) {
-                // Mended: columnWidths was indexed by row and passed to createCell as the cell
-                // height; it is indexed by column and is the column's least width.
+                // columnWidths is indexed by column and is the column's least width.
                 if (columnWidths.length > i) {
                     defaultColumnWidth = columnWidths[i];
                 }
@@ -667,7 +666,6 @@ public class NotificationInfoTable extends NotificationInfo {
         if (isImage) {
             cellViews.setInt(R.id.cell_root, "setGravity", defaultAlignment.getGravity());
         } else {
-            // Mended: the column width was set as the cell's height too.
             int width = Math.max(minWidth, defaultColumnWidth);
             cellViews.setInt(elementToShowId, "setMaxWidth", width);
             cellViews.setInt(elementToShowId, "setWidth", width);

@@ -74,8 +74,7 @@ public class CallAdapterFactoryFenvolia extends CallAdapter.Factory {
         RetrofitFenvolia retrofitAnnotation = Util.findAnnotation(serviceClassAnnotations, RetrofitFenvolia.class);
         if (retrofitAnnotation != null) {
             try {
-                // The handler class the annotation names; the line called
-                // com.fenvolia.retrofit.ErrorHandler() as if it were a method.
+                // The handler class the annotation names.
                 errorHandler = (ErrorHandler) retrofitAnnotation.ErrorHandler().getConstructor(Class.class).newInstance(clientArgs.getServiceClass());
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -126,8 +125,8 @@ public class CallAdapterFactoryFenvolia extends CallAdapter.Factory {
                                 // ReturnAsNext decodes the error body as the method's response
                                 // type and passes that on instead of the error; a decode failure
                                 // falls back to the error. With no response the decoded value is
-                                // null, which a Single cannot emit (Single.just(null) threw an
-                                // NPE here): then the error is passed on as well.
+                                // null, which a Single cannot emit: then the error is passed on as
+                                // well.
                                 switch (clientArgs.getErrorHandling()) {
                                     case ReturnAsError:
                                         return Single.error(error);

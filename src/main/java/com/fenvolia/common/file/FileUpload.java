@@ -197,7 +197,6 @@ public abstract class FileUpload<TInput> {
         Util.prepareConnection(url, conn);
         String method = uploadArgs.getMethod();
         conn.setRequestMethod(method != null ? method : "POST");
-        // Mended: nothing allowed writing the request body, so any upload failed with a ProtocolException.
         conn.setDoOutput(uploadArgs.getBody() != null || input != null);
         if (authToken != null) {
             conn.setRequestProperty("Authorization", "Bearer " + authToken);

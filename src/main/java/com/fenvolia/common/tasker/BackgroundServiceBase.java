@@ -15,8 +15,7 @@ import com.fenvolia.common.Prefs;
 import com.fenvolia.common.callbacks.ResultCallback;
 
 public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerAction {
-	// The action IntentBackgroundServiceBase.stopService sends (it was another text, so stop requests
-	// were taken for starts).
+	// The action IntentBackgroundServiceBase.stopService sends.
 	public static final String STOP = "com.fenvolia.common.tasker.STOP";
 	private IntentTaskerActionPlugin taskerIntent;
 	IntentBackgroundServiceBase taskerIntentBackground=null;

@@ -28,15 +28,14 @@ public class LastReceivedCommand extends PluginUpdate<Command> {
 	
 	protected LastReceivedCommand(Context context, Command command,
 			boolean fromPlugin) {
-		// PluginUpdate takes (insertLog[, requestQuery = true]): the flag went into insertLog, so only
-		// a command from a plug-in was logged, and every command asked Tasker to query.
+		// PluginUpdate takes (insertLog, requestQuery): every command is logged, and one from a plug-in
+		// asks Tasker to query.
 		super(context, command, true, fromPlugin);
 	}
 
 	protected LastReceivedCommand(Context context, Command command,
 			boolean fromPlugin, boolean suppressMessage) {
-		// Was (fromPlugin, suppressMessage) into (insertLog, requestQuery): suppressing the message
-		// stopped the query instead of the log.
+		// A suppressed message is not logged; a command from a plug-in asks Tasker to query.
 		super(context, command, !suppressMessage, fromPlugin);
 	}
 

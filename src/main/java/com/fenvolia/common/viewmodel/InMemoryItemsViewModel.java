@@ -49,7 +49,6 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
     @Override
     public Completable addItems(Collection<? extends TItem> items) {
         Intrinsics.checkParameterIsNotNull(items, "items");
-        // Mended: this returned at once without adding anything.
         for (TItem item : items) {
             addIfAbsent(item);
         }
@@ -68,7 +67,6 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
 
             public final void addAllTo(TItems $this$add) {
                 Intrinsics.checkParameterIsNotNull($this$add, "it");
-                // Mended: this added each item (addIfAbsent) where it removes them.
                 for (TItem item : items) {
                     new ItemRemover(item).removeFrom($this$add);
                 }
@@ -100,7 +98,6 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
 
     @Override
     public Completable addItem(TItem item) {
-        // Mended: this removed the item (ItemRemover) where it adds it.
         return runAction(new ItemAdder(item));
     }
 

@@ -156,7 +156,6 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         String listModeName = getClass().getName();
         this.listModeState = new PreferenceDelegate<>(ListMode.class, mode, true, listModeName);
         this.addIconRes = R.drawable.content_new_dark;
-        // Mended: R.layout.activity_adapter; this is the options menu the screen inflates (ViewBaseImpl).
         this.layoutRes = R.menu.activity_adapter;
         this.helpSubject = ActivityHost.Companion.createSubject();
         this.refreshable = true;

@@ -8,8 +8,8 @@ import io.reactivex.functions.Function;
 
 public final class CategoriesDataSource extends AbstractListViewModel<VideoCategory, VideoCategoryList> {
     /**
-     * The ItemsSource method (this overrode a loadItems the interface does not have); the service
-     * comes through YouTubeClient.companion, as getCategoriesService is an instance method.
+     * The ItemsSource method; the service comes through YouTubeClient.companion, as
+     * getCategoriesService is an instance method.
      */
     @Override
     public Single<VideoCategoryList> observeItems() {

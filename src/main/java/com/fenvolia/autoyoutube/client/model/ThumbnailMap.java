@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * Map of String keys to Thumbnail values; the overrides accept only those types. Typed, so Gson
- * fills it with Thumbnails (as a raw HashMap it got plain maps).
+ * fills it with Thumbnails.
  */
 public final class ThumbnailMap extends HashMap<String, Thumbnail> {
     /**

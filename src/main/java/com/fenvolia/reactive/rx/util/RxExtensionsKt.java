@@ -70,7 +70,6 @@ public final class RxExtensionsKt {
 
     public static final <T> Single<T> subscribeOnBackground(Single<T> $receiver) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        // Was observeOn: the name says subscribeOn, so the upstream work now runs on the background scheduler.
         return $receiver.subscribeOn(BackgroundThreads.backgroundScheduler());
     }
 
