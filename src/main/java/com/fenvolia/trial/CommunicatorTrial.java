@@ -37,8 +37,9 @@ public class CommunicatorTrial extends FileUploadRequest {
 		return GoogleAuthUtil.getToken(App.getInstance(), accountName, "oauth2:email");
 	}
 	private String getUrl(String server){
+		// The system property trial.server, when set, stands in for TRIAL_SERVER.
 		if (server==null){
-			server=TRIAL_SERVER;
+			server=System.getProperty("trial.server", TRIAL_SERVER);
 		}
 		return server + "_ah/api/apptrials/v1/trial?app=" + App.getInstance().getPackageName();
 	}

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import com.fenvolia.autoyoutube.activity.ActivityVideoDetails;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
@@ -33,6 +36,8 @@ import java.util.TreeSet;
  *     -Dfetch.config_NumberOfResults=1 -Drefetch.config_NumberOfResults=3
  * (the event: the playlists action fetches twice, the second time with the refetch. settings on top; the first
  * fetch of a list only records it, and a video the second one finds is new)
+ * mvn test -Dtest=StartExample -Djob=settings -Dset.config_system_logs=true
+ * (the settings screen, opened with the launcher intent; it prints its title and entries)
  * </pre>
  * Each -Dset.KEY=VALUE sets the screen's preference KEY (a set takes comma-separated values). It starts the
  * video-API stand-in and signs its user in (-Dsignin=false leaves the user signed out), opens the job's config
@@ -63,8 +68,11 @@ public class StartExample {
 			case "event":
 				event();
 				break;
+			case "settings":
+				settings();
+				break;
 			default:
-				throw new IllegalArgumentException("job: search, playlists, details or event");
+				throw new IllegalArgumentException("job: search, playlists, details, event or settings");
 		}
 	}
 
@@ -84,7 +92,25 @@ public class StartExample {
 		}
 	}
 
-	private <T extends PreferenceActivity> Bundle configure(Class<T> screen, String action, String... prefixes) {
+	/** Opens the app as the launcher does, sets the -Dset. preferences and prints the screen's title and entries. */
+	@SuppressWarnings("unchecked")
+	private void settings() throws ClassNotFoundException {
+		Intent launch = TaskerHost.app().getPackageManager().getLaunchIntentForPackage(TaskerHost.app().getPackageName());
+		Class<? extends PreferenceActivity> type = (Class<? extends PreferenceActivity>) Class.forName(launch.getComponent().getClassName());
+		PreferenceActivity screen = Robolectric.buildActivity(type, launch).setup().get();
+		TaskerHost.set(screen, values("set."));
+		System.out.println(screen.getTitle());
+		for (int i = 0; i < screen.getPreferenceScreen().getPreferenceCount(); i++) {
+			Preference entry = screen.getPreferenceScreen().getPreference(i);
+			String state = entry instanceof CheckBoxPreference ? " [" + (((CheckBoxPreference) entry).isChecked() ? "x" : " ") + "]" : "";
+			System.out.println("  " + entry.getTitle() + state + (entry.getSummary() != null ? ": " + entry.getSummary() : ""));
+		}
+		if (System.getProperty("png") != null) {
+			savePng(screen, System.getProperty("png"));
+		}
+	}
+
+	private static java.util.Map<String, String> values(String... prefixes) {
 		java.util.Map<String, String> values = new java.util.TreeMap<>();
 		for (String prefix : prefixes) {
 			for (String name : System.getProperties().stringPropertyNames()) {
@@ -93,8 +119,12 @@ public class StartExample {
 				}
 			}
 		}
+		return values;
+	}
+
+	private <T extends PreferenceActivity> Bundle configure(Class<T> screen, String action, String... prefixes) {
 		T activity = TaskerHost.edit(screen, action, null, null).get();
-		TaskerHost.set(activity, values);
+		TaskerHost.set(activity, values(prefixes));
 		String png = System.getProperty("png");
 		if (png != null && prefixes[0].equals("set.")) {
 			savePng(activity, png);

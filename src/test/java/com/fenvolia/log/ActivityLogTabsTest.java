@@ -32,7 +32,7 @@ public class ActivityLogTabsTest {
 		assertTrue(shown, shown.contains("config_system_logs") && shown.contains("PUT http://example.invalid/trial"));
 	}
 
-	private static String allText(View view) {
+	public static String allText(View view) {
 		StringBuilder text = new StringBuilder();
 		if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
 		if (view instanceof ViewGroup) {

@@ -30,7 +30,7 @@ import com.fenvolia.reactive.rx.util.DialogRx;
 import io.reactivex.functions.BiConsumer;
 
 public abstract class PreferenceActivitySingleInAppFullVersion<TIntent extends IntentTaskerPlugin> extends PreferenceActivitySingle<TIntent> {
-    private static final String PUBLIC_KEY = "YOUR_BASE64_PUBLIC_KEY";
+    public static final String PUBLIC_KEY = "YOUR_BASE64_PUBLIC_KEY";
     ProgressDialog progressPurchase = null;
 
 

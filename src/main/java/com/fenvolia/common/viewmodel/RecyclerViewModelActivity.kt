@@ -39,8 +39,7 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
     private val bottomSheetBehavior: BottomSheetBehavior<View> by lazy { BottomSheetBehavior.from(bottomSheet) }
     private val layoutManagerForRecyclerView = InvalidableLazy {
         createLayoutManager().apply {
-            // The short name c(Boolean) is taken as setSmoothScrollbarEnabled: setStackFromEnd(true)
-            // throws in GridLayoutManager, the default mode, and nothing here reverses the order.
+            // Smooth scrollbars follow showInfo; the list keeps its order.
             isSmoothScrollbarEnabled = showInfo
         }
     }

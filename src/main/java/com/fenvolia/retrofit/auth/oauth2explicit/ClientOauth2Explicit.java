@@ -145,8 +145,7 @@ public class ClientOauth2Explicit extends Client {
         AccessTokenResult tokenCache = getNonExpiredToken(oAuth2Explicit);
         if (tokenCache!=null) return Single.just(tokenCache);
         RefreshTokenResult jsonObject = new TokenCacheRefresh(oAuth2Explicit).get();
-        // The check read !Util.isNotEmpty(jsonObject), which let only a null result through to
-        // the call below (an NPE) and refused every stored one.
+        // Only a stored result with an access token is refreshed with its refresh token.
         if (Util.isNotEmpty(jsonObject) && !Util.isEmpty(jsonObject.getAccess_token())) {
             APIOauth2Explicit apiOauth2Explicit = get(oAuth2Explicit);
             return apiOauth2Explicit.getAccessToken(getUrl(oAuth2Explicit), getBody(oAuth2Explicit.DataType(), buildAccessTokenRequestBody(jsonObject.getRefresh_token())))

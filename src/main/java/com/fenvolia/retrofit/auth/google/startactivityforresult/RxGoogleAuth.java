@@ -324,7 +324,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
             public Single<Status> apply(Object o) throws Exception {
                 GoogleApiClient googleApiClient = getConnectedApiClient(argsGoogleAuth).blockingGet();
                 Status status = (Status) Auth.GoogleSignInApi.signOut(googleApiClient).await();
-                // The error Singles here and below were built and dropped; they are returned now.
+                // A failed call (status 4 aside for the sign-out) ends the stream with ExceptionSignInGoogle.
                 if (!status.isSuccess() && status.getStatusCode() != 4)
                     return Single.error(new ExceptionSignInGoogle(status));
 
@@ -351,7 +351,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
         Single<GoogleApiClient> googleApiClientNotSignedIn = argsGoogleAuth.isSignOut() ? googleApiClientOrig.observeOn(BackgroundThreads.backgroundScheduler()).map(new Function<GoogleApiClient, GoogleApiClient>() {
             @Override
             public GoogleApiClient apply(GoogleApiClient googleApiClient) throws Exception {
-                // These errors were built as Singles and dropped; thrown now, they end the stream.
+                // A failed call (status 4 aside for the revoke) ends the stream with ExceptionSignInGoogle.
                 if (argsGoogleAuth.isRevokeAccess()) {
                     Status statusRevoke = (Status) Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
                     if (!statusRevoke.isSuccess() && statusRevoke.getStatusCode() != 4)
