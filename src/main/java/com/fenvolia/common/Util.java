@@ -311,13 +311,19 @@ public class Util {
 
 	/**
 	 * Adds the local variables of a filter match (names without "%", as a plug-in's local
-	 * variables): the regex groups as "filter1", "filter2", ...
+	 * variables): the regex groups as "filter1", "filter2", ..., and a regex's named groups
+	 * "(?&lt;name&gt;...)" also under their names.
 	 */
 	public static void fillFilterMatchVars(Context context, String message, String filter, String invalidMessage, Boolean exact, Boolean caseInsensitive, Boolean regex, HashMap<String, String> vars) {
 		Matcher matcher = getFilterMatcher(message, filter, invalidMessage, exact, caseInsensitive, regex);
 		if (matcher == null) return;
 		for (int i = 1; i <= matcher.groupCount(); i++) {
 			vars.put("filter" + i, matcher.group(i));
+		}
+		if (!Boolean.TRUE.equals(regex) || isEmpty(filter)) return;
+		Matcher names = Pattern.compile("\\(\\?<([a-zA-Z][a-zA-Z0-9]*)>").matcher(filter);
+		while (names.find()) {
+			vars.put(names.group(1), matcher.group(names.group(1)));
 		}
 	}
 

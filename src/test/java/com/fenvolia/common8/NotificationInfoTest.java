@@ -9,18 +9,24 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.fenvolia.common.JsonHelper;
 import com.fenvolia.common.service.DeleteImageService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationInfoTest {
@@ -49,6 +55,35 @@ public class NotificationInfoTest {
 		assertTrue(retry.isServiceIntent());
 		assertEquals(open.getComponent(), retry.getSavedIntent().getComponent());
 		assertNotNull(manager.getNotificationChannel(posted.getChannelId()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pictureFileIsPostedAsBigPicture() throws Exception {
+		File file = new File(app.getCacheDir(), "picture.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		new NotificationInfo(app).setId("picture").setTitle("Snapshot").setPictureUrl(file.getPath()).notifyAutomaticTypeSync();
+
+		Notification posted = shadowOf(manager).getNotification("picture".hashCode());
+		Bitmap picture = posted.extras.getParcelable(Notification.EXTRA_PICTURE, Bitmap.class);
+		assertNotNull(picture);
+		assertEquals(4, picture.getWidth());
+	}
+
+	@Test
+	public void tableReadFromJsonIsPostedWithItsTitleAndRows() {
+		NotificationInfoTable.TableInfo table = JsonHelper.getInstance().fromJson(
+				"{\"title\":\"Scores\",\"rows\":[{\"cells\":[{\"text\":\"home\"},{\"text\":\"away\"}]}]}",
+				NotificationInfoTable.TableInfo.class);
+		NotificationInfoTable.getForTable(table).notifyAutomaticTypeSync();
+
+		Notification posted = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Scores", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		View expanded = posted.bigContentView.apply(app, new FrameLayout(app));
+		assertNotNull(findText(expanded, "home"));
+		assertNotNull(findText(expanded, "away"));
 	}
 
 	@Test

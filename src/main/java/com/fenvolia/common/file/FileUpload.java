@@ -128,8 +128,18 @@ public abstract class FileUpload<TInput> {
             return progressListener;
         }
 
+        public UploadArgs setProgressListener(ProgressCallback<Long, Long> progressListener) {
+            this.progressListener = progressListener;
+            return this;
+        }
+
         public TInput getInput() {
             return input;
+        }
+
+        public UploadArgs setInput(TInput input) {
+            this.input = input;
+            return this;
         }
 
         public String getMethod() {

@@ -48,7 +48,7 @@ public class CommandConditionTest {
 	@Test
 	public void receivedCommandMatchingTheFilterSatisfiesTheConditionWithItsVariables() {
 		ConfigCommand screen = TaskerHost.edit(ConfigCommand.class, TaskerHost.ACTION_EDIT_CONDITION, null, null).get();
-		((EditTextPreference) screen.findPreference("config_Command")).setText("play (\\w+)=:=");
+		((EditTextPreference) screen.findPreference("config_Command")).setText("play (?<volume>\\w+)=:=");
 		((CheckBoxPreference) screen.findPreference("config_CommandRegex")).setChecked(true);
 		((EditTextPreference) screen.findPreference("config_VariableNames")).setText("song");
 		screen.finishWithTaskerIntent();
@@ -62,6 +62,7 @@ public class CommandConditionTest {
 		assertEquals("loud", variables.getString("%aypar2"));
 		assertEquals("Song Title", variables.getString("%aycomm"));
 		assertEquals("loud", variables.getString("%filter1"));
+		assertEquals("loud", variables.getString("%volume"));
 		assertEquals("Song Title", variables.getString("%song"));
 
 		LastReceivedCommand.setLastReceivedCommand(TaskerHost.app(), new Command("stop"));
