@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.File;
@@ -58,7 +57,6 @@ public class NotificationInfoTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureFileIsPostedAsBigPicture() throws Exception {
 		File file = new File(app.getCacheDir(), "picture.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
