@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.preference.EditTextPreference;
 
 import com.fenvolia.reactive.rx.util.DialogRx;
+import com.fenvolia.reactive.rx.util.RxExtensionsKt;
 
 import io.reactivex.Single;
 
@@ -50,7 +51,7 @@ public abstract class BrowseForRx<T> {
         if (!isEnabled()) {
             return Single.error(DialogRx.newCancelledException());
         }
-        return selectItems().map(item -> {
+        return RxExtensionsKt.observeOnMainThread(selectItems()).map(item -> {
             String text = formatItem(item);
             if (preference != null) {
                 preference.setText(text);

@@ -379,7 +379,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     @Override
     public void setItems(Collection<? extends TItem> items) {
-        getRepository().setItems(items, true);
+        getRepository().addAll(items, true);
     }
 
     @Override

@@ -67,10 +67,6 @@ public abstract class RepositoryBaseList<TDataSourceCache extends ItemsMutator<T
         change(getCache().addItems(items), publish);
     }
 
-    public void setItems(Collection<? extends TItem> items, boolean publish) {
-        change(getCache().replaceItems(items), publish);
-    }
-
     public void delete(TItem item, boolean publish) {
         change(getCache().removeItems(Collections.singletonList(item)), publish);
     }

@@ -29,13 +29,12 @@ fun String?.loadImage(placeholder: Int = AppResources.Drawables.ic_launcher, vie
             Util.handleException(app, e)
         }
     }
-    FileUtil.toUrl(this)
     if(bitmap != null) {
         view?.setImageBitmap(bitmap)
     }
     else {
         var requestCreator = ImageManager.getPicasso()
-            .load(this)
+            .load(FileUtil.toUrl(this))
         if (width != null && height != null)
             requestCreator = requestCreator.resize(width, height)
         // With no view, the image is fetched synchronously and returned; with a view, it loads

@@ -1,22 +1,34 @@
 package com.fenvolia.common.browseforstuff;
 
+import static com.fenvolia.common.activity.BrowseForFilesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.fenvolia.common.CommonKt;
 import com.fenvolia.common.R;
 import com.fenvolia.common.Util;
+import com.fenvolia.common.activity.BrowseForFilesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySelectImagesTest {
@@ -27,26 +39,62 @@ public class ActivitySelectImagesTest {
 		}
 	}
 
+	/** A real 7x5 red PNG. */
+	private static String png(String name) throws Exception {
+		File file = File.createTempFile("img" + name, ".png");
+		Bitmap bitmap = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	/** The bitmap the row's preview shows once it is loaded: the placeholder is not 7 pixels wide. */
+	private static Bitmap shownImage(RecyclerView list, int row) {
+		ImageView preview = list.getChildAt(row).findViewById(R.id.imageViewPreview);
+		return preview.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 7
+				? ((BitmapDrawable) preview.getDrawable()).getBitmap() : null;
+	}
+
 	@Test
-	public void showsAddsAndRemovesPathsAndReturnsTheList() throws Exception {
+	public void addedImagesJoinTheListShowAsImagesAndReturnAndOneIsRemoved() throws Exception {
+		BrowseForFilesTest.grantDeclaredPermissions();
+		List<String> paths = new ArrayList<>(Arrays.asList(png("a"), png("b"), png("c")));
 		ActivitySelectImages screen = Robolectric.buildActivity(ActivitySelectImages.class, CommonKt.intentFor(
-				new SelectedImageList(Arrays.asList("/sdcard/a.png", "/sdcard/b.png")), ActivitySelectImages.class)).setup().get();
+				new SelectedImageList(paths), ActivitySelectImages.class)).setup().get();
 		idle();
 		RecyclerView list = screen.findViewById(R.id.recyclerView);
-		assertEquals(2, list.getAdapter().getItemCount());
+		assertEquals(3, list.getAdapter().getItemCount());
 
-		screen.getModel().deleteItem(((SelectedImageControl) list.getAdapter()).getItems().get(0));
-		idle();
-		assertEquals(1, list.getAdapter().getItemCount());
-		ArrayList<SelectedImage> more = new ArrayList<>(((SelectedImageControl) list.getAdapter()).getItems());
-		more.add(new SelectedImage("/sdcard/c.png", "c"));
-		screen.getModel().setItems(more);
-		idle();
-		assertEquals(2, list.getAdapter().getItemCount());
+		screen.getModel().requestAdd();
+		AlertDialog choice = waitFor(() -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && "Browsing for files...".equals(String.valueOf(shadowOf(latest).getTitle())) ? latest : null;
+		});
+		shadowOf(choice).clickOnItem(3); // "files"
+		paths.add(png("d"));
+		BrowseForFilesTest.answerFilePick(paths.get(3));
+		waitFor(() -> list.getAdapter().getItemCount() == 4 ? true : null);
+		assertEquals(4, list.getAdapter().getItemCount());
+		for (int row = 0; row < 4; row++) {
+			int r = row;
+			Bitmap shown = waitFor(() -> list.getChildCount() > r ? shownImage(list, r) : null);
+			assertNotNull("row " + row + " shows no loaded image", shown);
+			assertEquals(Color.RED, shown.getPixel(3, 2));
+		}
 
 		screen.findViewById(R.id.buttonDone).performClick();
 		idle();
 		SelectedImageList back = Util.toObject(shadowOf(screen).getResultIntent(), SelectedImageList.class);
-		assertEquals(Arrays.asList("/sdcard/b.png", "/sdcard/c.png"), Arrays.asList(back.get(0).getPath(), back.get(1).getPath()));
+		List<String> returned = new ArrayList<>();
+		for (SelectedImage image : back) {
+			returned.add(image.getPath());
+		}
+		assertEquals(paths, returned);
+
+		screen.getModel().deleteItem(((SelectedImageControl) list.getAdapter()).getItems().get(0));
+		idle();
+		assertEquals(3, list.getAdapter().getItemCount());
 	}
 }
