@@ -110,7 +110,7 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
                 model.savePosition(scrollPosition)
             }
             observeAddRequests().subscribeObservable {
-               // Tells fetchItems whether the model was empty at the time of the call.
+               // Tells fetchItems whether the model is refreshable; the picked items are added to the list.
                fetchItems(model.isRefreshable).subscribeLogging {
                    model.setItems(it)
                }
