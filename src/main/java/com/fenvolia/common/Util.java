@@ -320,11 +320,23 @@ public class Util {
 		for (int i = 1; i <= matcher.groupCount(); i++) {
 			vars.put("filter" + i, matcher.group(i));
 		}
-		if (!Boolean.TRUE.equals(regex) || isEmpty(filter)) return;
-		Matcher names = Pattern.compile("\\(\\?<([a-zA-Z][a-zA-Z0-9]*)>").matcher(filter);
-		while (names.find()) {
-			vars.put(names.group(1), matcher.group(names.group(1)));
+		for (String name : getRegexGroupNames(regex, filter)) {
+			vars.put(name, matcher.group(name));
 		}
+	}
+
+	/**
+	 * The names of a regex filter's named groups, e.g. "(?&lt;name&gt;.*)" gives "name"; none when
+	 * the filter is not a regex.
+	 */
+	public static ArrayList<String> getRegexGroupNames(Boolean regex, String filter) {
+		ArrayList<String> names = new ArrayList<>();
+		if (!Boolean.TRUE.equals(regex) || filter == null) return names;
+		Matcher matcher = Pattern.compile("\\(\\?<([a-zA-Z][a-zA-Z0-9]*)>").matcher(filter);
+		while (matcher.find()) {
+			names.add(matcher.group(1));
+		}
+		return names;
 	}
 
 	/**

@@ -198,18 +198,26 @@ public final class TaskerHost {
 
 	/** Runs the main looper until the condition holds, for at most 30 seconds (work runs on other threads too). */
 	public static void waitFor(java.util.function.BooleanSupplier condition) {
+		waitForValue(() -> condition.getAsBoolean() ? true : null);
+	}
+
+	/**
+	 * Runs the main looper, and its clock for delayed work, until found gives something, for at most 30 seconds;
+	 * gives that, or null.
+	 */
+	public static <T> T waitForValue(java.util.function.Supplier<T> found) {
 		long wallEnd = System.currentTimeMillis() + 30_000;
-		while (!condition.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean() || System.currentTimeMillis() > wallEnd) {
-				break;
-			}
+		T value = found.get();
+		while (value == null && System.currentTimeMillis() <= wallEnd) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
-				return;
+				return null;
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			value = found.get();
 		}
+		return value;
 	}
 }

@@ -3,7 +3,7 @@ package com.fenvolia.autoyoutube.list;
 import android.content.Context;
 
 import com.fenvolia.autoyoutube.client.model.Snippet;
-import com.fenvolia.autoyoutube.client.model.Thumbnail;
+import com.fenvolia.autoyoutube.taskervars.VideoSnippetInfo;
 import com.fenvolia.common.Prefs;
 import com.fenvolia.common.tasker.TaskerVariable;
 
@@ -111,48 +111,15 @@ public class VideoListState {
 	/**
 	 * One video of a list; its type is the list type it was found in.
 	 */
-	public static class Video {
-		private String videoId;
-		private String title;
-		private String description;
-		private String thumbnailUrl;
+	public static class Video extends VideoSnippetInfo {
 		private String type;
 
 		public Video() {
 		}
 
-		/**
-		 * The thumbnail is the snippet's largest one.
-		 */
 		public Video(String videoId, Snippet snippet, String type) {
-			this.videoId = videoId;
+			super(videoId, snippet);
 			this.type = type;
-			if (snippet != null) {
-				this.title = snippet.getTitle();
-				this.description = snippet.getDescription();
-				Thumbnail thumbnail = snippet.getThumbnails() != null ? snippet.getThumbnails().getLargestThumbnail() : null;
-				this.thumbnailUrl = thumbnail != null ? thumbnail.getUrl() : null;
-			}
-		}
-
-		@TaskerVariable(Name = "videoid", Label = "Video Id")
-		public String getVideoId() {
-			return videoId;
-		}
-
-		@TaskerVariable(Name = "title", Label = "Title")
-		public String getTitle() {
-			return title;
-		}
-
-		@TaskerVariable(Name = "description", Label = "Description")
-		public String getDescription() {
-			return description;
-		}
-
-		@TaskerVariable(Name = "thumbnailurl", Label = "Thumbnail Url")
-		public String getThumbnailUrl() {
-			return thumbnailUrl;
 		}
 
 		/**
@@ -165,7 +132,7 @@ public class VideoListState {
 
 		@Override
 		public String toString() {
-			return type + ": " + title + " (" + videoId + ")";
+			return type + ": " + getTitle() + " (" + getVideoId() + ")";
 		}
 	}
 }

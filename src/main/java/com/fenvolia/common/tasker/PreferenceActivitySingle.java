@@ -27,8 +27,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A plug-in's config screen, as Tasker opens it with its edit intent: the plug-in in the intent's
@@ -137,11 +135,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	 * The named groups of a regex command, e.g. "(?&lt;name&gt;.*)" gives %name.
 	 */
 	protected void fillRegexGroupNames(Boolean regex, String command, ArrayList<TaskerVariableClass> list) {
-		if (regex == null || !regex || command == null)
-			return;
-		Matcher matcher = Pattern.compile("\\(\\?<([a-zA-Z][a-zA-Z0-9]*)>").matcher(command);
-		while (matcher.find()) {
-			String name = matcher.group(1);
+		for (String name : Util.getRegexGroupNames(regex, command)) {
 			list.add(new TaskerVariableClass("", name, name, null, false));
 		}
 	}

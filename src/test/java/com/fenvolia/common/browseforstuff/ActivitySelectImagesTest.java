@@ -1,6 +1,6 @@
 package com.fenvolia.common.browseforstuff;
 
-import static com.fenvolia.common.activity.BrowseForFilesTest.waitFor;
+import static com.fenvolia.autoyoutube.TaskerHost.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.fenvolia.autoyoutube.TaskerHost;
 import com.fenvolia.common.CommonKt;
 import com.fenvolia.common.R;
 import com.fenvolia.common.Util;
@@ -68,18 +69,18 @@ public class ActivitySelectImagesTest {
 		assertEquals(3, list.getAdapter().getItemCount());
 
 		screen.getModel().requestAdd();
-		AlertDialog choice = waitFor(() -> {
+		AlertDialog choice = waitForValue(() -> {
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 			return latest != null && "Browsing for files...".equals(String.valueOf(shadowOf(latest).getTitle())) ? latest : null;
 		});
 		shadowOf(choice).clickOnItem(3); // "files"
 		paths.add(png("d"));
 		BrowseForFilesTest.answerFilePick(paths.get(3));
-		waitFor(() -> list.getAdapter().getItemCount() == 4 ? true : null);
+		TaskerHost.waitFor(() -> list.getAdapter().getItemCount() == 4);
 		assertEquals(4, list.getAdapter().getItemCount());
 		for (int row = 0; row < 4; row++) {
 			int r = row;
-			Bitmap shown = waitFor(() -> list.getChildCount() > r ? shownImage(list, r) : null);
+			Bitmap shown = waitForValue(() -> list.getChildCount() > r ? shownImage(list, r) : null);
 			assertNotNull("row " + row + " shows no loaded image", shown);
 			assertEquals(Color.RED, shown.getPixel(3, 2));
 		}
