@@ -1,10 +1,13 @@
 package com.fenvolia.autoyoutube;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -20,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
@@ -45,6 +50,7 @@ import java.util.TreeSet;
  * -Dpng=FILE with -Drobolectric.graphicsMode=NATIVE saves the config screen as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class StartExample {
 	@Rule
 	public VideoApiFixture api = new VideoApiFixture();
@@ -149,10 +155,12 @@ public class StartExample {
 
 	private static void savePng(Activity activity, String path) {
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		// The main looper's clock first lays out what was set, whose check animations start at the first draw, then runs them to their end.
+		for (int pass = 0; pass < 2; pass++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			root.draw(new Canvas(bitmap));
+		}
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (java.io.IOException e) {

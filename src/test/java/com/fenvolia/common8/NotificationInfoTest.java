@@ -71,7 +71,11 @@ public class NotificationInfoTest {
 	}
 
 	@Test
-	public void tableReadFromJsonIsPostedWithItsTitleAndRows() {
+	public void notificationAndTableReadFromJsonKeepTheirContent() {
+		NotificationInfo back = NotificationInfo.fromJson(app, new NotificationInfo(app).setId("bars-json").setTitle("Json").setText("plain").toJson());
+		assertEquals("Json", back.getTitle());
+		assertEquals("plain", back.getText());
+
 		NotificationInfoTable.TableInfo table = JsonHelper.getInstance().fromJson(
 				"{\"title\":\"Scores\",\"rows\":[{\"cells\":[{\"text\":\"home\"},{\"text\":\"away\"}]}]}",
 				NotificationInfoTable.TableInfo.class);
