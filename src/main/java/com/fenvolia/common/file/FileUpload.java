@@ -163,6 +163,11 @@ public abstract class FileUpload<TInput> {
         public ResultRegistry<String, ActionFireResultPayload> getResultMap() {
             return resultMap;
         }
+
+        public UploadArgs setResultMap(ResultRegistry<String, ActionFireResultPayload> resultMap) {
+            this.resultMap = resultMap;
+            return this;
+        }
     }
 
     private UploadArgs args;
@@ -263,36 +268,27 @@ public abstract class FileUpload<TInput> {
     // With justGetLength set nothing is written; only the length of the request body is computed
     private <T> long writeOutput(UploadArgs<T> uploadArgs, TInput input, HttpURLConnection conn, boolean justGetLength) throws IOException {
         Long totalLength = 0L;
-        OutputStream outputStream = null;
 
         Object body = uploadArgs.getBody();
         if (body != null) {
             if (input != null) {
                 setMultipartHeader(conn);
 
-                if (!justGetLength) {
-                    outputStream = conn.getOutputStream();
-                }
-                // Layout: --boundary, the JSON part, --boundary, the file part, then a newline and
-                // --boundary--.
-                totalLength += writeNewBoundaryStart(outputStream, justGetLength);
-                totalLength += writeMultipartBody(JsonHelper.getInstance().toJson(body), outputStream, justGetLength);
+                try (OutputStream outputStream = justGetLength ? null : conn.getOutputStream()) {
+                    // Layout: --boundary, the JSON part, --boundary, the file part, then a newline and
+                    // --boundary--.
+                    totalLength += writeNewBoundaryStart(outputStream, justGetLength);
+                    totalLength += writeMultipartBody(JsonHelper.getInstance().toJson(body), outputStream, justGetLength);
 
-                totalLength += writeNewBoundaryStart(outputStream, justGetLength);
-                totalLength += writeMultipartFile(input, outputStream, uploadArgs.getProgressListener(), justGetLength);
+                    totalLength += writeNewBoundaryStart(outputStream, justGetLength);
+                    totalLength += writeMultipartFile(input, outputStream, uploadArgs.getProgressListener(), justGetLength);
 
-                totalLength += writeBoundaryEnd(outputStream, justGetLength);
-                if (!justGetLength) {
-                    outputStream.close();
+                    totalLength += writeBoundaryEnd(outputStream, justGetLength);
                 }
             } else {
                 setJsonContentType(conn);
-                if (!justGetLength) {
-                    outputStream = conn.getOutputStream();
-                }
-                totalLength += writeBody(JsonHelper.getInstance().toJson(body), outputStream, justGetLength);
-                if (!justGetLength) {
-                    outputStream.close();
+                try (OutputStream outputStream = justGetLength ? null : conn.getOutputStream()) {
+                    totalLength += writeBody(JsonHelper.getInstance().toJson(body), outputStream, justGetLength);
                 }
 
             }
@@ -303,12 +299,8 @@ public abstract class FileUpload<TInput> {
             conn.setRequestProperty(CONTENT_TYPE_HEADER, "application/octet-stream");
 
 
-            if (!justGetLength) {
-                outputStream = conn.getOutputStream();
-            }
-            totalLength += writeFile(input, outputStream, uploadArgs.getProgressListener(), justGetLength);
-            if (!justGetLength) {
-                outputStream.close();
+            try (OutputStream outputStream = justGetLength ? null : conn.getOutputStream()) {
+                totalLength += writeFile(input, outputStream, uploadArgs.getProgressListener(), justGetLength);
             }
 
         }
@@ -324,54 +316,55 @@ public abstract class FileUpload<TInput> {
 
     private long writeFile(TInput input, OutputStream outputStream, ProgressCallback<Long,Long> progressCallback, boolean justGetLength) throws IOException {
         App.getInstance();
-        InputStream inputStream = getInputStream(input);
-        byte[] buffer = new byte[1024];
+        try (InputStream inputStream = getInputStream(input)) {
+            byte[] buffer = new byte[1024];
 
-        long totalWritten = 0;
+            long totalWritten = 0;
 
-        Long inputLength = getInputLength(input);
-        Long inputLengthInKb = null;
-        Long onePercent = null;
-        if (inputLength != null) {
-            // Progress fires every onePercent reads, with a minimum of 100. For a 4096 KB input,
-            // 4096 / 20 = 204, so progress is reported about every 204 KB.
-            inputLengthInKb = inputLength / 1024;
-            onePercent = Math.max(inputLengthInKb / 20, 100L);
-        }
-        if (!justGetLength) {
+            Long inputLength = getInputLength(input);
+            Long inputLengthInKb = null;
+            Long onePercent = null;
+            if (inputLength != null) {
+                // Progress fires every onePercent reads, with a minimum of 100. For a 4096 KB input,
+                // 4096 / 20 = 204, so progress is reported about every 204 KB.
+                inputLengthInKb = inputLength / 1024;
+                onePercent = Math.max(inputLengthInKb / 20, 100L);
+            }
+            if (!justGetLength) {
 
-            int n = 0;
+                int n = 0;
 
-            while (true) {
-                int bytesRead = inputStream.read(buffer);
-                if (bytesRead <= 0) {
-                    break;
-                }
-                outputStream.write(buffer, 0, bytesRead);
-                outputStream.flush();
-
-                totalWritten += bytesRead;
-                // n counts 1024-byte reads, so the first chunk always reports progress.
-                if (onePercent != null && (n % onePercent == 0)) {
-                    if (progressCallback != null && inputLengthInKb != null) {
-                        progressCallback.onProgress(totalWritten / 1024, inputLengthInKb);
+                while (true) {
+                    int bytesRead = inputStream.read(buffer);
+                    if (bytesRead <= 0) {
+                        break;
                     }
+                    outputStream.write(buffer, 0, bytesRead);
+                    outputStream.flush();
+
+                    totalWritten += bytesRead;
+                    // n counts 1024-byte reads, so the first chunk always reports progress.
+                    if (onePercent != null && (n % onePercent == 0)) {
+                        if (progressCallback != null && inputLengthInKb != null) {
+                            progressCallback.onProgress(totalWritten / 1024, inputLengthInKb);
+                        }
+                    }
+                    n++;
+
                 }
-                n++;
+                if (progressCallback != null) {
+                    // A final 100/100 is always sent, independent of the KB units used above.
+                    progressCallback.onProgress(100L, 100L);
+                }
+                // Returns the declared length rather than totalWritten, so the real pass and the dry
+                // pass agree.
+                return inputLength != null ? inputLength : 0;
+
 
             }
-            if (progressCallback != null) {
-                // A final 100/100 is always sent, independent of the KB units used above.
-                progressCallback.onProgress(100L, 100L);
-            }
-            // Returns the declared length rather than totalWritten, so the real pass and the dry
-            // pass agree.
+
             return inputLength != null ? inputLength : 0;
-
-
         }
-
-        return inputLength != null ? inputLength : 0;
     }
 
     protected abstract ActionFireResult isValidInput(TInput input);

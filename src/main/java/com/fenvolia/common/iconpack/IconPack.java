@@ -134,6 +134,7 @@ public class IconPack {
                     return buildEntries();
                 } else {
                     PackageManager manager = provider.getContext().getPackageManager();
+                    InputStream open = null;
                     try {
                         Resources resourcesForApplication = loadResources();
                         XmlPullParser parser = null;
@@ -148,7 +149,7 @@ public class IconPack {
                             try {
                                 // A missing asset throws IOException and leaves parser null. Then
                                 // no entries are read, yet the pack is still marked loaded.
-                                InputStream open = resourcesForApplication.getAssets().open("appfilter.xml");
+                                open = resourcesForApplication.getAssets().open("appfilter.xml");
                                 XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
                                 newInstance.setNamespaceAware(true);
                                 parser = newInstance.newPullParser();
@@ -226,6 +227,10 @@ public class IconPack {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (open != null) {
+                            open.close();
+                        }
                     }
                     return buildEntries();
                 }

@@ -95,7 +95,7 @@ public class IconPackManager {
         });
     }
 
-    public HashMap<String, IconPack> loadPacks(boolean reload) {
+    public synchronized HashMap<String, IconPack> loadPacks(boolean reload) {
         // A fresh map replaces the old one on reload. A package matching both intents, or with
         // several activities, is stored once.
         if (packs == null || reload) {

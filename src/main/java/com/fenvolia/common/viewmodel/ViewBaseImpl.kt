@@ -102,7 +102,7 @@ abstract class ViewBaseImpl<TViewModel : ViewModel, TDataBinding : ViewDataBindi
     }
 
     override fun onStop() {
-        disposablesStop.dispose()
+        disposablesStop.clear()
         super.onStop()
     }
 

@@ -2,7 +2,9 @@ package com.fenvolia.common.browseforstuff;
 
 import static com.fenvolia.autoyoutube.TaskerHost.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,18 +20,25 @@ import com.fenvolia.common.CommonKt;
 import com.fenvolia.common.R;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.activity.BrowseForFilesTest;
+import com.fenvolia.common.viewmodel.ViewBaseImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySelectImagesTest {
@@ -97,5 +106,20 @@ public class ActivitySelectImagesTest {
 		screen.getModel().deleteItem(((SelectedImageControl) list.getAdapter()).getItems().get(0));
 		idle();
 		assertEquals(3, list.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aScreenStoppedAndStartedAgainKeepsWhatItSubscribesUntilItStopsAgain() throws Exception {
+		ActivityController<ActivitySelectImages> screen = Robolectric.buildActivity(ActivitySelectImages.class, CommonKt.intentFor(
+				new SelectedImageList(Arrays.asList(png("a"))), ActivitySelectImages.class)).setup();
+		screen.pause().stop().restart().start().resume();
+		Method stopContainer = ViewBaseImpl.class.getDeclaredMethod("getDisposablesStop");
+		stopContainer.setAccessible(true);
+		Disposable subscription = Disposables.empty();
+		((CompositeDisposable) stopContainer.invoke(screen.get())).add(subscription);
+		assertFalse(subscription.isDisposed());
+
+		screen.pause().stop();
+		assertTrue(subscription.isDisposed());
 	}
 }

@@ -35,6 +35,8 @@ public class FileUploadRequestTest {
 
 	/** A caller's upload of a file, as FileUpload's subclasses are written. */
 	static class LocalFileUpload extends FileUpload<File> {
+		int openStreams;
+
 		@Override
 		protected ActionFireResult isValidInput(File file) {
 			return new ActionFireResult(file.exists());
@@ -42,7 +44,14 @@ public class FileUploadRequestTest {
 
 		@Override
 		protected InputStream getInputStream(File file) throws IOException {
-			return new FileInputStream(file);
+			openStreams++;
+			return new FileInputStream(file) {
+				@Override
+				public void close() throws IOException {
+					openStreams--;
+					super.close();
+				}
+			};
 		}
 
 		@Override
@@ -52,7 +61,7 @@ public class FileUploadRequestTest {
 	}
 
 	@Test
-	public void textAndFileReachTheServerWithTheirBytesAndProgressIsReported() throws Exception {
+	public void textAndFileReachTheServerWithTheirBytesProgressIsReportedAndTheFileIsClosed() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		List<String> got = new ArrayList<>();
 		server.createContext("/upload", exchange -> {
@@ -74,6 +83,7 @@ public class FileUploadRequestTest {
 
 			assertEquals(Arrays.asList("h\u00e9llo", "file bytes"), got);
 			assertEquals("100/100", progress.get(progress.size() - 1));
+			assertEquals(0, upload.openStreams);
 		} finally {
 			server.stop(0);
 		}
