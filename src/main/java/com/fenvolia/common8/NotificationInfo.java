@@ -70,6 +70,7 @@ public class NotificationInfo {
 	 * In-memory counter for notifications without an id; see getNewOrGivenId.
 	 */
 	private static int VARIABLE_AUTO_ID = 1;
+	private static MediaSession mediaSession;
 	public static final String KEY_TEXT_REPLY = "key_text_reply";
 	public static final String PREF_KEY_SHOULDUSESTATUSBARICONCLASS = "SHOULDUSESTATUSBARICONCLASS";
 	public static final String ASSOCIATE_DEVICE_TITLE = "Associate Device";
@@ -1588,8 +1589,11 @@ public class NotificationInfo {
 			for (int i = 0; i < compactActions.size(); i++) {
 				compactActionIndexes[i] = compactActions.get(i);
 			}
+			// One media session serves every media notification of the process.
+			if (mediaSession == null)
+				mediaSession = new MediaSession(App.getInstance(), "AutoNotificationMedia");
 			notificationBuilder.setStyle(new Notification.MediaStyle().setShowActionsInCompactView(compactActionIndexes)
-					.setMediaSession(new MediaSession(App.getInstance(), "AutoNotificationMedia").getSessionToken()));
+					.setMediaSession(mediaSession.getSessionToken()));
 			notification = me.notify(notificationBuilder.build(), sync);
 		} else {
 			notification = notifyBasic();
@@ -1608,7 +1612,7 @@ public class NotificationInfo {
 		PendingIntent sharePicturePendingIntent = getSharePicturePendingIntent();
 		// The cached picture file is deleted on dismissal only when the picture came from a URL
 		// and no delete intent was set. A supplied bitmap has no cache file to remove.
-		if (actionDelete == null && getPictureBitmap() == null) {
+		if (actionDelete == null && actionDeletePending == null && getPictureBitmap() == null) {
 			notificationBuilder.setDeleteIntent(getDeletePicturePendingIntent());
 		}
 		Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle(notificationBuilder);
@@ -1668,7 +1672,9 @@ public class NotificationInfo {
 				// The list layout is built without a large icon.
 				Builder notificationBuilder = getNotificationBuilderAction(null);
 				Notification.InboxStyle inboxStyle = new Notification.InboxStyle(notificationBuilder);
-				inboxStyle.setBigContentTitle("Bem expandido!");
+				if (getTitleExpanded() != null) {
+					inboxStyle.setBigContentTitle(html(getTitleExpanded()));
+				}
 				// At most 7 lines are shown, while the summary counts all texts. For example, 10
 				// texts show 7 lines and "10 lines".
 				for (int i = 0; i < 7 && i < me.getTexts().length; i++) {

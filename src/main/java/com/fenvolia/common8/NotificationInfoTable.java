@@ -412,7 +412,7 @@ public class NotificationInfoTable extends NotificationInfo {
         Integer[] columnWidths = table.getColumnWidths();
         Integer[] fixedColumnWidths = table.getFixedColumnWidths();
         // Without fixed widths, the measured widths of the first row's cells become the per-column
-        // widths.
+        // widths; with no cells there, the default column width.
         if (fixedColumnWidths == null) {
             findAutoSizes(table);
             ArrayList<TableRow> rows = table.getRows();
@@ -424,6 +424,8 @@ public class NotificationInfoTable extends NotificationInfo {
                     }
                 }).toArray(new Integer[]{});
             }
+            if (fixedColumnWidths == null || fixedColumnWidths.length == 0)
+                fixedColumnWidths = new Integer[]{TableInfo.DEFAULT_COLUMN_WIDTH};
         }
         Alignment[] alignments = table.getAlignments();
 

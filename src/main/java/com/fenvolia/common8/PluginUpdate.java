@@ -92,7 +92,8 @@ public abstract class PluginUpdate<T> {
     protected abstract void insertLog(String str);
 
     protected String getUpdateTypeName() {
-        return getUpdate().getClass().getName();
+        T update = getUpdate();
+        return (update != null ? update : this).getClass().getName();
     }
 
     public void addVariables(HashMap<String, String> variables, String prefix) {

@@ -25,8 +25,8 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 /**
- * Blank activity handed out as a Single. launchActivity queues an entry, onCreate binds the newest
- * entry to the created activity, and onDestroy signals that entry and drops it.
+ * Blank activity handed out as a Single. launchActivity queues an entry, onCreate binds the oldest
+ * unbound entry to the created activity, and onDestroy signals that entry and drops it.
  */
 public class ActivityBlankRx extends AppCompatActivity {
 
@@ -53,16 +53,16 @@ public class ActivityBlankRx extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Util.setupActivity(this);
 
-        // This binds to the newest entry, so pairing relies on launchActivity having added this
-        // launch's entry last before this activity was created.
-        ActivityAndSubject activityAndSubject = Companion.activitiesOf(companion).peekLastEntry();
+        // This binds to the oldest entry not bound yet, so launches are paired with activities in
+        // the order they were started.
+        ActivityAndSubject activityAndSubject = Companion.activitiesOf(companion).findByActivity(null);
         if (activityAndSubject != null) {
             activityAndSubject.setActivity(this);
             // SingleSubject keeps its value, so a subscriber arriving after this still receives
             // the activity.
             activityAndSubject.getSingleSubjectCreated().onSuccess(this);
         } else {
-            // An empty list means nothing is waiting for an activity, so it closes at once.
+            // No unbound entry means nothing is waiting for an activity, so it closes at once.
             finish();
         }
     }

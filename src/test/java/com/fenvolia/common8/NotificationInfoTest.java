@@ -2,12 +2,14 @@ package com.fenvolia.common8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -68,6 +70,30 @@ public class NotificationInfoTest {
 		Bitmap picture = posted.extras.getParcelable(Notification.EXTRA_PICTURE, Bitmap.class);
 		assertNotNull(picture);
 		assertEquals(4, picture.getWidth());
+
+		PendingIntent onDelete = PendingIntent.getService(app, 7, new Intent(app, DeleteImageService.class), PendingIntent.FLAG_IMMUTABLE);
+		new NotificationInfo(app).setId("picture-delete").setPictureUrl(file.getPath()).setActionDeletePending(onDelete).notifyAutomaticTypeSync();
+		assertSame(onDelete, shadowOf(manager).getNotification("picture-delete".hashCode()).deleteIntent);
+	}
+
+	@Test
+	public void listShowsItsTitleWhenExpanded() {
+		new NotificationInfo(app).setId("list").setTitle("Inbox").setTexts(new String[]{"one", "two"}).notifyAutomaticTypeSync();
+
+		Notification posted = shadowOf(manager).getNotification("list".hashCode());
+		View expanded = Notification.Builder.recoverBuilder(app, posted).createBigContentView().apply(app, new FrameLayout(app));
+		assertNotNull(findText(expanded, "Inbox"));
+		assertNotNull(findText(expanded, "two"));
+	}
+
+	@Test
+	public void mediaNotificationsShareOneSession() {
+		Intent play = new Intent(app, DeleteImageService.class);
+		for (String id : new String[]{"media1", "media2"}) {
+			new NotificationInfo(app).setId(id).setTitle(id).setAction4(play).setAction4Label("Play").notifyAutomaticTypeSync();
+		}
+		assertEquals(shadowOf(manager).getNotification("media1".hashCode()).extras.getParcelable(Notification.EXTRA_MEDIA_SESSION),
+				shadowOf(manager).getNotification("media2".hashCode()).extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
 	}
 
 	@Test
@@ -99,6 +125,19 @@ public class NotificationInfoTest {
 		assertNotNull(cell);
 		assertEquals((int) NotificationInfoTable.TableInfo.DEFAULT_COLUMN_WIDTH, cell.getMinWidth());
 		assertEquals(-1, cell.getMaxHeight());
+	}
+
+	@Test
+	public void tableWithNoRowsOrAnEmptyFirstRowIsPosted() {
+		NotificationInfoTable.getForTable(new NotificationInfoTable.TableInfo(), 2, new String[0], new String[0]).setId("empty-table").notifyAutomaticTypeSync();
+		assertNotNull(shadowOf(manager).getNotification("empty-table".hashCode()));
+
+		NotificationInfoTable.TableInfo table = JsonHelper.getInstance().fromJson(
+				"{\"notificationId\":\"gap-table\",\"rows\":[{\"cells\":[]},{\"cells\":[{\"text\":\"late\"}]}]}",
+				NotificationInfoTable.TableInfo.class);
+		NotificationInfoTable.getForTable(table).notifyAutomaticTypeSync();
+		Notification posted = shadowOf(manager).getNotification("gap-table".hashCode());
+		assertNotNull(findText(posted.bigContentView.apply(app, new FrameLayout(app)), "late"));
 	}
 
 	private static TextView findText(View view, String text) {

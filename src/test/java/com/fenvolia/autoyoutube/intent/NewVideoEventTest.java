@@ -8,12 +8,15 @@ import android.os.Bundle;
 import com.fenvolia.autoyoutube.TaskerHost;
 import com.fenvolia.autoyoutube.VideoApiFixture;
 import com.fenvolia.autoyoutube.activity.ActivityConfigCondition;
+import com.fenvolia.common8.PluginUpdate;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,22 @@ public class NewVideoEventTest {
 		TaskerHost.Fired noNewVideo = TaskerHost.query(uploads, null);
 		assertEquals(17, noNewVideo.receiverCode);
 		assertNull(noNewVideo.get("%ayvideoid"));
+	}
+
+	@Test
+	public void updateWithoutAValueIsLoggedUnderItsOwnClass() {
+		List<String> logs = new ArrayList<>();
+		PluginUpdate<String> update = new PluginUpdate<String>(RuntimeEnvironment.getApplication(), null, true, false) {
+			@Override
+			protected Class<?> getActivityConfigClass() {
+				return null;
+			}
+
+			@Override
+			protected void insertLog(String log) {
+				logs.add(log);
+			}
+		};
+		assertEquals("[New " + update.getClass().getName() + ": ;]", logs.toString());
 	}
 }

@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.ReplaySubject;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The constructor registers with the default EventBus. Call close to call onComplete on the
@@ -29,6 +30,7 @@ public class EventBusSubject<T> {
     /**
      * Null events are dropped and never reach the subject.
      */
+    @Subscribe
     public void onReceiveEvent(T eventObject) {
         if (eventObject == null) {
             return;

@@ -185,12 +185,12 @@ public class DialogRx {
     }
 
     /**
-     * Returns null, not a stream, for null or empty items. A single item is returned without a
-     * dialog. Unlike chooseFromList, items with empty ids are not filtered out.
+     * Null or empty items give a cancel, as nothing can be chosen. A single item is returned
+     * without a dialog. Unlike chooseFromList, items with empty ids are not filtered out.
      */
     public static <T> Single<T> chooseWithMapper(Activity activity, String title, boolean autoSelect, final Collection<T> items, final ResultRegistry<T, DialogItem> mapper) {
         if (items == null || items.size() == 0)
-            return null;
+            return cancelledResult();
         if (items.size() == 1)
             return Single.just(items.iterator().next());
         ItemList list = new ItemList();
@@ -351,12 +351,11 @@ public class DialogRx {
             @Override
             public SingleSource<? extends Locale> apply(TextToSpeech textToSpeech) throws Exception {
                 List<Locale> availableLocales = new ArrayList<>();
-                // Before Lollipop, locales are kept only when reported as
-                // LANG_COUNTRY_VAR_AVAILABLE, so language-only or country-level matches are
-                // dropped.
+                // Before Lollipop, locales are kept when the engine supports them at language,
+                // country or variant level.
                 if (AndroidVersion.isBefore(Build.VERSION_CODES.LOLLIPOP)) {
                     for (Locale locale : Locale.getAvailableLocales()) {
-                        if (textToSpeech.isLanguageAvailable(locale) == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE)
+                        if (textToSpeech.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE)
                             availableLocales.add(locale);
                     }
                 } else {

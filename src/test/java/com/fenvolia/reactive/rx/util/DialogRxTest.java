@@ -16,7 +16,6 @@ import com.fenvolia.reactive.rx.eventbus.FirstEventSubject;
 import com.fenvolia.reactive.rx.exceptions.CancelledException;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
+
+import java.util.ArrayList;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogRxTest {
@@ -52,6 +54,12 @@ public class DialogRxTest {
 	}
 
 	@Test
+	public void choiceAmongNoItemsIsACancel() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DialogRx.chooseLocale(activity, new ArrayList<Locale>()).test().assertError(CancelledException.class);
+	}
+
+	@Test
 	public void runWithActivityRunsInABlankActivityAndFinishesIt() throws Exception {
 		TestObserver<String> result = SingleActivityRunner.<String>runWithActivity(a -> Single.just("ran in " + a.getClass().getSimpleName())).test();
 		Intent started = null;
@@ -68,19 +76,26 @@ public class DialogRxTest {
 		assertTrue(blank.get().isFinishing());
 	}
 
-	public static class Ping {
+	@Test
+	public void twoLaunchesGetTheirOwnActivitiesInOrder() {
+		TestObserver<ActivityBlankRx> first = ActivityBlankRx.companion.launchActivity().test();
+		TestObserver<ActivityBlankRx> second = ActivityBlankRx.companion.launchActivity().test();
+		ActivityBlankRx[] created = new ActivityBlankRx[2];
+		for (int i = 0; i < 2; i++) {
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			created[i] = Robolectric.buildActivity(ActivityBlankRx.class, started).setup().get();
+		}
+
+		first.assertValue(created[0]);
+		second.assertValue(created[1]);
 	}
 
-	public static class PingSubject extends FirstEventSubject<Ping> {
-		@Subscribe
-		public void onEvent(Ping ping) {
-			onReceiveEvent(ping);
-		}
+	public static class Ping {
 	}
 
 	@Test
 	public void firstEventSubjectTakesThePostedEventAndUnregisters() {
-		PingSubject subject = new PingSubject();
+		FirstEventSubject<Ping> subject = new FirstEventSubject<>();
 		TestObserver<Ping> first = FirstEventSubject.takeOnce(subject).test();
 		Ping ping = new Ping();
 
