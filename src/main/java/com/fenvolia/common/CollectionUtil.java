@@ -153,9 +153,9 @@ public class CollectionUtil {
         if (list != null) {
             for (TOut object : list) {
                 TCompare value = compareRegistry.call(object);
-                // a null value to test is only compared with the first element
                 if (valueToTestAgainst == null) {
-                    return value == null;
+                    if (value == null)
+                        return true;
                 } else if (valueToTestAgainst.equals(value)) {
                     anyMatch = true;
                     break;

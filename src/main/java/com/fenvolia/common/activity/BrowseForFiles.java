@@ -531,7 +531,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             } else {
                 Companion browseCompanion = BrowseForFiles.companion;
                 Activity context = BrowseForFiles.this.activity;
-                String picked = browseCompanion.pickFiles(context, BrowseForFiles.this.getType(), BrowseForFiles.this.getMultiple(), BrowseForFiles.this.getIncludeIpackIcons(), BrowseForFiles.this.getIncludeUrl());
+                String picked = browseCompanion.pickFiles(context, BrowseForFiles.this.getType(), BrowseForFiles.this.getMultiple(), BrowseForFiles.this.getIncludeIpackIcons(), BrowseForFiles.this.includeAppIcons);
                 // picked is already one joined string, so it is added as a single entry.
                 if (picked != null) {
                     paths.add(picked);

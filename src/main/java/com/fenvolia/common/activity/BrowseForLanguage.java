@@ -32,10 +32,9 @@ public class BrowseForLanguage extends BrowseForRx<Locale> {
     @Override
     public String formatItem(Locale object) {
         // toLanguageTag needs API 21, so earlier versions build the tag by hand. Locale("pt")
-        // gives "pt-" that way but "pt" through toLanguageTag. Locale("en", "US") gives "en-US"
-        // either way.
+        // gives "pt" and Locale("en", "US") gives "en-US" either way.
         if (AndroidVersion.isBefore(Build.VERSION_CODES.LOLLIPOP))
-            return object.getLanguage() + "-" + object.getCountry();
+            return object.getLanguage() + (object.getCountry().isEmpty() ? "" : "-" + object.getCountry());
         else
             return object.toLanguageTag();
     }

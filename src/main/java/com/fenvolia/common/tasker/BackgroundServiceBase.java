@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.fenvolia.common.FileUtil;
 import com.fenvolia.common.Prefs;
 import com.fenvolia.common.callbacks.ResultCallback;
+import com.fenvolia.common8.NotificationInfo;
 
 public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerAction {
 	// The action IntentBackgroundServiceBase.stopService sends.
@@ -42,6 +43,10 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
 		// A null intent, as on a sticky restart by the system, starts nothing and leaves the
 		// service idle.
 		if (intent != null){
+			// From API 26 the fire receiver starts this service with startForegroundService, so it
+			// must enter the foreground on every start, stopping ones included, even without a
+			// persistent notification.
+			NotificationInfo.startForegroundServiceIfNeeded(this, "Tasker Action", null);
 			// The STOP action comes from the notification's own PendingIntent, so tapping the
 			// notification ends the service.
 			if (intent != null && intent.getAction() != null  && intent.getAction().equals(STOP)){
@@ -90,7 +95,8 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
 		boolean showNotification = true;
 		String notificationTitle = null;
 		String notificationText = null;
-		builder = new NotificationCompat.Builder(context);			
+		// The channel that startForegroundServiceIfNeeded created; from API 26 a notification needs one.
+		builder = new NotificationCompat.Builder(context, "background_service");			
 		// With no plugin intent yet, the notification is still shown with the default title and
 		// text.
 		if (taskerIntent != null) {

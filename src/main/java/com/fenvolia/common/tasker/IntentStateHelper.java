@@ -7,8 +7,6 @@ import android.util.Log;
 
 import com.fenvolia.common.callbacks.ResultCallback;
 
-import java.util.Iterator;
-
 /**
  * Keeps the list of condition states for one plugin type. The list is created lazily and rebuilt
  * after a reset.
@@ -112,13 +110,11 @@ public abstract class IntentStateHelper<TIntent extends IntentTaskerConditionPlu
 	
 	public boolean isStateSatisfied(TUpdate update) {
 		boolean stateChanged = false;
-		// Only the first state is compared.
-		Iterator<TState> iterator = getStates().iterator();
-		if (iterator.hasNext()) {
-			IntentState<TIntent, TUpdate> state = iterator.next();
-			// True when the first state's result differs from its last result, meaning it changed
+		// Every state is compared, so each one's last result is kept current.
+		for (IntentState<TIntent, TUpdate> state : getStates()) {
+			// True when any state's result differs from its last result, meaning it changed
 			// either way. An empty list gives false.
-			stateChanged = state.isLastConditionSatisfied()!=state.isConditionSatisfied(update);
+			stateChanged |= state.isLastConditionSatisfied()!=state.isConditionSatisfied(update);
 			Log.v("BLEFenvolia", "Is stateSatisfiedAll:" + stateChanged );
 		}
 		return stateChanged;

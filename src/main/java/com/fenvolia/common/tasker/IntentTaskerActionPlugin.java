@@ -432,7 +432,7 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 	public String getFieldsToGetEntry(ArrayList<TaskerVariableClass> selectedVars) {
 		StringBuilder fieldsFormatted = new StringBuilder();
 		for (TaskerVariableClass taskerVar : selectedVars) {
-			// Labels are joined with no separator.
+			if (fieldsFormatted.length() > 0) fieldsFormatted.append(", ");
 			fieldsFormatted.append(taskerVar.getLabel());
 		}
 		return fieldsFormatted.toString();

@@ -149,6 +149,7 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
 	public String getFieldsToGetEntry() {
 		StringBuilder fieldsFormatted = new StringBuilder();
 		for (TaskerVariableClass taskerVar : getSelectedTaskerVariables()) {
+			if (fieldsFormatted.length() > 0) fieldsFormatted.append(", ");
 			fieldsFormatted.append(taskerVar.getLabel());
 		}
 		return fieldsFormatted.toString();

@@ -97,9 +97,12 @@ public class TaskerImageProvider {
 	    // image.
 	    if (!targetFile.exists() || overwrite) {
 			OutputStream outputStream = new FileOutputStream(targetFile);
-			outputStream.write(file);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				outputStream.write(file);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 	    }
 	    return targetFile.getAbsolutePath();
 	}

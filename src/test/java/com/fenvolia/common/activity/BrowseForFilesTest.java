@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.preference.EditTextPreference;
 
 import com.fenvolia.autoyoutube.TaskerHost;
+import com.fenvolia.common.dialogs.items.DialogItem;
 import com.fenvolia.common.tasker.CommandConditionTest;
 import com.fenvolia.reactive.ActivityBlankRx;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.reactivex.observers.TestObserver;
 
@@ -54,5 +57,20 @@ public class BrowseForFilesTest {
 
 		picked.assertValue("/sdcard/notes.txt");
 		assertEquals("/sdcard/notes.txt", pref.getText());
+	}
+
+	@Test
+	public void appIconsAreOfferedBesideFilesWhenAskedForWithoutTheUrl() throws Exception {
+		grantDeclaredPermissions();
+		CommandConditionTest.ConfigCommand screen = Robolectric.buildActivity(CommandConditionTest.ConfigCommand.class).setup().get();
+		EditTextPreference pref = (EditTextPreference) screen.findPreference("config_Command");
+
+		TestObserver<String> picked = new BrowseForFiles(screen, 1, pref, false, "*/*", false, null, false, true, false).browse().test();
+		AlertDialog sources = TaskerHost.waitForValue(ShadowAlertDialog::getLatestAlertDialog);
+		assertNotNull("no choice of sources was shown", sources);
+		assertEquals(2, sources.getListView().getAdapter().getCount());
+		assertEquals("appicons", ((DialogItem) sources.getListView().getAdapter().getItem(0)).getId());
+		sources.cancel();
+		TaskerHost.waitFor(() -> picked.errorCount() > 0);
 	}
 }

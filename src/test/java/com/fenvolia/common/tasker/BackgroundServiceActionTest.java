@@ -1,10 +1,12 @@
 package com.fenvolia.common.tasker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -139,14 +141,15 @@ public class BackgroundServiceActionTest {
 
 	@Test
 	public void firedActionStartsItsServiceAndStopsIt() {
-		Bundle start = configure(true);
-		Bundle stop = configure(false);
+		Bundle start = configure(true, true);
+		Bundle stop = configure(false, false);
 		TaskerHost.app().registerReceiver(new RecorderFireReceiver(), new IntentFilter(TaskerHost.ACTION_FIRE_SETTING), Context.RECEIVER_EXPORTED);
 
 		ServiceController<RecorderService> service = Robolectric.buildService(RecorderService.class, fire(start)).create().startCommand(0, 1);
 
 		Notification notification = shadowOf(service.get()).getLastForegroundNotification();
 		assertEquals("On air", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertNotNull(TaskerHost.app().getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
 		assertEquals("true", BackgroundServiceBase.getServiceStatusPref(TaskerHost.app(), RecorderService.class));
 
 		service.withIntent(fire(stop)).startCommand(0, 2);
@@ -155,11 +158,21 @@ public class BackgroundServiceActionTest {
 		assertEquals("false", BackgroundServiceBase.getServiceStatusPref(TaskerHost.app(), RecorderService.class));
 	}
 
-	/** The bundle the screen hands Tasker: the service switched on (with its notification titled) or off. */
-	private static Bundle configure(boolean on) {
+	/** From API 26 the fire receiver uses startForegroundService, which the service must answer with startForeground. */
+	@Test
+	public void serviceEntersTheForegroundWithoutItsNotificationAndWhenItOnlyStops() {
+		TaskerHost.app().registerReceiver(new RecorderFireReceiver(), new IntentFilter(TaskerHost.ACTION_FIRE_SETTING), Context.RECEIVER_EXPORTED);
+		for (Bundle saved : new Bundle[]{configure(true, false), configure(false, false)}) {
+			RecorderService service = Robolectric.buildService(RecorderService.class, fire(saved)).create().startCommand(0, 1).get();
+			assertNotNull(shadowOf(service).getLastForegroundNotification());
+		}
+	}
+
+	/** The bundle the screen hands Tasker: the service switched on or off, with or without its titled notification. */
+	private static Bundle configure(boolean on, boolean notification) {
 		RecorderConfig screen = TaskerHost.edit(RecorderConfig.class, TaskerHost.ACTION_EDIT_SETTING, null, null).get();
 		userSets((TwoStatePreference) screen.findPreference("config_continuous"), on);
-		if (on) {
+		if (notification) {
 			userSets((TwoStatePreference) screen.findPreference("config_PersistentNotification"), true);
 			((EditTextPreference) screen.findPreference("config_NotificationTitle")).setText("On air");
 		}

@@ -101,6 +101,9 @@ public class IntentStateHelperTest {
 		assertFalse(helper.isConditionSatisfied(hello, "bye now"));
 		assertTrue(helper.isEventSatisfied("well hello"));
 		assertFalse(helper.isEventSatisfied("nothing"));
+		// A change in a later state counts too.
+		assertTrue(helper.isStateSatisfied("bye now"));
+		assertFalse(helper.isStateSatisfied("bye again"));
 	}
 
 	/** The condition as a query for it arrives: its saved word, instance id and the pass-through data. */

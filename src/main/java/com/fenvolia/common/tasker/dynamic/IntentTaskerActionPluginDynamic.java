@@ -148,7 +148,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                         // Maps a stored value to display text; with multiple options each value is
                         // mapped separately and the results are rejoined.
                         Method rootMethod = input.getRootMethod(optionsBlurb);
-                        if (taskerInput.IsOptionsMultiple()) {
+                        if (taskerInput.IsOptionsMultiple() && rootMethod != null) {
                             ArrayList<String> values = Util.splitMultipleValues(valueString);
                             ArrayList<String> blurbMultiple = new ArrayList<>();
                             for (String oneValue : values) {
@@ -179,6 +179,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                             if (keyValue.length != 2) continue;
                             if (!keyValue[0].equals(valueString)) continue;
                             valueString = keyValue[1];
+                            break;
                         }
                     }
                 }

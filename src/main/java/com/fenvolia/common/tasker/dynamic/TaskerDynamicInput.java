@@ -89,7 +89,7 @@ public abstract class TaskerDynamicInput {
      * the stored boolean for preferenceId, falling back to defaultValue.
      */
     public boolean getSettingsTogglePreferenceStateToPutIn(String value, int preferenceId, boolean defaultValue) {
-        SettingAction valueEnum = getSettingsToggleEnum(value);
+        SettingAction valueEnum = getSettingAction(value);
         if (valueEnum == SettingAction.Enable) {
             return true;
         } else if (valueEnum == SettingAction.Disable) {
@@ -486,11 +486,11 @@ public abstract class TaskerDynamicInput {
         private Method getSetMethod() {
             if (setMethod == null) {
                 try {
-                    // The setter name replaces "get" in the getter name, so getName becomes
-                    // setName. Its parameter type must exactly equal the getter's return type. If
-                    // none is found, setMethod stays null and the lookup is retried next time,
-                    // while setValue's invoke fails inside its catch.
-                    setMethod = TaskerDynamicInput.this.getClass().getMethod(getMethod.getName().replace("get", "set"), getMethod.getReturnType());
+                    // The setter name replaces the leading "get" of the getter name, so getName
+                    // becomes setName. Its parameter type must exactly equal the getter's return
+                    // type. If none is found, setMethod stays null and the lookup is retried next
+                    // time, while setValue's invoke fails inside its catch.
+                    setMethod = TaskerDynamicInput.this.getClass().getMethod(getMethod.getName().replaceFirst("^get", "set"), getMethod.getReturnType());
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                     Util.handleException(taskerIntent.getContext(), e);
