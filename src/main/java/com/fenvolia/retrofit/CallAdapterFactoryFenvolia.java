@@ -132,7 +132,7 @@ public class CallAdapterFactoryFenvolia extends CallAdapter.Factory {
                                         return Single.error(error);
                                     case ReturnAsNext:
                                         try {
-                                            Object errorBody = error.getErrorBodyAs((Class) wrapped.responseType());
+                                            Object errorBody = error.getErrorBodyAs(wrapped.responseType());
                                             return errorBody != null ? Single.just(errorBody) : Single.error(error);
                                         } catch (IOException e1) {
                                             return Single.error(error);

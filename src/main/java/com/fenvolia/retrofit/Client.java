@@ -26,6 +26,7 @@ public class Client {
     private static <T> Retrofit getRetrofit(final ClientArgs<T> clientArgs) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
 
 
         // An explicit base URL wins; the annotation's BaseUrl is used only when Util.isEmpty
@@ -41,7 +42,7 @@ public class Client {
         }
 
         // Interceptors are added in this order, with loggingInterceptor last; Level BODY logs
-        // headers and bodies.
+        // headers and bodies, with the Authorization header's value redacted.
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
                 .addInterceptor(new InterceptorAnnotationAuthorizationSecretKey(clientArgs))
                 .addInterceptor(new InterceptorAnnotationAuthorizationOAuth2Explicit(clientArgs))

@@ -5,6 +5,7 @@ import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
 
 /**
  * Exception thrown when a problem occurred during retrofit.
@@ -39,7 +40,7 @@ public class RetrofitException extends RuntimeException {
      *
      * @throws IOException if unable to convert the body to the specified {@code type}.
      */
-    public <T> T getErrorBodyAs(Class<T> type) throws IOException {
+    public <T> T getErrorBodyAs(Type type) throws IOException {
         // Network, unexpected and googleAuthError exceptions all have no response, so they return
         // null here; retrofit, null for the first two, is only read past this check.
         if (response == null || response.errorBody() == null) {

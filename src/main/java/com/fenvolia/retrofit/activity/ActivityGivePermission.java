@@ -62,8 +62,9 @@ public class ActivityGivePermission extends AppCompatActivity {
                     AuthorizationOAuth2Explicit authOauth2 = Util.getAnnotation(service, AuthorizationOAuth2Explicit.class);
                     if (authOauth2 != null) {
                         AuthManagerOAuth2Explicit auth = new AuthManagerOAuth2Explicit(authOauth2);
-                        AuthDetails authDetails = auth.authenticate(true).blockingGet();
-                        // OAuth2 counts as granted only when a non-empty refresh token came back.
+                        AuthDetails authDetails = auth.authenticate(true).onErrorReturnItem(AuthDetails.getNew()).blockingGet();
+                        // OAuth2 counts as granted only when a non-empty refresh token came back;
+                        // a failed authorization (e.g. timed out) brings back none.
                         if (authDetails.getRefreshTokenResult() == null || Util.isNullOrEmpty(authDetails.getRefreshTokenResult().getRefresh_token())) {
                             error = getString(R.string.couldnt_give_permissions);
                         }

@@ -1,6 +1,7 @@
 package com.fenvolia.autoyoutube.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.fenvolia.retrofit.ErrorHandlerPermissionMissing;
 import com.fenvolia.retrofit.ExceptionGoogleAuth;
 import com.fenvolia.retrofit.RetrofitExceptionPermissionMissing;
 import com.fenvolia.retrofit.activity.ActivityGivePermission;
+import com.fenvolia.retrofit.annotation.ErrorHandling;
 import com.fenvolia.retrofit.annotation.RetrofitFenvolia;
 import com.fenvolia.retrofit.args.ClientArgs;
 import com.fenvolia.retrofit.auth.google.startactivityforresult.RxGoogleAuth;
@@ -36,9 +38,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,6 +83,36 @@ public class YouTubeClientTest {
 		assertEquals(Arrays.asList("wpFunny020", "wpCatTv018"), videoIds(items));
 		assertEquals("Cats knocking things off tables", items.get(0).getSnippet().getTitle());
 		assertEquals(0, notifications().size());
+	}
+
+	@Test
+	public void requestLogRedactsTheAuthorizationHeader() throws Exception {
+		api.signIn();
+		List<String> logged = new CopyOnWriteArrayList<>();
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				logged.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger logger = Logger.getLogger(OkHttpClient.class.getName());
+		logger.addHandler(handler);
+		try {
+			search("cat").assertNoErrors();
+		} finally {
+			logger.removeHandler(handler);
+		}
+
+		assertTrue(logged.toString(), logged.contains("Authorization: \u2588\u2588"));
+		assertFalse(logged.toString().contains("Bearer"));
 	}
 
 	@Test
@@ -135,12 +174,21 @@ public class YouTubeClientTest {
 		Single<SearchResults> search();
 	}
 
+	/**
+	 * A service that takes a failed call's error body as its answer, here in a generic type.
+	 */
+	@RetrofitFenvolia(ServiceName = "Errors as answers", ErrorHandling = ErrorHandling.ReturnAsNext)
+	public interface ErrorBodyService {
+		@GET("search")
+		Single<Map<String, Object>> search();
+	}
+
 	static class UnauthorizedClient extends Client {
-		static UnauthorizedService get() {
-			return getClient(new ClientArgs<UnauthorizedService>() {
+		static <T> T get(final Class<T> service) {
+			return getClient(new ClientArgs<T>() {
 				@Override
-				public Class<UnauthorizedService> getServiceClass() {
-					return UnauthorizedService.class;
+				public Class<T> getServiceClass() {
+					return service;
 				}
 			});
 		}
@@ -148,11 +196,19 @@ public class YouTubeClientTest {
 
 	@Test
 	public void forbiddenAnswerPostsThePermissionNotification() throws Exception {
-		TestObserver<SearchResults> refused = await(UnauthorizedClient.get().search().test());
+		TestObserver<SearchResults> refused = await(UnauthorizedClient.get(UnauthorizedService.class).search().test());
 
 		refused.assertError(RetrofitExceptionPermissionMissing.class);
 		assertEquals(403, ((RetrofitExceptionPermissionMissing) refused.errors().get(0)).getResponse().code());
 		assertEquals(UnauthorizedService.class.getName(), permissionNotificationIntent().getStringExtra(ActivityGivePermission.EXTRA_SERVICE_CLASS));
+	}
+
+	@Test
+	public void returnAsNextGivesTheErrorBodyInTheMethodsGenericType() throws Exception {
+		TestObserver<Map<String, Object>> answer = await(UnauthorizedClient.get(ErrorBodyService.class).search().test());
+
+		answer.assertNoErrors();
+		assertEquals(403, ((Number) ((Map<?, ?>) answer.values().get(0).get("error")).get("code")).intValue());
 	}
 
 	@SuppressWarnings("unchecked")

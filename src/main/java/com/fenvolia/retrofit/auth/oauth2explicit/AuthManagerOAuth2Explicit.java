@@ -10,6 +10,7 @@ import com.fenvolia.retrofit.auth.oauth2explicit.access.AccessTokenResult;
 import com.fenvolia.retrofit.auth.oauth2explicit.refresh.RefreshTokenResult;
 
 import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.subjects.PublishSubject;
 
@@ -82,12 +83,23 @@ public class AuthManagerOAuth2Explicit {
         if (forceAuthorization || Util.isEmpty(refreshToken)) {
             String urlAuth = buildAuthorizationUrl(state);
             // The subject is obtained before the browser opens, and the wait is limited to 2
-            // minutes.
-            publishSubjectThis = getPublishSubject().singleOrError().timeout(2L, TimeUnit.MINUTES);
+            // minutes; a timeout stops ServiceAuth too.
+            publishSubjectThis = getPublishSubject().singleOrError().timeout(2L, TimeUnit.MINUTES).doOnError(new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    ServiceAuth.stop();
+                }
+            });
             Util.openUrl(App.getInstance(), urlAuth);
             ServiceAuth.start();
         } else
-            publishSubjectThis = Single.just(AuthDetails.getNew().setState(state));
+            // No code to exchange: the cached refresh result goes straight to the access token step.
+            return getAccessTokenFlow(ClientOauth2Explicit.getRefeshToken(authorization, null).map(new Function<RefreshTokenResult, AuthDetails>() {
+                @Override
+                public AuthDetails apply(RefreshTokenResult refreshTokenResult) throws Exception {
+                    return AuthDetails.getNew().setState(state).setRefreshTokenResult(refreshTokenResult);
+                }
+            }));
         return getRefreshAndAccessTokenFlow(state, publishSubjectThis);
     }
 

@@ -68,13 +68,15 @@ public class ClientOauth2Explicit extends Client {
     }
 
     private static APIOauth2Explicit client;
+    private static AuthorizationOAuth2Explicit clientOAuth2Explicit;
 
     /**
-     * Built on the first call under the class lock and reused for every later call.
+     * Built under the class lock and reused while the calls pass equal authorization settings.
      */
     private static synchronized APIOauth2Explicit get(AuthorizationOAuth2Explicit oAuth2Explicit) {
-        if (client == null) {
+        if (client == null || !oAuth2Explicit.equals(clientOAuth2Explicit)) {
             client = getClient(new ClientArgsOauth2Explicit(oAuth2Explicit));
+            clientOAuth2Explicit = oAuth2Explicit;
         }
         return client;
     }
@@ -95,14 +97,14 @@ public class ClientOauth2Explicit extends Client {
     }
 
     /**
-     * If a refresh token is already cached, the cached result is returned and no request is made.
-     * Otherwise the authorization code is exchanged.
+     * A given authorization code is exchanged. Without one, a cached refresh result is returned
+     * and no request is made.
      */
     public static Single<RefreshTokenResult> getRefeshToken(AuthorizationOAuth2Explicit oAuth2Explicit, String authorizationCode) {
         TokenCacheRefresh tokenCacheRefresh = new TokenCacheRefresh(oAuth2Explicit);
         String cachedRefreshToken = getCachedRefreshToken(oAuth2Explicit);
         RefreshTokenResult tokenCache = tokenCacheRefresh.get();
-        if (Util.isEmpty(cachedRefreshToken)) {
+        if (Util.isEmpty(cachedRefreshToken) || Util.isNotEmpty(authorizationCode)) {
             RefreshTokenRefreshInfo refreshTokenInfo = buildRefreshTokenInfo(oAuth2Explicit, authorizationCode);
             APIOauth2Explicit apiOauth2Explicit = get(oAuth2Explicit);
             return apiOauth2Explicit.getRefeshToken(getUrl(oAuth2Explicit), getBody(oAuth2Explicit.DataType(), refreshTokenInfo.getRefreshTokenRequestBody()))
@@ -145,8 +147,8 @@ public class ClientOauth2Explicit extends Client {
         AccessTokenResult tokenCache = getNonExpiredToken(oAuth2Explicit);
         if (tokenCache!=null) return Single.just(tokenCache);
         RefreshTokenResult jsonObject = new TokenCacheRefresh(oAuth2Explicit).get();
-        // Only a stored result with an access token is refreshed with its refresh token.
-        if (Util.isNotEmpty(jsonObject) && !Util.isEmpty(jsonObject.getAccess_token())) {
+        // Only a stored result with a refresh token is refreshed with it.
+        if (Util.isNotEmpty(jsonObject) && !Util.isEmpty(jsonObject.getRefresh_token())) {
             APIOauth2Explicit apiOauth2Explicit = get(oAuth2Explicit);
             return apiOauth2Explicit.getAccessToken(getUrl(oAuth2Explicit), getBody(oAuth2Explicit.DataType(), buildAccessTokenRequestBody(jsonObject.getRefresh_token())))
                     .doOnSuccess(new Consumer<AccessTokenResult>() {
