@@ -32,7 +32,7 @@ public final class RxExtensionsKt {
     }
 
     /**
-     * Same as the overload above but for the other stream type; errors go to ErrorDialogConsumer2,
+     * Same as the overload above but for the other stream type; errors go to ObservableErrorDialogConsumer,
      * which behaves identically.
      */
     public static final <T> Disposable subscribeLogging(Observable<T> $receiver, final Function1<? super T, Unit> runnable) {
@@ -44,7 +44,7 @@ public final class RxExtensionsKt {
                 runnable.invoke((T) value);
             }
         });
-        Consumer onError = (Consumer) ErrorDialogConsumer2.INSTANCE;
+        Consumer onError = (Consumer) ObservableErrorDialogConsumer.INSTANCE;
         Disposable disposable = $receiver.subscribe(onNext, onError);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "this.subscribe({ runnabl…alogRx.handleError(it) })");
         return disposable;

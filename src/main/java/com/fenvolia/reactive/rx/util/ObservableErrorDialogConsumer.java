@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Identical to ErrorDialogConsumer; used by the other subscribeLogging overload.
  */
-final class ErrorDialogConsumer2<T> implements Consumer {
-   public static final ErrorDialogConsumer2 INSTANCE = new ErrorDialogConsumer2();
+final class ObservableErrorDialogConsumer<T> implements Consumer {
+   public static final ObservableErrorDialogConsumer INSTANCE = new ObservableErrorDialogConsumer();
 
    public final void logError(Throwable it) {
       Intrinsics.checkParameterIsNotNull(it, "it");
