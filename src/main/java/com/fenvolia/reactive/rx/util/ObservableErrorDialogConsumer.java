@@ -10,13 +10,13 @@ import kotlin.jvm.internal.Intrinsics;
 final class ObservableErrorDialogConsumer<T> implements Consumer {
    public static final ObservableErrorDialogConsumer INSTANCE = new ObservableErrorDialogConsumer();
 
-   public final void logError(Throwable it) {
+   public final void showErrorToast(Throwable it) {
       Intrinsics.checkParameterIsNotNull(it, "it");
       DialogRx.showErrorToast(it);
    }
 
    @Override
    public void accept(Object value) {
-      this.logError((Throwable)value);
+      this.showErrorToast((Throwable)value);
    }
 }
