@@ -19,14 +19,13 @@ public final class RxExtensionsKt {
     public static final <T> Disposable subscribeLogging(Single<T> $receiver, final Function1<? super T, Unit> runnable) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         Intrinsics.checkParameterIsNotNull(runnable, "runnable");
-        Consumer onNext = (Consumer)(new Consumer() {
+        Consumer onNext = new Consumer() {
             @Override
             public final void accept(Object value) {
                 runnable.invoke((T) value);
             }
-        });
-        Consumer onError = (Consumer)ErrorDialogConsumer.INSTANCE;
-        Disposable disposable = $receiver.subscribe(onNext, onError);
+        };
+        Disposable disposable = $receiver.subscribe(onNext, ErrorDialogConsumer.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "this.subscribe({ runnabl…alogRx.handleError(it) })");
         return disposable;
     }
@@ -38,14 +37,13 @@ public final class RxExtensionsKt {
     public static final <T> Disposable subscribeLogging(Observable<T> $receiver, final Function1<? super T, Unit> runnable) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         Intrinsics.checkParameterIsNotNull(runnable, "runnable");
-        Consumer onNext = (Consumer)(new Consumer() {
+        Consumer onNext = new Consumer() {
             @Override
             public final void accept(Object value) {
                 runnable.invoke((T) value);
             }
-        });
-        Consumer onError = (Consumer) ObservableErrorDialogConsumer.INSTANCE;
-        Disposable disposable = $receiver.subscribe(onNext, onError);
+        };
+        Disposable disposable = $receiver.subscribe(onNext, ObservableErrorDialogConsumer.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "this.subscribe({ runnabl…alogRx.handleError(it) })");
         return disposable;
     }
@@ -56,16 +54,16 @@ public final class RxExtensionsKt {
      */
     public static final <T> Single<T> flatMapBackground(final Function0<? extends Single<T>> runnable) {
         Intrinsics.checkParameterIsNotNull(runnable, "runnable");
-        Single observable = BackgroundThreads.observeBackground().flatMap((Function)(new Function() {
+        Single single = BackgroundThreads.observeBackground().flatMap(new Function() {
             public final Single apply(Object ignored) {
                 // The item is BackgroundThreads.lock, so this check passes only while that public
                 // field stays non-null.
                 Intrinsics.checkParameterIsNotNull(ignored, "<anonymous parameter 0>");
-                return (Single)runnable.invoke();
+                return runnable.invoke();
             }
-        }));
-        Intrinsics.checkExpressionValueIsNotNull(observable, "UtilRx.doOnBackgroundThr…atMap { _ -> runnable() }");
-        return observable;
+        });
+        Intrinsics.checkExpressionValueIsNotNull(single, "UtilRx.doOnBackgroundThr…atMap { _ -> runnable() }");
+        return single;
     }
 
     public static final <T> Single<T> subscribeOnBackground(Single<T> $receiver) {
@@ -78,7 +76,7 @@ public final class RxExtensionsKt {
      */
     public static final Disposable runOnMainThread(Function0<Unit> getter) {
         Intrinsics.checkParameterIsNotNull(getter, "getter");
-        return BackgroundThreads.runOnMainThread((Runnable)(new FunctionRunnable(getter)));
+        return BackgroundThreads.runOnMainThread(new FunctionRunnable(getter));
     }
 
     public static final <T> Single<T> observeOnMainThread(Single<T> $receiver) {
