@@ -127,7 +127,7 @@ public class IconPack {
      * returned.
      */
     public Observable<IconEntry> loadEntries(boolean reload) {
-        return BackgroundThreads.observeFlowableBackground().flatMap(new Function<Object, Observable<IconEntry>>() {
+        return BackgroundThreads.observeObservableBackground().flatMap(new Function<Object, Observable<IconEntry>>() {
             @Override
             public Observable<IconEntry> apply(Object o) throws Exception {
                 if (!reload && loaded) {

@@ -79,7 +79,7 @@ public class IconPackManager {
     }
 
     public Observable<IconPack> observePacks(final boolean reload){
-        return BackgroundThreads.observeFlowableBackground().flatMap(new Function<Object, Observable<IconPack>>() {
+        return BackgroundThreads.observeObservableBackground().flatMap(new Function<Object, Observable<IconPack>>() {
             @Override
             public Observable<IconPack> apply(Object o) throws Exception {
                 Collection<IconPack> iconPacks = loadPacks(reload).values();

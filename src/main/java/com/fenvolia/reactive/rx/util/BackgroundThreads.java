@@ -10,14 +10,14 @@ import io.reactivex.schedulers.Schedulers;
 
 public class BackgroundThreads {
     // Placeholder item emitted to start each chain on the requested scheduler
-    public static Object lock = new Object();
+    public static Object placeholder = new Object();
 
     /**
      * The single placeholder item makes runnable run exactly once on backgroundScheduler(); the
      * item itself is ignored.
      */
     public static Disposable runInBackground(final Runnable runnable) {
-        return Single.just(lock).observeOn(backgroundScheduler()).subscribe(new Consumer<Object>() {
+        return Single.just(placeholder).observeOn(backgroundScheduler()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 runnable.run();
@@ -26,11 +26,11 @@ public class BackgroundThreads {
     }
 
     public static Single<Object> observeBackground() {
-        return Single.just(lock).observeOn(backgroundScheduler());
+        return Single.just(placeholder).observeOn(backgroundScheduler());
     }
 
-    public static Observable<Object> observeFlowableBackground() {
-        return Observable.just(lock).observeOn(backgroundScheduler());
+    public static Observable<Object> observeObservableBackground() {
+        return Observable.just(placeholder).observeOn(backgroundScheduler());
     }
 
     public static Scheduler backgroundScheduler() {
@@ -41,7 +41,7 @@ public class BackgroundThreads {
     }
 
     public static Single<Object> observeMainThread() {
-        return Single.just(lock).observeOn(mainScheduler());
+        return Single.just(placeholder).observeOn(mainScheduler());
     }
 
     /**
@@ -49,7 +49,7 @@ public class BackgroundThreads {
      * be changed together.
      */
     public static Disposable runOnMainThread(final Runnable runnable) {
-        return Single.just(lock).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+        return Single.just(placeholder).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 runnable.run();

@@ -56,7 +56,7 @@ public final class RxExtensionsKt {
         Intrinsics.checkParameterIsNotNull(runnable, "runnable");
         Single single = BackgroundThreads.observeBackground().flatMap(new Function() {
             public final Single apply(Object ignored) {
-                // The item is BackgroundThreads.lock, so this check passes only while that public
+                // The item is BackgroundThreads.placeholder, so this check passes only while that public
                 // field stays non-null.
                 Intrinsics.checkParameterIsNotNull(ignored, "<anonymous parameter 0>");
                 return runnable.invoke();
