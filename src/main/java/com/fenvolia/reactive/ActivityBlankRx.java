@@ -41,7 +41,7 @@ public class ActivityBlankRx extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result goes to the helper fragment registered for requestCode. When none matches,
         // only the default handling above has seen it.
-        Fragment fragment = ActivityResultHelper.findRxPermissionsFragmentStatic(this, requestCode);
+        Fragment fragment = ActivityResultHelper.findResultFragmentStatic(this, requestCode);
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
 

@@ -23,7 +23,7 @@ public abstract class ActivityResultHelper<TArgs extends ActivityArgs, TPublish,
         this.activity = activity;
     }
 
-    public static Fragment findRxPermissionsFragmentStatic(Activity activity, int requestCode) {
+    public static Fragment findResultFragmentStatic(Activity activity, int requestCode) {
         return activity.getFragmentManager().findFragmentByTag(getFragmentTag(requestCode));
     }
 
@@ -54,26 +54,26 @@ public abstract class ActivityResultHelper<TArgs extends ActivityArgs, TPublish,
     }
 
     protected TFragment getFragment(TArgs args) {
-        TFragment rxPermissionsFragment = findRxPermissionsFragment(activity, args.getRequestCode());
+        TFragment resultFragment = findResultFragment(activity, args.getRequestCode());
         // An existing fragment under the same tag is reused, so two requests with one code share a
         // fragment.
-        boolean isNewlyCreated = (rxPermissionsFragment == null);
+        boolean isNewlyCreated = (resultFragment == null);
         if (isNewlyCreated) {
-            rxPermissionsFragment = getNewFragment();
+            resultFragment = getNewFragment();
             FragmentManager fragmentManager = activity.getFragmentManager();
             fragmentManager
                     .beginTransaction()
-                    .add(rxPermissionsFragment, getFragmentTag(args.getRequestCode()))
+                    .add(resultFragment, getFragmentTag(args.getRequestCode()))
                     .commitAllowingStateLoss();
             // Runs the add now so the fragment is attached before startActivityForResult is called
             // on it.
             fragmentManager.executePendingTransactions();
         }
-        return rxPermissionsFragment;
+        return resultFragment;
     }
 
-    private TFragment findRxPermissionsFragment(Activity activity, int requestCode) {
-        return (TFragment) findRxPermissionsFragmentStatic(activity, requestCode);
+    private TFragment findResultFragment(Activity activity, int requestCode) {
+        return (TFragment) findResultFragmentStatic(activity, requestCode);
     }
 
     protected abstract TFragment getNewFragment();
