@@ -57,8 +57,7 @@ public abstract class ActivityResultHelper<TArgs extends ActivityArgs, TPublish,
         TFragment resultFragment = findResultFragment(activity, args.getRequestCode());
         // An existing fragment under the same tag is reused, so two requests with one code share a
         // fragment.
-        boolean isNewlyCreated = (resultFragment == null);
-        if (isNewlyCreated) {
+        if (resultFragment == null) {
             resultFragment = getNewFragment();
             FragmentManager fragmentManager = activity.getFragmentManager();
             fragmentManager

@@ -49,8 +49,7 @@ public abstract class ResultFragment<TArgs extends ActivityArgs, TPublish> exten
                     try {
                         // A conversion failure goes to onError rather than propagating out of
                         // onActivityResult.
-                        TPublish currentResult = convertResults(data);
-                        announce(currentResult);
+                        announce(convertResults(data));
                     } catch (Exception e) {
                         onError(e);
                     }
