@@ -24,9 +24,8 @@ public final class SingleActivityRunner {
                 // Ref.ObjectRef gives both anonymous classes one shared mutable slot, since
                 // captured locals must be effectively final.
                 final Ref.ObjectRef activityRef = new Ref.ObjectRef<>();
-                activityRef.element = (ActivityBlankRx) null;
-                Single singleActivity = ActivityBlankRx.companion.launchActivity();
-                return singleActivity
+                activityRef.element = null;
+                return ActivityBlankRx.companion.launchActivity()
                         .flatMap(new Function<Object, Single<? extends T>>() {
                             @Override
                             public Single<? extends T> apply(Object it) {
@@ -38,7 +37,7 @@ public final class SingleActivityRunner {
                                 // The activity is recorded before runner is invoked, so it is
                                 // known even if runner throws.
                                 activityRef.element = it;
-                                return (Single<? extends T>)runner.invoke(it);
+                                return runner.invoke(it);
                             }
                         })
                         // finish the blank activity that was launched for the runner
@@ -68,7 +67,7 @@ public final class SingleActivityRunner {
             }
         }
         // Nothing is launched until invoke() runs execute().
-        return RxExtensionsKt.flatMapBackground((Function0) new ActivityRunnerBlock());
+        return RxExtensionsKt.flatMapBackground(new ActivityRunnerBlock());
     }
 
    }
