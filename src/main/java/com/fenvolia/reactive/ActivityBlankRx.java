@@ -233,12 +233,10 @@ public class ActivityBlankRx extends AppCompatActivity {
             // The entry is added before startActivity so the new activity's onCreate finds it as
             // the last entry.
             getActivityAndSubjects().add(activityAndSubject);
-            // 0x10000000 | 0x08000000 = 0x18000000 = 402653184. NEW_TASK is needed when the
-            // starting Context is not an Activity, and together with MULTIPLE_TASK every launch
-            // opens a separate task.
+            // NEW_TASK is needed when the starting Context is not an Activity, and together with
+            // MULTIPLE_TASK every launch opens a separate task.
             Intent intent = new Intent(App.getInstance(), ActivityBlankRx.class);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK
-            intent.setFlags(402653184);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             App.getInstance().startActivity(intent);
 
             // Only onCreate calls onSuccess on this subject, so if the activity is never created,
@@ -250,7 +248,7 @@ public class ActivityBlankRx extends AppCompatActivity {
 
         private final ActivityBlankRx.ActivitiesAndSubjects getActivityAndSubjects() {
             // Every call returns the same list, held by the static lazy.
-            Lazy activitiesLazy = ActivityBlankRx.create();
+            Lazy activitiesLazy = ActivityBlankRx.getActivitiesLazy();
             KProperty property = propertyDelegates[0];
             return (ActivityBlankRx.ActivitiesAndSubjects) activitiesLazy.getValue();
         }
@@ -260,7 +258,7 @@ public class ActivityBlankRx extends AppCompatActivity {
         }
     }
 
-    public static final Lazy<ActivitiesAndSubjects> create() {
+    public static final Lazy<ActivitiesAndSubjects> getActivitiesLazy() {
             return activitiesLazy;
         }
     
