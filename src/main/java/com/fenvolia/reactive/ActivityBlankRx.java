@@ -87,9 +87,7 @@ public class ActivityBlankRx extends AppCompatActivity {
         Single single;
 
         if (activityAndSubject != null) {
-            SingleSubject<ActivityBlankRx> destroyedSubject = activityAndSubject.getSingleSubjectDestroyed();
-
-            single = destroyedSubject;
+            single = activityAndSubject.getSingleSubjectDestroyed();
         } else {
             // The activity is untracked: either onDestroy already removed its entry or it was
             // never bound. So the activity is emitted immediately.
@@ -228,7 +226,6 @@ public class ActivityBlankRx extends AppCompatActivity {
         }
 
         public final Single<ActivityBlankRx> launchActivity() {
-            SingleSubject.create();
             ActivityAndSubject activityAndSubject = new ActivityAndSubject();
             // The entry is added before startActivity so the new activity's onCreate finds it as
             // the last entry.
@@ -241,16 +238,13 @@ public class ActivityBlankRx extends AppCompatActivity {
 
             // Only onCreate calls onSuccess on this subject, so if the activity is never created,
             // the Single never emits.
-            SingleSubject<ActivityBlankRx> createdSubject = activityAndSubject.getSingleSubjectCreated();
-            return createdSubject;
+            return activityAndSubject.getSingleSubjectCreated();
         }
 
 
         private final ActivityBlankRx.ActivitiesAndSubjects getActivityAndSubjects() {
             // Every call returns the same list, held by the static lazy.
-            Lazy activitiesLazy = ActivityBlankRx.getActivitiesLazy();
-            KProperty property = propertyDelegates[0];
-            return (ActivityBlankRx.ActivitiesAndSubjects) activitiesLazy.getValue();
+            return ActivityBlankRx.getActivitiesLazy().getValue();
         }
 
         public static final ActivityBlankRx.ActivitiesAndSubjects activitiesOf(Companion $receiver) {
