@@ -55,7 +55,7 @@ import java.util.Locale;
  */
 public class DialogRx {
     public static Single<Boolean> showDialogYesNo(final Context context, final String title, final String message) {
-        Single<Boolean> observable = Single.create((SingleOnSubscribe<Boolean>) new SingleOnSubscribe<Boolean>() {
+        Single<Boolean> observable = Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final SingleEmitter<Boolean> booleanStream) throws Exception {
                 // Declining never passes false. The no callback goes to cancelEmitter, which hands
@@ -78,7 +78,7 @@ public class DialogRx {
 
 
     public static Single<Boolean> showDialogOk(final Context context, final String title, final String message) {
-        Single<Boolean> observable = Single.create((SingleOnSubscribe<Boolean>) new SingleOnSubscribe<Boolean>() {
+        Single<Boolean> observable = Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final SingleEmitter<Boolean> booleanStream) throws Exception {
                 // Same contract as showDialogYesNo: the only value passed is true, and the second
@@ -121,7 +121,7 @@ public class DialogRx {
     }
 
     public static Single<String> promptText(final Context context, final String title, final String message, final String defaultValue) {
-        Single<String> runnableObservable = Single.create((SingleOnSubscribe<String>) new SingleOnSubscribe<String>() {
+        Single<String> runnableObservable = Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(final SingleEmitter<String> stringStream) throws Exception {
                 // The entered text is cast to String. A cancel goes through cancelEmitter instead
@@ -164,7 +164,7 @@ public class DialogRx {
                 // The first mapper exception becomes the result, and no dialog is shown.
                 return Single.error(e);
             }
-            if (Util.isNotEmpty((CharSequence) dialogItem.getId()))
+            if (Util.isNotEmpty(dialogItem.getId()))
                 list.add(dialogItem);
         }
         list.setAutoSelect(choiceRequest.isAutoSelect());
@@ -175,7 +175,7 @@ public class DialogRx {
                 // the same id for an item every time. The first match wins.
                 for (T item : items) {
                     final DialogItem currentItem = mapper.call(item);
-                    if (Util.isNotEmpty((CharSequence) currentItem.getId()) && currentItem.getId().equals(dialogItem.getId()))
+                    if (Util.isNotEmpty(currentItem.getId()) && currentItem.getId().equals(dialogItem.getId()))
                         return Single.just(item);
                 }
                 // A choice that matches no item is reported as a cancel.
@@ -217,7 +217,7 @@ public class DialogRx {
     }
 
     public static Single<DialogItem> showSelection(final Activity activity, final String title, final ItemList items) {
-        Single<DialogItem> runnableObservable = Single.create((SingleOnSubscribe<DialogItem>) new SingleOnSubscribe<DialogItem>() {
+        Single<DialogItem> runnableObservable = Single.create(new SingleOnSubscribe<DialogItem>() {
             @Override
             public void subscribe(final SingleEmitter<DialogItem> dialogItemStream) throws Exception {
                 SelectionDialog.show(activity, title, items, new ResultCallback() {
@@ -241,7 +241,7 @@ public class DialogRx {
     }
 
     public static Single<DialogItem> showSelectionWithOptions(final Activity activity, final String title, final boolean multiSelect, final ItemList items) {
-        Single<DialogItem> runnableObservable = Single.create((SingleOnSubscribe<DialogItem>) new SingleOnSubscribe<DialogItem>() {
+        Single<DialogItem> runnableObservable = Single.create(new SingleOnSubscribe<DialogItem>() {
             @Override
             public void subscribe(final SingleEmitter<DialogItem> dialogItemStream) throws Exception {
                 SelectionDialogWithOptions.show(activity, title, items, new ResultCallback() {
@@ -308,7 +308,7 @@ public class DialogRx {
     public static Single<IconPack.IconEntry> chooseIcon(final Activity activity) {
         // The loading dialog appears at call time. It is dismissed only inside the doFinally callback.
         final LoadingDialog dialog = LoadingDialog.show(activity, "Loading available icon packs...");
-        final Single<IconPack.IconEntry> iconEntryObservable = chooseIconPack(activity).doFinally(new Action() {
+        return chooseIconPack(activity).doFinally(new Action() {
                 @Override
                 public void run() throws Exception {
                 dialog.dismiss();
@@ -319,7 +319,6 @@ public class DialogRx {
                     return chooseIconFromPack(activity, iconPack);
                 }
             });
-        return iconEntryObservable;
     }
 
     public static Single<IconPack> chooseIconPack(final Activity activity) {
@@ -585,7 +584,7 @@ public class DialogRx {
      * the second reports Ok.
      */
     public static Single<DialogButton> showCustomDialog(final DialogParams params) {
-        final Single<DialogButton> observable = Single.create((SingleOnSubscribe<DialogButton>) new SingleOnSubscribe<DialogButton>() {
+        final Single<DialogButton> observable = Single.create(new SingleOnSubscribe<DialogButton>() {
             @Override
             public void subscribe(final SingleEmitter<DialogButton> emitter) throws Exception {
                 new CustomDialog(params.getActivity(), params.getTitle(), params.getMessage(), params.getBody(), params.isCancelable(), new Runnable() {
