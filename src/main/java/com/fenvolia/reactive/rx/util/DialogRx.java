@@ -121,7 +121,7 @@ public class DialogRx {
     }
 
     public static Single<String> promptText(final Context context, final String title, final String message, final String defaultValue) {
-        Single<String> runnableObservable = Single.create(new SingleOnSubscribe<String>() {
+        Single<String> observable = Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(final SingleEmitter<String> stringStream) throws Exception {
                 // The entered text is cast to String. A cancel goes through cancelEmitter instead
@@ -143,7 +143,7 @@ public class DialogRx {
                 });
             }
         });
-        return runnableObservable.subscribeOn(BackgroundThreads.mainScheduler());
+        return observable.subscribeOn(BackgroundThreads.mainScheduler());
     }
 
 
@@ -217,7 +217,7 @@ public class DialogRx {
     }
 
     public static Single<DialogItem> showSelection(final Activity activity, final String title, final ItemList items) {
-        Single<DialogItem> runnableObservable = Single.create(new SingleOnSubscribe<DialogItem>() {
+        Single<DialogItem> observable = Single.create(new SingleOnSubscribe<DialogItem>() {
             @Override
             public void subscribe(final SingleEmitter<DialogItem> dialogItemStream) throws Exception {
                 SelectionDialog.show(activity, title, items, new ResultCallback() {
@@ -237,11 +237,11 @@ public class DialogRx {
                 });
             }
         });
-        return runnableObservable.subscribeOn(BackgroundThreads.mainScheduler());
+        return observable.subscribeOn(BackgroundThreads.mainScheduler());
     }
 
     public static Single<DialogItem> showSelectionWithOptions(final Activity activity, final String title, final boolean multiSelect, final ItemList items) {
-        Single<DialogItem> runnableObservable = Single.create(new SingleOnSubscribe<DialogItem>() {
+        Single<DialogItem> observable = Single.create(new SingleOnSubscribe<DialogItem>() {
             @Override
             public void subscribe(final SingleEmitter<DialogItem> dialogItemStream) throws Exception {
                 SelectionDialogWithOptions.show(activity, title, items, new ResultCallback() {
@@ -260,7 +260,7 @@ public class DialogRx {
                 }, true);
             }
         });
-        return runnableObservable.subscribeOn(BackgroundThreads.mainScheduler());
+        return observable.subscribeOn(BackgroundThreads.mainScheduler());
     }
 
     /**
@@ -270,7 +270,7 @@ public class DialogRx {
     public static <T> BiConsumer<T, Throwable> errorBiConsumer() {
         return new BiConsumer<T, Throwable>() {
             @Override
-            public void accept(T aBoolean, Throwable throwable) throws Exception {
+            public void accept(T value, Throwable throwable) throws Exception {
                 if (throwable == null)
                     return;
                 showErrorToast(throwable);
@@ -457,8 +457,7 @@ public class DialogRx {
         }).flatMap(new Function<Object, SingleSource<? extends InstalledApp>>() {
             @Override
             public SingleSource<InstalledApp> apply(Object unknownBecauseRXIsDuh) throws Exception {
-                // Note the argument order: the secondary flag is passed before the primary one.
-                final InstalledApps apps = Util.getInstalledApps(activity, options.getSecondary(), options.getPrimary());
+                final InstalledApps apps = Util.getInstalledApps(activity, options.getIncludeSystemApps(), options.getIncludeNotLaunchable());
                 dialog.dismiss();
                 return DialogRx.chooseFromList(activity, new ChoiceRequest("Select App", apps, new ResultRegistry() {
                     public AppDialogItem toDialogItem(InstalledApp o) throws Exception {
@@ -475,20 +474,20 @@ public class DialogRx {
     }
 
     public static class BooleanOptions {
-        private boolean primary;
-        private boolean secondary;
+        private boolean includeNotLaunchable;
+        private boolean includeSystemApps;
 
-        public BooleanOptions(boolean primary, boolean secondary) {
-            this.primary = primary;
-            this.secondary = secondary;
+        public BooleanOptions(boolean includeNotLaunchable, boolean includeSystemApps) {
+            this.includeNotLaunchable = includeNotLaunchable;
+            this.includeSystemApps = includeSystemApps;
         }
 
-        public boolean getPrimary() {
-            return primary;
+        public boolean getIncludeNotLaunchable() {
+            return includeNotLaunchable;
         }
 
-        public boolean getSecondary() {
-            return secondary;
+        public boolean getIncludeSystemApps() {
+            return includeSystemApps;
         }
     }
 
