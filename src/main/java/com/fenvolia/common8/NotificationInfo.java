@@ -2015,7 +2015,7 @@ public class NotificationInfo {
 		if (AndroidVersion.isAtLeast(26)) {
 			// Channel setup depends on the app's target API, not just the device version. The
 			// channel id is attached only when both are 26 or above.
-			if (TargetApiHolder.getCurrentTargetApi2() >= 26) {
+			if (TargetApiHolder.getCurrentTargetApi() >= 26) {
 				notificationBuilder.setChannelId(createNotificationChannel().getId());
 			}
 			Integer badgeType = getBadgeType();

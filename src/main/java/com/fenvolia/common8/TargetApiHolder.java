@@ -15,7 +15,7 @@ public final class TargetApiHolder {
      *
      * @return the target api
      */
-    public final static int getCurrentTargetApi2() {
+    public final static int getCurrentTargetApi() {
         // The value comes from TargetApiInitializer.computeTargetSdk and is unboxed through Number
         // to int.
         return ((Number) targetApiLazy.getValue()).intValue();
@@ -25,8 +25,8 @@ public final class TargetApiHolder {
     private static final kotlin.Lazy targetApiLazy;
 
     static {
-        targetApiProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(TargetApiHolder.class, "Library_release"), "currentTargetApi", "getCurrentTargetApi()I"))};
-        targetApiLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) TargetApiInitializer.INSTANCE);
+        targetApiProperties = new kotlin.reflect.KProperty[]{Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(TargetApiHolder.class, "Library_release"), "currentTargetApi", "getCurrentTargetApi()I"))};
+        targetApiLazy = LazyKt.lazy(TargetApiInitializer.INSTANCE);
     }
 
 }
