@@ -53,7 +53,7 @@ public class NotificationInfoTable extends NotificationInfo {
         private Intent intent;
         private String tag;
 
-        public Integer getWidth2() {
+        public Integer getWidth() {
             return width;
         }
 
@@ -99,7 +99,7 @@ public class NotificationInfoTable extends NotificationInfo {
             return text;
         }
 
-        public TableCell setText2(String text) {
+        public TableCell setText(String text) {
             this.text = text;
             return this;
         }
@@ -314,7 +314,7 @@ public class NotificationInfoTable extends NotificationInfo {
                     row = table.getRows().get(currentColumn);
                 }
             }
-            row.addCell(new TableCell().setText2(text).setTag(tag));
+            row.addCell(new TableCell().setText(text).setTag(tag));
         }
         // Drops the oldest rows from the front until the count fits getMaxRows.
         while (table.getRows().size() > table.getMaxRows()) {
@@ -420,7 +420,7 @@ public class NotificationInfoTable extends NotificationInfo {
                 fixedColumnWidths = CollectionUtil.mapCollection(rows.get(0).getCells(), new ResultRegistry<TableCell, Integer>() {
                     @Override
                     public Integer call(TableCell object) throws Exception {
-                        return object.getWidth2();
+                        return object.getWidth();
                     }
                 }).toArray(new Integer[]{});
             }
