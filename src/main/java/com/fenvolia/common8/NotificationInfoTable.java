@@ -585,20 +585,20 @@ public class NotificationInfoTable extends NotificationInfo {
      * supplied bitmap is used, or one is downloaded within maxWidth x maxHeight. The returned
      * bitmap may be null, and the click intent is attached either way.
      */
-    private static Bitmap setIcon(App appContext, RemoteViews notificationViewCollapsed, String tableIconUrl, Bitmap tableLargeIcon, int maxWidth, int maxHeight, PendingIntent pendingNotificationIntent) {
+    private static Bitmap setIcon(App appContext, RemoteViews notificationView, String tableIconUrl, Bitmap tableLargeIcon, int maxWidth, int maxHeight, PendingIntent pendingNotificationIntent) {
 
         int notificationImageViewId = R.id.notificationImage;
         if (Util.isNullOrEmpty(tableIconUrl)) {
-            notificationViewCollapsed.setViewVisibility(notificationImageViewId, View.GONE);
+            notificationView.setViewVisibility(notificationImageViewId, View.GONE);
         } else {
             if (tableLargeIcon == null) {
                 tableLargeIcon = ImageManager.getImage(appContext, tableIconUrl, maxWidth, maxHeight);
             }
-            notificationViewCollapsed.setImageViewBitmap(notificationImageViewId, tableLargeIcon);
+            notificationView.setImageViewBitmap(notificationImageViewId, tableLargeIcon);
         }
 
         if (pendingNotificationIntent != null) {
-            notificationViewCollapsed.setOnClickPendingIntent(notificationImageViewId, pendingNotificationIntent);
+            notificationView.setOnClickPendingIntent(notificationImageViewId, pendingNotificationIntent);
         }
 
         return tableLargeIcon;
@@ -607,7 +607,7 @@ public class NotificationInfoTable extends NotificationInfo {
     /**
      * Only a parsed background color is applied. Background text alone changes nothing here.
      */
-    private static void setBackgroundColor(RemoteViews notificationViewCollapsed, TableInfo table) {
+    private static void setBackgroundColor(RemoteViews notificationView, TableInfo table) {
         Integer backgroundColor = table.getBackgroundColor();
         String backgroundText = table.getBackgroundText();
         if (backgroundColor == null && Util.isNullOrEmpty(backgroundText)) {
@@ -615,7 +615,7 @@ public class NotificationInfoTable extends NotificationInfo {
         }
 
         if (backgroundColor != null) {
-            notificationViewCollapsed.setInt(R.id.notification_root, "setBackgroundColor", backgroundColor);
+            notificationView.setInt(R.id.notification_root, "setBackgroundColor", backgroundColor);
         }
     }
 
@@ -623,17 +623,17 @@ public class NotificationInfoTable extends NotificationInfo {
      * The sub text also controls the " • " separator, which is hidden whenever the sub text is
      * empty.
      */
-    private static void setTexts(RemoteViews notificationViewCollapsed, TableInfo table) {
+    private static void setTexts(RemoteViews notificationView, TableInfo table) {
         Integer color = table.getTextColor();
-        setText(notificationViewCollapsed, color, null, htmlDetect(table.getTitle()), R.id.textViewTitle);
+        setText(notificationView, color, null, htmlDetect(table.getTitle()), R.id.textViewTitle);
         CharSequence subText = htmlDetect(table.getSubText());
-        setText(notificationViewCollapsed, color, null, subText, R.id.textViewSubText);
-        setText(notificationViewCollapsed, color, null, subText, R.id.textViewDot, " • ");
-        setText(notificationViewCollapsed, color, null, htmlDetect(table.getExtraText()), R.id.extraText);
+        setText(notificationView, color, null, subText, R.id.textViewSubText);
+        setText(notificationView, color, null, subText, R.id.textViewDot, " • ");
+        setText(notificationView, color, null, htmlDetect(table.getExtraText()), R.id.extraText);
     }
 
-    private static void setText(RemoteViews notificationViewCollapsed, Integer color, Integer size, CharSequence text, int id) {
-        setText(notificationViewCollapsed, color, size, text, id, text);
+    private static void setText(RemoteViews notificationView, Integer color, Integer size, CharSequence text, int id) {
+        setText(notificationView, color, size, text, id, text);
     }
 
     /**
@@ -641,15 +641,15 @@ public class NotificationInfoTable extends NotificationInfo {
      * the dot separator follow the sub text.
      */
     @TargetApi(16)
-    private static void setText(RemoteViews notificationViewCollapsed, Integer color, Integer size, CharSequence text, int id, CharSequence finalText) {
+    private static void setText(RemoteViews notificationView, Integer color, Integer size, CharSequence text, int id, CharSequence finalText) {
         if (Util.isEmpty(text)) {
-            notificationViewCollapsed.setViewVisibility(id, View.GONE);
+            notificationView.setViewVisibility(id, View.GONE);
         } else {
-            notificationViewCollapsed.setTextViewText(id, finalText);
+            notificationView.setTextViewText(id, finalText);
             if (color != null)
-                notificationViewCollapsed.setTextColor(id, color);
+                notificationView.setTextColor(id, color);
             if (size != null && AndroidVersion.isAtLeast(16))
-                notificationViewCollapsed.setTextViewTextSize(id, TypedValue.COMPLEX_UNIT_SP, size);
+                notificationView.setTextViewTextSize(id, TypedValue.COMPLEX_UNIT_SP, size);
         }
     }
 
@@ -662,20 +662,20 @@ public class NotificationInfoTable extends NotificationInfo {
      * setting min, max and fixed width alike, the column width but at least minWidth; image cells
      * only set gravity on the root.
      */
-    private static RemoteViews createCell(Context appContext, int minWidth, int defaultColumnWidth, Alignment defaultAlignment, int elementToShowId, boolean isImage, PendingIntent intent) {
-        RemoteViews cellViews = new RemoteViews(appContext.getPackageName(), intent != null ? R.layout.notification_table_cell_clickable : R.layout.notification_table_cell_not_clickable);
+    private static RemoteViews createCell(Context appContext, int minWidth, int fixedColumnWidth, Alignment alignment, int elementToShowId, boolean isImage, PendingIntent pendingIntent) {
+        RemoteViews cellViews = new RemoteViews(appContext.getPackageName(), pendingIntent != null ? R.layout.notification_table_cell_clickable : R.layout.notification_table_cell_not_clickable);
         cellViews.setViewVisibility(elementToShowId, View.VISIBLE);
         if (isImage) {
-            cellViews.setInt(R.id.cell_root, "setGravity", defaultAlignment.getGravity());
+            cellViews.setInt(R.id.cell_root, "setGravity", alignment.getGravity());
         } else {
-            int width = Math.max(minWidth, defaultColumnWidth);
+            int width = Math.max(minWidth, fixedColumnWidth);
             cellViews.setInt(elementToShowId, "setMaxWidth", width);
             cellViews.setInt(elementToShowId, "setWidth", width);
             cellViews.setInt(elementToShowId, "setMinWidth", width);
         }
 
-        if (intent != null) {
-            cellViews.setOnClickPendingIntent(R.id.cell_root, intent);
+        if (pendingIntent != null) {
+            cellViews.setOnClickPendingIntent(R.id.cell_root, pendingIntent);
         }
 
         return cellViews;
