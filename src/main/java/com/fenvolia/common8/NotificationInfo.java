@@ -701,7 +701,7 @@ public class NotificationInfo {
 				String idLocal = getId();
 				// The cancel job finds the notification again by its string id, so before Android
 				// 8 a timeout without an id has no effect.
-				if (timeout != null && Util.isNotEmpty((CharSequence) idLocal)) {
+				if (timeout != null && Util.isNotEmpty(idLocal)) {
 					App.getJobManager()
 							.addJobInBackground(new NotificationCancelJob(timeout
 																					  , idLocal));
@@ -899,7 +899,7 @@ public class NotificationInfo {
 	public static void configureMyNotificationChannel(Activity activity, String channelId) {
 		// The settings screen is opened only for a channel that is already registered, which
 		// happens the first time a notification using it is built.
-		if ((NotificationChannel) CollectionUtil.findFirst(activity, getNotificationChannels(), new ResultRegistry() {
+		if (CollectionUtil.findFirst(activity, getNotificationChannels(), new ResultRegistry() {
 			@Override
 			public Object call(Object o) throws Exception {
 				return hasId((NotificationChannel) o);
@@ -1006,7 +1006,7 @@ public class NotificationInfo {
 					@Override
 					public void run() {
 						try {
-							Boolean accepted = (Boolean) DialogRx.showDialogOk(activity, ASSOCIATE_DEVICE_TITLE,
+							Boolean accepted = DialogRx.showDialogOk(activity, ASSOCIATE_DEVICE_TITLE,
 									NotificationInfo.getAssociateDeviceText()).blockingGet();
 							DialogProgress progressDialog = DialogProgress.show(activity, GETTING_DEVICES);
 							companionDeviceManager.associate(new AssociationRequest.Builder().setSingleDevice(false).build(),
@@ -1774,7 +1774,7 @@ public class NotificationInfo {
 			// the file. On an IOException the remote URI is kept and the error is logged.
 			if (soundString.startsWith("http")) {
 				String id = getId();
-				String url = Util.isNotEmpty((CharSequence) id) ? ("notificationsound" + id)
+				String url = Util.isNotEmpty(id) ? ("notificationsound" + id)
 													   : "notificationsound";
 				try {
 					File file = FileUtil.downloadFile(soundString, url);
@@ -1944,7 +1944,7 @@ public class NotificationInfo {
 			String group = getGroup();
 			// The group is set only for a non-empty name, so the summary flag has no effect
 			// without a group.
-			if (Util.isNotEmpty((CharSequence) group)) {
+			if (Util.isNotEmpty(group)) {
 				notificationBuilder.setGroup(group);
 				if (isGroupSummary()) {
 					notificationBuilder.setGroupSummary(true);

@@ -399,7 +399,7 @@ public class NotificationInfoTable extends NotificationInfo {
         // The whole-notification intent is requested only when an action key is set. The callback
         // gets false here and true for cells. Any failure is printed and leaves the icon without a
         // click intent.
-        if (Util.isNotEmpty((CharSequence) tableActionKey)) {
+        if (Util.isNotEmpty(tableActionKey)) {
             try {
                 pendingNotificationIntent = callback.call(tableActionKey, false);
             } catch (Exception e) {
@@ -515,7 +515,7 @@ public class NotificationInfoTable extends NotificationInfo {
                 rowViews.addView(R.id.row_root, cellViews);
                 // The same cell views also go straight into the collapsed root, without a row
                 // wrapper.
-                if (Util.isNotEmpty((CharSequence) cellText) && row.isVisibleInCollapsed()) {
+                if (Util.isNotEmpty(cellText) && row.isVisibleInCollapsed()) {
                     notificationViewCollapsed.addView(R.id.notification_table_root, cellViews);
                 }
                 i++;
@@ -550,7 +550,7 @@ public class NotificationInfoTable extends NotificationInfo {
                 .setLargeIconBitmap(icon)
                 .setCollapsedView(notificationViewCollapsed)
                 .setExpandedView(notificationViewExpanded);
-        if (Util.isNotEmpty((CharSequence) notificationId)) {
+        if (Util.isNotEmpty(notificationId)) {
             notification.cancel();
         }
         return notification;
