@@ -73,7 +73,7 @@ public class NotificationInfo extends com.fenvolia.common8.NotificationInfo {
 				// into the extras held by replyInfo.
 				replyInfo.extras.putCharSequence(replyInfo.remoteInputs[0].getResultKey(), reply);
 				Intent localIntent = new Intent();
-				localIntent.addFlags(268435456);
+				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				RemoteInput.addResultsToIntent(replyInfo.remoteInputs, localIntent, replyInfo.extras);
 				try {
 					replyInfo.pendingIntent.send(context, 0, localIntent);

@@ -892,7 +892,7 @@ public class NotificationInfo {
 		// Runs the pending intent through an activity that unlocks the screen first
 		return unlockScreen ? PendingIntent.getActivity(context, getAutoId(context), new Intent(
 				context, ActivityRunIntentWithUnlockedScreen.class
-		).putExtra("com.fenvolia.EXTRA_INTENT_TO_RUN", pendingIntent), 0)
+		).putExtra(ActivityRunIntentWithUnlockedScreen.EXTRA_INTENT_TO_RUN, pendingIntent), 0)
 							: pendingIntent;
 	}
 
