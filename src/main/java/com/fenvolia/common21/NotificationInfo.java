@@ -64,28 +64,28 @@ public class NotificationInfo extends com.fenvolia.common8.NotificationInfo {
 	 */
 	@TargetApi(21)
 	public static ActionFireResult reply(Context context, ReplyInfo replyInfo, String reply) {
-		ActionFireResult errorResult;
+		ActionFireResult result;
 		if (AndroidVersion.isAtLeast(21)) {
 			if (replyInfo == null) {
-				errorResult = new ActionFireResult(false, "noargs", "Didn't get remote input");
+				result = new ActionFireResult(false, "noargs", "Didn't get remote input");
 			} else {
 				// Only the first remote input's result key receives the text, and it is written
 				// into the extras held by replyInfo.
 				replyInfo.extras.putCharSequence(replyInfo.remoteInputs[0].getResultKey(), reply);
-				Intent localIntent = new Intent();
-				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				RemoteInput.addResultsToIntent(replyInfo.remoteInputs, localIntent, replyInfo.extras);
+				Intent intent = new Intent();
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				RemoteInput.addResultsToIntent(replyInfo.remoteInputs, intent, replyInfo.extras);
 				try {
-					replyInfo.pendingIntent.send(context, 0, localIntent);
-					errorResult = new ActionFireResult(true);
+					replyInfo.pendingIntent.send(context, 0, intent);
+					result = new ActionFireResult(true);
 				} catch (PendingIntent.CanceledException ex) {
-					errorResult = new ActionFireResult(false, "cancelled", "Can't perform Intercepted action. It has been cancelled.");
+					result = new ActionFireResult(false, "cancelled", "Can't perform Intercepted action. It has been cancelled.");
 				}
 			}
 		} else {
-			errorResult = new ActionFireResult(false, "minapi", "You need Lollipop or above to use replies");
+			result = new ActionFireResult(false, "minapi", "You need Lollipop or above to use replies");
 		}
-		return errorResult;
+		return result;
 	}
 	
 }
