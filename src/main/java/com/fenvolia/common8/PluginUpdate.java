@@ -23,8 +23,8 @@ public abstract class PluginUpdate<T> {
     /**
      * Requests a query by default.
      */
-    protected PluginUpdate(Context context2, T updateParam, boolean insertLog) {
-        this(context2, updateParam, insertLog, true);
+    protected PluginUpdate(Context context, T updateParam, boolean insertLog) {
+        this(context, updateParam, insertLog, true);
     }
 
     /**
@@ -32,14 +32,14 @@ public abstract class PluginUpdate<T> {
      * Subclass overrides of insertLog, getActivityConfigClass and init run here, before subclass
      * field initializers.
      */
-    protected PluginUpdate(Context context2, T updateParam, boolean insertLog, boolean requestQuery) {
-        this.context = context2;
+    protected PluginUpdate(Context context, T updateParam, boolean insertLog, boolean requestQuery) {
+        this.context = context;
         update = updateParam;
         time = new Date().getTime();
         if (insertLog)
             insertLog(String.format("New %s: %s;", getUpdateTypeName(), getUpdateString(update)));
         if (requestQuery && getActivityConfigClass() != null) {
-            requestQuerySetOk(context2);
+            requestQuerySetOk(context);
         }
         init();
     }
@@ -49,8 +49,8 @@ public abstract class PluginUpdate<T> {
     /**
      * Keeps the message id returned by the query request and stamps the last queried time.
      */
-    protected void requestQuerySetOk(Context context2) {
-        messageId = IntentTaskerActionPlugin.RequestQuerySetOk(context2, getActivityConfigClass());
+    protected void requestQuerySetOk(Context context) {
+        messageId = IntentTaskerActionPlugin.RequestQuerySetOk(context, getActivityConfigClass());
         setLastQueriedNow();
     }
 
@@ -58,8 +58,8 @@ public abstract class PluginUpdate<T> {
         setLastQueriedTime(new Date().getTime());
     }
 
-    protected String getUpdateString(T update2) {
-        return update2 == null ? "" : update2.toString();
+    protected String getUpdateString(T update) {
+        return update == null ? "" : update.toString();
     }
 
     @Override
@@ -89,7 +89,7 @@ public abstract class PluginUpdate<T> {
     protected void init() {
     }
 
-    protected abstract void insertLog(String str);
+    protected abstract void insertLog(String message);
 
     protected String getUpdateTypeName() {
         T update = getUpdate();
@@ -121,8 +121,8 @@ public abstract class PluginUpdate<T> {
      * True when the stored time is less than milis milliseconds before now.
      */
     public boolean wasLessThanMilissecondsAgo(long milis) {
-        long time2 = getTime();
-        return new Date().getTime() - time2 < milis;
+        long time = getTime();
+        return new Date().getTime() - time < milis;
     }
 
     private int messageId;
