@@ -1408,8 +1408,7 @@ public class NotificationInfo {
 		Notification notification;
 		if (AndroidVersion.isAtLeast(16)) {
 			Builder notificationBuilder = getNotifificationBuilder();
-			Notification actionNotification = notificationBuilder.build();
-			notification = me.notify(actionNotification, sync);
+			notification = me.notify(notificationBuilder.build(), sync);
 		} else {
 			// Below API 16 only Service and Activity are distinguished, and any other type is sent
 			// as an activity. If building the view intent throws, an empty intent is used.
@@ -1438,10 +1437,9 @@ public class NotificationInfo {
 																   this.getNotificationIconSize(),
 																   this.getNotificationIconSize()));
 			// Below API 16 a missing id uses a persisted auto id instead of the in-memory counter.
-			Notification statusBarNotification =
+			notification =
 					this.id == null ? me.notify(getAutoId(), notificationBuilder.getNotification(), sync)
 									: me.notify(this.getIdInt(), notificationBuilder.getNotification(), sync);
-			notification = statusBarNotification;
 		}
 		return notification;
 	}
@@ -1519,10 +1517,9 @@ public class NotificationInfo {
 		if (largeIconBitmap == null) {
 			if (iconUrl != null) {
 				int iconSize = getNotificationIconSize();
-				Bitmap icon = ImageManager.getImage(this.context, iconUrl,
+				largeIconBitmap = ImageManager.getImage(this.context, iconUrl,
 													iconSize, iconSize
 				);
-				largeIconBitmap = icon;
 			} else if (iconDrawable != null) {
 				largeIconBitmap = ImageManager.drawableToBitmap(iconDrawable);
 			} else {
