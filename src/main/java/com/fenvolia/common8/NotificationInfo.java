@@ -868,14 +868,14 @@ public class NotificationInfo {
 	 * activity.
 	 */
 	public static PendingIntent getActionPendingIntent(Intent action,
-														  NotificationInfoActionType service, PendingIntent pendingAction, boolean unlockScreen) {
+														  NotificationInfoActionType actionType, PendingIntent pendingAction, boolean unlockScreen) {
 		App context = App.getInstance();
 		final PendingIntent pendingIntent =
 				pendingAction != null ? pendingAction
-									  : service == NotificationInfoActionType.Service ? PendingIntent
+									  : actionType == NotificationInfoActionType.Service ? PendingIntent
 																									 .getService(context, getAutoId(context), action,
 																												 0)
-																					  : service == NotificationInfoActionType.Activity ? PendingIntent
+																					  : actionType == NotificationInfoActionType.Activity ? PendingIntent
 																																												 .getActivity(
 																																														 context,
 																																														 getAutoId(
@@ -1705,9 +1705,9 @@ public class NotificationInfo {
 		else
 			ticker = text;
 		Builder notificationBuilder = new Notification.Builder(this.context);
-		CharSequence useHtml = html(text);
+		CharSequence contentText = html(text);
 		String fontFile = getFontFile();
-		useHtml = Util.applyFont(useHtml, fontFile);
+		contentText = Util.applyFont(contentText, fontFile);
 		if (me.getTitle() != null) {
 			notificationBuilder
 					.setContentTitle(
@@ -1726,7 +1726,7 @@ public class NotificationInfo {
 		if (formattedText != null) {
 			notificationBuilder.setContentText(formattedText);
 		} else {
-			notificationBuilder.setContentText(useHtml);
+			notificationBuilder.setContentText(contentText);
 		}
 
 		notificationBuilder.setSmallIcon(smallIconResource).setAutoCancel(this.dismissOnTouch);
@@ -1771,10 +1771,10 @@ public class NotificationInfo {
 			// the file. On an IOException the remote URI is kept and the error is logged.
 			if (soundString.startsWith("http")) {
 				String id = getId();
-				String url = Util.isNotEmpty(id) ? ("notificationsound" + id)
+				String fileName = Util.isNotEmpty(id) ? ("notificationsound" + id)
 													   : "notificationsound";
 				try {
-					File file = FileUtil.downloadFile(soundString, url);
+					File file = FileUtil.downloadFile(soundString, fileName);
 					if (file != null) {
 						sound = Uri
 								.parse(file.getAbsolutePath());
@@ -2149,9 +2149,9 @@ public class NotificationInfo {
 	}
 
 	private PendingIntent getDeletePicturePendingIntent() {
-		Intent shareImageIntent = new Intent(this.context, DeleteImageService.class);
-		shareImageIntent.putExtra(DeleteImageService.DELETE_IMAGE_EXTRA, pictureFileName);
-		return PendingIntent.getService(this.context, this.getAutoId(), shareImageIntent, 0);
+		Intent deleteImageIntent = new Intent(this.context, DeleteImageService.class);
+		deleteImageIntent.putExtra(DeleteImageService.DELETE_IMAGE_EXTRA, pictureFileName);
+		return PendingIntent.getService(this.context, this.getAutoId(), deleteImageIntent, 0);
 	}
 
 	private PendingIntent getSharePicturePendingIntent() {
