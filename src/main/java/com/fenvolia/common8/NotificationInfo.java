@@ -1407,7 +1407,7 @@ public class NotificationInfo {
 	private Notification notifyBasic(boolean sync) {
 		Notification notification;
 		if (AndroidVersion.isAtLeast(16)) {
-			Builder notificationBuilder = getNotifificationBuilder();
+			Builder notificationBuilder = getNotificationBuilder();
 			notification = me.notify(notificationBuilder.build(), sync);
 		} else {
 			// Below API 16 only Service and Activity are distinguished, and any other type is sent
@@ -1499,16 +1499,16 @@ public class NotificationInfo {
 	public Notification getNotification() {
 		Notification notification;
 		if (AndroidVersion.isAtLeast(16)) {
-			notification = getNotifificationBuilder().build();
+			notification = getNotificationBuilder().build();
 		} else {
-			notification = getNotifificationBuilder().getNotification();
+			notification = getNotificationBuilder().getNotification();
 		}
 		setRemoteViewsIfNeeded(notification);
 		return notification;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private Builder getNotifificationBuilder() {
+	private Builder getNotificationBuilder() {
 		String iconUrl = this.getIconUrl();
 		Drawable iconDrawable = this.getIconDrawable();
 		Bitmap largeIconBitmap = this.getLargeIconBitmap();
@@ -1538,7 +1538,7 @@ public class NotificationInfo {
 	private Notification notifyBigText(boolean sync) {
 		Notification notification;
 		if (AndroidVersion.isAtLeast(16)) {
-			Builder notificationBuilder = getNotifificationBuilder();
+			Builder notificationBuilder = getNotificationBuilder();
 			Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(notificationBuilder);
 			if (getTitleExpanded() != null) {
 				bigTextStyle.setBigContentTitle(html(getTitleExpanded()));
@@ -1567,7 +1567,7 @@ public class NotificationInfo {
 	private Notification notifyMediaButtons(boolean sync) {
 		Notification notification;
 		if (AndroidVersion.isAtLeast(21)) {
-			Builder notificationBuilder = getNotifificationBuilder();
+			Builder notificationBuilder = getNotificationBuilder();
 			ArrayList<Integer> compactActions = new ArrayList<>();
 			// Compact view indexes refer to actions in the order they were added to the builder. A
 			// reply action, when configured, is added before action 1 and shifts them. Only a
@@ -1605,7 +1605,7 @@ public class NotificationInfo {
 
 	@TargetApi(16)
 	private Notification notifyBigPicture(Bitmap picture, boolean sync) {
-		Builder notificationBuilder = getNotifificationBuilder();
+		Builder notificationBuilder = getNotificationBuilder();
 		PendingIntent sharePicturePendingIntent = getSharePicturePendingIntent();
 		// The cached picture file is deleted on dismissal only when the picture came from a URL
 		// and no delete intent was set. A supplied bitmap has no cache file to remove.
@@ -2492,12 +2492,12 @@ public class NotificationInfo {
 		return this;
 	}
 
-	public ArrayList<Intent> getDisplayIntent() {
+	public ArrayList<Intent> getDisplayIntents() {
 		return displayIntents;
 	}
 
-	public void setDisplayIntents(ArrayList<Intent> displayIntent) {
-		this.displayIntents = displayIntent;
+	public void setDisplayIntents(ArrayList<Intent> displayIntents) {
+		this.displayIntents = displayIntents;
 	}
 
 	public IconInfo getWearableContentIcon() {
