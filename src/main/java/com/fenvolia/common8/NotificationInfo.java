@@ -701,7 +701,7 @@ public class NotificationInfo {
 				String idLocal = getId();
 				// The cancel job finds the notification again by its string id, so before Android
 				// 8 a timeout without an id has no effect.
-				if (timeout != null && Util.isNotEmpty((CharSequence) idLocal)) {
+				if (timeout != null && Util.isNotEmpty(idLocal)) {
 					App.getJobManager()
 							.addJobInBackground(new NotificationCancelJob(timeout
 																					  , idLocal));
@@ -868,14 +868,14 @@ public class NotificationInfo {
 	 * activity.
 	 */
 	public static PendingIntent getActionPendingIntent(Intent action,
-														  NotificationInfoActionType service, PendingIntent pendingAction, boolean unlockScreen) {
+														  NotificationInfoActionType actionType, PendingIntent pendingAction, boolean unlockScreen) {
 		App context = App.getInstance();
 		final PendingIntent pendingIntent =
 				pendingAction != null ? pendingAction
-									  : service == NotificationInfoActionType.Service ? PendingIntent
+									  : actionType == NotificationInfoActionType.Service ? PendingIntent
 																									 .getService(context, getAutoId(context), action,
 																												 0)
-																					  : service == NotificationInfoActionType.Activity ? PendingIntent
+																					  : actionType == NotificationInfoActionType.Activity ? PendingIntent
 																																												 .getActivity(
 																																														 context,
 																																														 getAutoId(
@@ -892,14 +892,14 @@ public class NotificationInfo {
 		// Runs the pending intent through an activity that unlocks the screen first
 		return unlockScreen ? PendingIntent.getActivity(context, getAutoId(context), new Intent(
 				context, ActivityRunIntentWithUnlockedScreen.class
-		).putExtra("com.fenvolia.EXTRA_INTENT_TO_RUN", pendingIntent), 0)
+		).putExtra(ActivityRunIntentWithUnlockedScreen.EXTRA_INTENT_TO_RUN, pendingIntent), 0)
 							: pendingIntent;
 	}
 
 	public static void configureMyNotificationChannel(Activity activity, String channelId) {
 		// The settings screen is opened only for a channel that is already registered, which
 		// happens the first time a notification using it is built.
-		if ((NotificationChannel) CollectionUtil.findFirst(activity, getNotificationChannels(), new ResultRegistry() {
+		if (CollectionUtil.findFirst(activity, getNotificationChannels(), new ResultRegistry() {
 			@Override
 			public Object call(Object o) throws Exception {
 				return hasId((NotificationChannel) o);
@@ -1006,7 +1006,7 @@ public class NotificationInfo {
 					@Override
 					public void run() {
 						try {
-							Boolean accepted = (Boolean) DialogRx.showDialogOk(activity, ASSOCIATE_DEVICE_TITLE,
+							Boolean accepted = DialogRx.showDialogOk(activity, ASSOCIATE_DEVICE_TITLE,
 									NotificationInfo.getAssociateDeviceText()).blockingGet();
 							DialogProgress progressDialog = DialogProgress.show(activity, GETTING_DEVICES);
 							companionDeviceManager.associate(new AssociationRequest.Builder().setSingleDevice(false).build(),
@@ -1407,9 +1407,8 @@ public class NotificationInfo {
 	private Notification notifyBasic(boolean sync) {
 		Notification notification;
 		if (AndroidVersion.isAtLeast(16)) {
-			Builder notificationBuilder = getNotifificationBuilder();
-			Notification actionNotification = notificationBuilder.build();
-			notification = me.notify(actionNotification, sync);
+			Builder notificationBuilder = getNotificationBuilder();
+			notification = me.notify(notificationBuilder.build(), sync);
 		} else {
 			// Below API 16 only Service and Activity are distinguished, and any other type is sent
 			// as an activity. If building the view intent throws, an empty intent is used.
@@ -1438,10 +1437,9 @@ public class NotificationInfo {
 																   this.getNotificationIconSize(),
 																   this.getNotificationIconSize()));
 			// Below API 16 a missing id uses a persisted auto id instead of the in-memory counter.
-			Notification statusBarNotification =
+			notification =
 					this.id == null ? me.notify(getAutoId(), notificationBuilder.getNotification(), sync)
 									: me.notify(this.getIdInt(), notificationBuilder.getNotification(), sync);
-			notification = statusBarNotification;
 		}
 		return notification;
 	}
@@ -1501,16 +1499,16 @@ public class NotificationInfo {
 	public Notification getNotification() {
 		Notification notification;
 		if (AndroidVersion.isAtLeast(16)) {
-			notification = getNotifificationBuilder().build();
+			notification = getNotificationBuilder().build();
 		} else {
-			notification = getNotifificationBuilder().getNotification();
+			notification = getNotificationBuilder().getNotification();
 		}
 		setRemoteViewsIfNeeded(notification);
 		return notification;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private Builder getNotifificationBuilder() {
+	private Builder getNotificationBuilder() {
 		String iconUrl = this.getIconUrl();
 		Drawable iconDrawable = this.getIconDrawable();
 		Bitmap largeIconBitmap = this.getLargeIconBitmap();
@@ -1519,10 +1517,9 @@ public class NotificationInfo {
 		if (largeIconBitmap == null) {
 			if (iconUrl != null) {
 				int iconSize = getNotificationIconSize();
-				Bitmap icon = ImageManager.getImage(this.context, iconUrl,
+				largeIconBitmap = ImageManager.getImage(this.context, iconUrl,
 													iconSize, iconSize
 				);
-				largeIconBitmap = icon;
 			} else if (iconDrawable != null) {
 				largeIconBitmap = ImageManager.drawableToBitmap(iconDrawable);
 			} else {
@@ -1541,7 +1538,7 @@ public class NotificationInfo {
 	private Notification notifyBigText(boolean sync) {
 		Notification notification;
 		if (AndroidVersion.isAtLeast(16)) {
-			Builder notificationBuilder = getNotifificationBuilder();
+			Builder notificationBuilder = getNotificationBuilder();
 			Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(notificationBuilder);
 			if (getTitleExpanded() != null) {
 				bigTextStyle.setBigContentTitle(html(getTitleExpanded()));
@@ -1570,7 +1567,7 @@ public class NotificationInfo {
 	private Notification notifyMediaButtons(boolean sync) {
 		Notification notification;
 		if (AndroidVersion.isAtLeast(21)) {
-			Builder notificationBuilder = getNotifificationBuilder();
+			Builder notificationBuilder = getNotificationBuilder();
 			ArrayList<Integer> compactActions = new ArrayList<>();
 			// Compact view indexes refer to actions in the order they were added to the builder. A
 			// reply action, when configured, is added before action 1 and shifts them. Only a
@@ -1608,7 +1605,7 @@ public class NotificationInfo {
 
 	@TargetApi(16)
 	private Notification notifyBigPicture(Bitmap picture, boolean sync) {
-		Builder notificationBuilder = getNotifificationBuilder();
+		Builder notificationBuilder = getNotificationBuilder();
 		PendingIntent sharePicturePendingIntent = getSharePicturePendingIntent();
 		// The cached picture file is deleted on dismissal only when the picture came from a URL
 		// and no delete intent was set. A supplied bitmap has no cache file to remove.
@@ -1708,9 +1705,9 @@ public class NotificationInfo {
 		else
 			ticker = text;
 		Builder notificationBuilder = new Notification.Builder(this.context);
-		CharSequence useHtml = html(text);
+		CharSequence contentText = html(text);
 		String fontFile = getFontFile();
-		useHtml = Util.applyFont(useHtml, fontFile);
+		contentText = Util.applyFont(contentText, fontFile);
 		if (me.getTitle() != null) {
 			notificationBuilder
 					.setContentTitle(
@@ -1729,7 +1726,7 @@ public class NotificationInfo {
 		if (formattedText != null) {
 			notificationBuilder.setContentText(formattedText);
 		} else {
-			notificationBuilder.setContentText(useHtml);
+			notificationBuilder.setContentText(contentText);
 		}
 
 		notificationBuilder.setSmallIcon(smallIconResource).setAutoCancel(this.dismissOnTouch);
@@ -1774,10 +1771,10 @@ public class NotificationInfo {
 			// the file. On an IOException the remote URI is kept and the error is logged.
 			if (soundString.startsWith("http")) {
 				String id = getId();
-				String url = Util.isNotEmpty((CharSequence) id) ? ("notificationsound" + id)
+				String fileName = Util.isNotEmpty(id) ? ("notificationsound" + id)
 													   : "notificationsound";
 				try {
-					File file = FileUtil.downloadFile(soundString, url);
+					File file = FileUtil.downloadFile(soundString, fileName);
 					if (file != null) {
 						sound = Uri
 								.parse(file.getAbsolutePath());
@@ -1944,7 +1941,7 @@ public class NotificationInfo {
 			String group = getGroup();
 			// The group is set only for a non-empty name, so the summary flag has no effect
 			// without a group.
-			if (Util.isNotEmpty((CharSequence) group)) {
+			if (Util.isNotEmpty(group)) {
 				notificationBuilder.setGroup(group);
 				if (isGroupSummary()) {
 					notificationBuilder.setGroupSummary(true);
@@ -2015,7 +2012,7 @@ public class NotificationInfo {
 		if (AndroidVersion.isAtLeast(26)) {
 			// Channel setup depends on the app's target API, not just the device version. The
 			// channel id is attached only when both are 26 or above.
-			if (TargetApiHolder.getCurrentTargetApi2() >= 26) {
+			if (TargetApiHolder.getCurrentTargetApi() >= 26) {
 				notificationBuilder.setChannelId(createNotificationChannel().getId());
 			}
 			Integer badgeType = getBadgeType();
@@ -2152,9 +2149,9 @@ public class NotificationInfo {
 	}
 
 	private PendingIntent getDeletePicturePendingIntent() {
-		Intent shareImageIntent = new Intent(this.context, DeleteImageService.class);
-		shareImageIntent.putExtra(DeleteImageService.DELETE_IMAGE_EXTRA, pictureFileName);
-		return PendingIntent.getService(this.context, this.getAutoId(), shareImageIntent, 0);
+		Intent deleteImageIntent = new Intent(this.context, DeleteImageService.class);
+		deleteImageIntent.putExtra(DeleteImageService.DELETE_IMAGE_EXTRA, pictureFileName);
+		return PendingIntent.getService(this.context, this.getAutoId(), deleteImageIntent, 0);
 	}
 
 	private PendingIntent getSharePicturePendingIntent() {
@@ -2495,12 +2492,12 @@ public class NotificationInfo {
 		return this;
 	}
 
-	public ArrayList<Intent> getDisplayIntent() {
+	public ArrayList<Intent> getDisplayIntents() {
 		return displayIntents;
 	}
 
-	public void setDisplayIntents(ArrayList<Intent> displayIntent) {
-		this.displayIntents = displayIntent;
+	public void setDisplayIntents(ArrayList<Intent> displayIntents) {
+		this.displayIntents = displayIntents;
 	}
 
 	public IconInfo getWearableContentIcon() {
