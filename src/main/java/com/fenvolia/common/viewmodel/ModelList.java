@@ -55,7 +55,7 @@ public class ModelList<T> extends ArrayList<T> {
         return getClass().getName() + uniqueId;
     }
 
-    public final SavedPosition getSavedPosition2() {
+    public final SavedPosition getSavedPosition() {
         return (SavedPosition) this.savedPosition.getValue(this, $$delegatedProperties[0]);
     }
 

@@ -89,7 +89,7 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
                    loadItems(this)
                    // Runs after loadItems so the restored position is applied to the newly built
                    // list.
-                   restoreScrollPosition(savedPosition2)
+                   restoreScrollPosition(savedPosition)
                }
                 it.message?.apply {
                     DialogRx.showDialogOk(context,"Message",this)
