@@ -12,7 +12,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public interface ActivityHost {
-    int getLayoutRes();
+    int getMenuRes();
 
     ArrayList<MenuOption> getItems();
 

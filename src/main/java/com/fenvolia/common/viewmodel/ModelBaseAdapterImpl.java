@@ -103,7 +103,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     private boolean paginated;
     private final boolean deleteEnabled;
-    private final int layoutRes;
+    private final int menuRes;
 
     @Override
     public boolean isReady() {
@@ -132,8 +132,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     }
 
     @Override
-    public int getLayoutRes() {
-        return this.layoutRes;
+    public int getMenuRes() {
+        return this.menuRes;
     }
 
     private final PreferenceDelegate listModeState;
@@ -156,7 +156,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         String listModeName = getClass().getName();
         this.listModeState = new PreferenceDelegate<>(ListMode.class, mode, true, listModeName);
         this.addIconRes = R.drawable.content_new_dark;
-        this.layoutRes = R.menu.activity_adapter;
+        this.menuRes = R.menu.activity_adapter;
         this.helpSubject = ActivityHost.Companion.createSubject();
         this.refreshable = true;
         this.addSubject = ActivityHost.Companion.createSubject();

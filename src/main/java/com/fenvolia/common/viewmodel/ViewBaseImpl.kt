@@ -64,7 +64,7 @@ abstract class ViewBaseImpl<TViewModel : ViewModel, TDataBinding : ViewDataBindi
     private val optionsMenuNotNull = InvalidableLazy { createOptionsMenuHelper() }
 
     protected fun createOptionsMenuHelper() =
-        OptionsMenuHelper(model.layoutRes).apply { setItems(*model.items.toTypedArray()) }
+        OptionsMenuHelper(model.menuRes).apply { setItems(*model.items.toTypedArray()) }
 
     override fun invalidateOptionsMenu() {
         // Marked invalid before super so the next onCreateOptionsMenu rebuilds the helper from the
