@@ -24,7 +24,7 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory<Repo
 
     @Override
     public RepositorySelectImages createRepository() {
-        return subscribePausedState();
+        return newRepository();
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class ModelSelectImages extends BaseViewModelImplAdapterMemory<Repo
      * Returns a new RepositorySelectImages on each call, and createRepository uses it as the
      * repository factory.
      */
-    protected RepositorySelectImages subscribePausedState() {
+    protected RepositorySelectImages newRepository() {
         return new RepositorySelectImages();
     }
 
