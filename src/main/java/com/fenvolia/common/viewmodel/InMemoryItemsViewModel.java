@@ -58,26 +58,26 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
     @Override
     public Completable removeItems(Collection<? extends TItem> items) {
         Intrinsics.checkParameterIsNotNull(items, "items");
-        final class ItemsLoop extends Lambda implements Function1 {
+        final class RemoveItems extends Lambda implements Function1 {
             @Override
             public Object invoke(Object o) {
-                addAllTo((TItems) o);
+                removeAllFrom((TItems) o);
                 return Unit.INSTANCE;
             }
 
-            public final void addAllTo(TItems $this$add) {
-                Intrinsics.checkParameterIsNotNull($this$add, "it");
+            public final void removeAllFrom(TItems list) {
+                Intrinsics.checkParameterIsNotNull(list, "it");
                 for (TItem item : items) {
-                    new ItemRemover(item).removeFrom($this$add);
+                    new ItemRemover(item).removeFrom(list);
                 }
             }
 
-            ItemsLoop() {
+            RemoveItems() {
                 super(1);
             }
         }
 
-        return runAction(new ItemsLoop());
+        return runAction(new RemoveItems());
     }
 
     /**

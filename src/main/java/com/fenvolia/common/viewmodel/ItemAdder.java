@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Lambda;
 final class ItemAdder extends Lambda implements Function1 {
     final Object item;
 
-    public final void addTo(ModelList $this$item) {
-        Intrinsics.checkParameterIsNotNull($this$item, "it");
+    public final void addTo(ModelList list) {
+        Intrinsics.checkParameterIsNotNull(list, "it");
         // contains scans the whole list, so each add costs time linear in the list size.
-        if (!$this$item.contains(this.item)) {
-            $this$item.add(this.item);
+        if (!list.contains(this.item)) {
+            list.add(this.item);
         }
     }
 

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Lambda;
 final class ItemRemover extends Lambda implements Function1 {
     final Object item;
 
-    public final void removeFrom(ModelList $this$item) {
-        Intrinsics.checkParameterIsNotNull($this$item, "it");
+    public final void removeFrom(ModelList list) {
+        Intrinsics.checkParameterIsNotNull(list, "it");
         // item is typed Object, so this calls remove(Object) rather than remove(int), even for
         // Integer items.
-        $this$item.remove(this.item);
+        list.remove(this.item);
     }
 
     @Override

@@ -13,12 +13,12 @@ import kotlin.jvm.internal.Lambda;
 final class ItemsReplacer extends Lambda implements Function1 {
     final Collection items;
 
-    public final void replaceIn(ModelList $this$replaceIn) {
-        Intrinsics.checkParameterIsNotNull($this$replaceIn, "it");
+    public final void replaceIn(ModelList list) {
+        Intrinsics.checkParameterIsNotNull(list, "it");
         // Clearing comes first, so items must not be the target list itself; otherwise it would
         // end up empty.
-        $this$replaceIn.clear();
-        $this$replaceIn.addAll(this.items);
+        list.clear();
+        list.addAll(this.items);
     }
 
     @Override
