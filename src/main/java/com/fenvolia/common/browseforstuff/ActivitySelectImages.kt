@@ -1,6 +1,5 @@
 package com.fenvolia.common.browseforstuff
 
-import android.app.Activity
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import com.fenvolia.common.R
@@ -37,9 +36,7 @@ class ActivitySelectImages: RecyclerViewModelActivity<ActivitySelectImagesBindin
     override val viewModelClass = ModelSelectImages::class.java
 
     override fun createAdapter(activity: RecyclerViewModelActivity<ActivitySelectImagesBinding, ControlSelectedImageBinding, ModelSelectImages, SelectedImageList, SelectedImage, SelectedImageControl>, items: SelectedImageList, recyclerView: RecyclerView, actionOnClick: (SelectedImage) -> Unit): SelectedImageControl {
-        activity as Activity
-        val images = model
-        return SelectedImageControl(activity, images, items, recyclerView, actionOnClick)
+        return SelectedImageControl(activity, model, items, recyclerView, actionOnClick)
     }
 
     /**
@@ -53,8 +50,7 @@ class ActivitySelectImages: RecyclerViewModelActivity<ActivitySelectImagesBindin
     override val spanCount: Int
         get() {
             val originalSize = resources.getDimension(R.dimen.selected_image_size)
-            val calculateSpanCount = calculateSpanCount(model.pinchScale * originalSize)
-            return calculateSpanCount
+            return calculateSpanCount(model.pinchScale * originalSize)
         }
 
     override val layoutResId = R.layout.activity_select_images

@@ -19,9 +19,8 @@ class SelectedImageControl(context: Activity, model: ModelSelectImages, selected
 
     override fun bindItemToBinding(binding: ControlSelectedImageBinding, item: SelectedImage) {
         item.path.loadImage(view = binding.previewImage)
-        val originalSize = originalImageSize
         // Scaled by the current pinch, truncated to whole pixels: 1.5 × 100 px gives 150 px.
-        val sizePx = (model.pinchScale * originalSize).toInt()
+        val sizePx = (model.pinchScale * originalImageSize).toInt()
         binding.previewImage.apply {
             // Setting both the layout size and the minimum keeps the preview square at the scaled
             // size.
