@@ -2,7 +2,6 @@ package com.fenvolia.common.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.EditTextPreference;
@@ -41,7 +40,7 @@ import kotlin.jvm.internal.Lambda;
  * stores them through formatItem.
  */
 public final class BrowseForFiles extends BrowseForRx<List<String>> {
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion(null);
     private final boolean includeIpackIcons;
     private final String type;
     private final Function0<Boolean> enabledProvider;
@@ -77,11 +76,11 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
         if (requestCode != this.requestCode) {
             granted = false;
         } else {
-            granted = Util.checkPermissionsResult((Context) this.activity, requestCode, this.requestCode, permissions, grantResults, true);
+            granted = Util.checkPermissionsResult(this.activity, requestCode, this.requestCode, permissions, grantResults, true);
             if (granted) {
                 this.subject.onComplete();
             } else {
-                this.subject.onError((Throwable) (new SecurityException("File Access is needed.")));
+                this.subject.onError(new SecurityException("File Access is needed."));
             }
         }
 
@@ -162,7 +161,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
         }
 
         public final boolean hasStoragePermission() {
-            return Util.hasPermissions((Context) App.getInstance(), new String[]{this.getStoragePermission()});
+            return Util.hasPermissions(App.getInstance(), new String[]{this.getStoragePermission()});
         }
 
         private final String joinPaths(List<String> paths) {
@@ -221,7 +220,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
 
         private final ArrayList<String> getIconPackPaths(Activity activity) {
             // The chooser's data string becomes the single path.
-            return CollectionsKt.arrayListOf(new String[]{(String) RxExtensionsKt.blockingGet(CommonKt.startActivityForResult2$default(Intent.createChooser(new Intent("net.dinglisch.android.ipack.actions.ICON_SELECT"), (CharSequence) "Choose An Ipack"), 0, IntentDataStringExtractor.INSTANCE, 1, null))});
+            return CollectionsKt.arrayListOf(new String[]{(String) RxExtensionsKt.blockingGet(CommonKt.startActivityForResult2$default(Intent.createChooser(new Intent("net.dinglisch.android.ipack.actions.ICON_SELECT"), "Choose An Ipack"), 0, IntentDataStringExtractor.INSTANCE, 1, null))});
         }
 
         private final ArrayList<String> getIconPackIconPaths(Activity activity) {
@@ -229,7 +228,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
         }
 
         private final ArrayList<String> getUrlPaths(Activity activity) {
-            return CollectionsKt.arrayListOf(new String[]{RxExtensionsKt.blockingGet(DialogRx.promptText((Context) activity, App.getInstance().getString(AppResources.StringIds.direct_url), "Insert a direct URL for the file", null))});
+            return CollectionsKt.arrayListOf(new String[]{RxExtensionsKt.blockingGet(DialogRx.promptText(activity, App.getInstance().getString(AppResources.StringIds.direct_url), "Insert a direct URL for the file", null))});
         }
 
         private final Single<DialogItem> chooseItem(Activity activity, ItemList items) {
@@ -237,7 +236,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             // A single entry is returned without showing a dialog. For example, buildItems with
             // every flag false yields only "files".
             if (items.size() == 1) {
-                result = Single.just((DialogItem) items.get(0));
+                result = Single.just(items.get(0));
             } else {
                 result = DialogRx.showSelectionWithOptions(activity, "Browsing for files...", false, items);
             }
@@ -288,10 +287,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
                 // Since that is true here, the "url" entry is offered as well. The chosen id then
                 // goes through loadCategory without path conversion.
                 DialogItem typeOfFile = RxExtensionsKt.blockingGet(BrowseForFiles.companion.chooseItem(this.activity, buildItems$default(BrowseForFiles.companion, true, true, false, 4, null)));
-                Companion browseCompanion = BrowseForFiles.companion;
-                Activity activity = this.activity;
-                String typeId = typeOfFile.getId();
-                return Single.just(browseCompanion.loadCategory(activity, typeId, false, new FileTypeLoader(this.type, this.multiple)));
+                return Single.just(BrowseForFiles.companion.loadCategory(this.activity, typeOfFile.getId(), false, new FileTypeLoader(this.type, this.multiple)));
             }
 
             @Override
@@ -353,7 +349,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             paths.addAll(selected);
             Collection<String> localPaths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(paths, 10));
             for (String path : paths) {
-                String localPath = FileUtil.getLocalPath((Context) activity, path);
+                String localPath = FileUtil.getLocalPath(activity, path);
                 localPaths.add(localPath != null ? localPath : path);
             }
 
@@ -518,20 +514,17 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
             // In multiple mode no dialog is shown. The current preference text, read as CSV,
             // selects the images whose paths are returned.
             if (BrowseForFiles.this.getMultiple()) {
-                SelectedImageList selectedImages = ActivitySelectImages.Companion.fromCollection((Collection) CommonKt.getArrayListFromCsv$default(BrowseForFiles.this.getPreference().getText(), null, false, 3, null));
+                SelectedImageList selectedImages = ActivitySelectImages.Companion.fromCollection(CommonKt.getArrayListFromCsv$default(BrowseForFiles.this.getPreference().getText(), null, false, 3, null));
                 if (selectedImages != null) {
-                    Iterable<SelectedImage> images = (Iterable) selectedImages;
-                    Collection<String> imagePaths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(images, 10));
-                    for (SelectedImage image : images) {
+                    Collection<String> imagePaths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(selectedImages, 10));
+                    for (SelectedImage image : selectedImages) {
                         imagePaths.add(image.getPath());
                     }
 
                     paths.addAll(imagePaths);
                 }
             } else {
-                Companion browseCompanion = BrowseForFiles.companion;
-                Activity context = BrowseForFiles.this.activity;
-                String picked = browseCompanion.pickFiles(context, BrowseForFiles.this.getType(), BrowseForFiles.this.getMultiple(), BrowseForFiles.this.getIncludeIpackIcons(), BrowseForFiles.this.includeAppIcons);
+                String picked = BrowseForFiles.companion.pickFiles(BrowseForFiles.this.activity, BrowseForFiles.this.getType(), BrowseForFiles.this.getMultiple(), BrowseForFiles.this.getIncludeIpackIcons(), BrowseForFiles.this.includeAppIcons);
                 // picked is already one joined string, so it is added as a single entry.
                 if (picked != null) {
                     paths.add(picked);
@@ -544,7 +537,7 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
                 throw Companion.sneakyThrow(BrowseForFiles.companion.cancelled());
             }
 
-            return Single.just(CollectionsKt.toList((Iterable) paths));
+            return Single.just(CollectionsKt.toList(paths));
         }
 
         @Override
