@@ -18,10 +18,10 @@ class SelectedImageControl(context: Activity, model: ModelSelectImages, selected
     override val layoutResId = R.layout.control_selected_image
 
     override fun bindItemToBinding(binding: ControlSelectedImageBinding, item: SelectedImage) {
-        item.path.loadImage(view = binding.previewImage)
+        item.path.loadImage(view = binding.imageViewPreview)
         // Scaled by the current pinch, truncated to whole pixels: 1.5 × 100 px gives 150 px.
         val sizePx = (model.pinchScale * originalImageSize).toInt()
-        binding.previewImage.apply {
+        binding.imageViewPreview.apply {
             // Setting both the layout size and the minimum keeps the preview square at the scaled
             // size.
             layoutParams.width = sizePx
@@ -29,9 +29,9 @@ class SelectedImageControl(context: Activity, model: ModelSelectImages, selected
             minimumWidth= sizePx
             minimumHeight = sizePx
         }
-        binding.pathText.text = item.path
+        binding.textViewPath.text = item.path
         // GONE rather than INVISIBLE, so grid cells reserve no space for the path.
-        binding.pathText.visibility = when(model.listMode) {
+        binding.textViewPath.visibility = when(model.listMode) {
             ListMode.List -> View.VISIBLE
             ListMode.Grid -> View.GONE
         }

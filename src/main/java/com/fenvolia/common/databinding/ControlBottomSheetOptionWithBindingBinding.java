@@ -19,8 +19,8 @@ public class ControlBottomSheetOptionWithBindingBinding extends ViewDataBinding 
     private static final SparseIntArray viewIdMap = new SparseIntArray();
     private long dirtyFlags = -1;
     public final LinearLayout rootLayout;
-    public final ImageView iconImage;
-    public final TextView nameText;
+    public final ImageView imageViewIcon;
+    public final TextView textViewName;
 
     static {
         // Slot 0 is always the root. These ids map to slots 1 and 2, matching the constructor's
@@ -36,8 +36,8 @@ public class ControlBottomSheetOptionWithBindingBinding extends ViewDataBinding 
         this.rootLayout = (LinearLayout) bindings[0];
         // Clears the layout tag checked by bind, before setRootTag attaches this binding.
         this.rootLayout.setTag(null);
-        this.iconImage = (ImageView) bindings[1];
-        this.nameText = (TextView) bindings[2];
+        this.imageViewIcon = (ImageView) bindings[1];
+        this.textViewName = (TextView) bindings[2];
         setRootTag(root);
         invalidateAll();
     }

@@ -18,9 +18,9 @@ public class ControlSelectedImageBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     private static final SparseIntArray viewIdMap = new SparseIntArray();
     private long dirtyFlags = -1;
-    public final ImageView previewImage;
+    public final ImageView imageViewPreview;
     private final LinearLayout rootLayout;
-    public final TextView pathText;
+    public final TextView textViewPath;
 
     static {
         // Slot 0 is always the root. These ids map to slots 1 and 2, as read in the constructor.
@@ -32,11 +32,11 @@ public class ControlSelectedImageBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // Three slots: the root plus the two mapped ids.
         final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 3, includedLayouts, viewIdMap);
-        this.previewImage = (ImageView) bindings[1];
+        this.imageViewPreview = (ImageView) bindings[1];
         this.rootLayout = (LinearLayout) bindings[0];
         // Clears the layout tag checked by bind, before setRootTag attaches this binding.
         this.rootLayout.setTag(null);
-        this.pathText = (TextView) bindings[2];
+        this.textViewPath = (TextView) bindings[2];
         setRootTag(root);
         invalidateAll();
     }

@@ -23,7 +23,7 @@ class OptionsAdapter<TItem>(context: Activity, options: BottomSheetOptions<TItem
 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: ItemOption<TItem>) {
         val binding = DataBindingUtil.getBinding<ControlBottomSheetOptionWithBindingBinding>(holder.itemView)!!
-        item.icon?.let { binding.iconImage.setImageResource(it) }
-        binding.nameText.setText(item.name)
+        item.icon?.let { binding.imageViewIcon.setImageResource(it) }
+        binding.textViewName.setText(item.name)
     }
 }
