@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import com.fenvolia.trial.R;
+import com.fenvolia.common.R;
 
 /**
  * Binding for activity_adapter_binding. It declares no variables and only exposes the views.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.fenvolia.trial.R;
+import com.fenvolia.common.R;
 
 /**
  * Binding for activity_select_images. It declares no variables and only exposes the views.

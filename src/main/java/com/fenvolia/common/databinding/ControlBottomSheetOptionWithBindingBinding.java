@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvolia.trial.R;
+import com.fenvolia.common.R;
 
 /**
  * Binding for control_bottom_sheet_option_with_binding. It declares no variables and only exposes
