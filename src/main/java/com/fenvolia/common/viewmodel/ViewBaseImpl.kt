@@ -61,7 +61,7 @@ abstract class ViewBaseImpl<TViewModel : ViewModel, TDataBinding : ViewDataBindi
     }
 
     // rebuilt from the model after the menu is invalidated
-    private val optionsMenuNotNull = InvalidableLazy { createOptionsMenuHelper() }
+    private val optionsMenuHelper = InvalidableLazy { createOptionsMenuHelper() }
 
     protected fun createOptionsMenuHelper() =
         OptionsMenuHelper(model.menuRes).apply { setItems(*model.items.toTypedArray()) }
@@ -69,24 +69,24 @@ abstract class ViewBaseImpl<TViewModel : ViewModel, TDataBinding : ViewDataBindi
     override fun invalidateOptionsMenu() {
         // Marked invalid before super so the next onCreateOptionsMenu rebuilds the helper from the
         // model's current items.
-        optionsMenuNotNull.isValid = false
+        optionsMenuHelper.isValid = false
         super.invalidateOptionsMenu()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        optionsMenuNotNull.value.onOptionsItemSelected(item)
+        optionsMenuHelper.value.onOptionsItemSelected(item)
         // The helper's result is ignored; the framework's answer is what gets returned.
         return super.onOptionsItemSelected(item)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(optionsMenuNotNull.value.menuResId, menu)
-        optionsMenuNotNull.value.addItemsToMenu(menu)
+        menuInflater.inflate(optionsMenuHelper.value.menuResId, menu)
+        optionsMenuHelper.value.addItemsToMenu(menu)
         return true
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        optionsMenuNotNull.value.items.forEach {
+        optionsMenuHelper.value.items.forEach {
             it.onPrepareMenu(menu)
         }
         return super.onPrepareOptionsMenu(menu)
