@@ -107,8 +107,8 @@ public final class BrowseForFiles extends BrowseForRx<List<String>> {
     }
 
     @Override
-    public String formatItem(List<String> object) {
-        return companion.joinPaths(object);
+    public String formatItem(List<String> paths) {
+        return companion.joinPaths(paths);
     }
 
     @Override

@@ -27,9 +27,9 @@ public class BrowseForIconPack extends BrowseForRx<IconPack> {
     }
 
     @Override
-    public String formatItem(IconPack object) {
+    public String formatItem(IconPack item) {
         // The package name is stored, so the pack is identified by package rather than label.
-        return object.packageName;
+        return item.packageName;
     }
 
     protected BrowseForIconPack(){

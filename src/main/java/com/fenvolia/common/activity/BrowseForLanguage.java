@@ -30,13 +30,13 @@ public class BrowseForLanguage extends BrowseForRx<Locale> {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public String formatItem(Locale object) {
+    public String formatItem(Locale item) {
         // toLanguageTag needs API 21, so earlier versions build the tag by hand. Locale("pt")
         // gives "pt" and Locale("en", "US") gives "en-US" either way.
         if (AndroidVersion.isBefore(Build.VERSION_CODES.LOLLIPOP))
-            return object.getLanguage() + (object.getCountry().isEmpty() ? "" : "-" + object.getCountry());
+            return item.getLanguage() + (item.getCountry().isEmpty() ? "" : "-" + item.getCountry());
         else
-            return object.toLanguageTag();
+            return item.toLanguageTag();
     }
 
     protected BrowseForLanguage(){

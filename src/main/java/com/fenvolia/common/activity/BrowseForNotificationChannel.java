@@ -28,9 +28,9 @@ public class BrowseForNotificationChannel extends BrowseForRx<NotificationChanne
     }
 
     @Override
-    public String formatItem(NotificationChannel object) {
+    public String formatItem(NotificationChannel item) {
         // Stores the channel id, which stays fixed, rather than its user-visible name.
-        return object.getId();
+        return item.getId();
     }
 
     protected BrowseForNotificationChannel(){
