@@ -134,7 +134,7 @@ public class IconPack {
                     return buildEntries();
                 } else {
                     PackageManager manager = provider.getContext().getPackageManager();
-                    InputStream open = null;
+                    InputStream assetStream = null;
                     try {
                         Resources resourcesForApplication = loadResources();
                         XmlPullParser parser = null;
@@ -149,11 +149,11 @@ public class IconPack {
                             try {
                                 // A missing asset throws IOException and leaves parser null. Then
                                 // no entries are read, yet the pack is still marked loaded.
-                                open = resourcesForApplication.getAssets().open("appfilter.xml");
-                                XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
-                                newInstance.setNamespaceAware(true);
-                                parser = newInstance.newPullParser();
-                                parser.setInput(open, "utf-8");
+                                assetStream = resourcesForApplication.getAssets().open("appfilter.xml");
+                                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                                factory.setNamespaceAware(true);
+                                parser = factory.newPullParser();
+                                parser.setInput(assetStream, "utf-8");
                             } catch (IOException exceptionIn) {
                                 parser = null;
                             }
@@ -228,8 +228,8 @@ public class IconPack {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        if (open != null) {
-                            open.close();
+                        if (assetStream != null) {
+                            assetStream.close();
                         }
                     }
                     return buildEntries();
