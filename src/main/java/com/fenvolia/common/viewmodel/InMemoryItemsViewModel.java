@@ -7,7 +7,6 @@ import java.util.Collection;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -32,7 +31,7 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
         Intrinsics.checkParameterIsNotNull(newItems, "newItems");
         // The supplier hands back the very list given here, so changes made through this view
         // model are visible to anyone else holding that list.
-        this.itemsLazy = LazyKt.lazy((Function0) new ItemsSupplier(newItems));
+        this.itemsLazy = LazyKt.lazy(new ItemsSupplier(newItems));
     }
 
     /**
@@ -41,9 +40,9 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
      */
     private Completable runAction(Function1<? super TItems, Unit> action) {
         action.invoke(getItemsInMemory());
-        Completable a = Completable.complete();
-        Intrinsics.checkExpressionValueIsNotNull(a, "Completable.complete()");
-        return a;
+        Completable completable = Completable.complete();
+        Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.complete()");
+        return completable;
     }
 
     @Override
@@ -106,8 +105,6 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
      * once.
      */
     public final TItems getItemsInMemory() {
-        Lazy lazy = this.itemsLazy;
-        KProperty property = $$delegatedProperties[0];
-        return (TItems) lazy.getValue();
+        return (TItems) this.itemsLazy.getValue();
     }
 }

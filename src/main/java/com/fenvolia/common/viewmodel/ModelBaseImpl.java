@@ -28,7 +28,7 @@ public abstract class ModelBaseImpl<TRepository extends RepositoryBase> extends 
     /**
      * Index 0 is disposablesDestroy and 1 is repository.
      */
-    static final KProperty[] propertyDelegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ModelBaseImpl.class), "disposablesDestroy", "getDisposablesDestroy()Lio/reactivex/disposables/CompositeDisposable;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ModelBaseImpl.class), "repository", "getRepository()Lcom/fenvolia/common/viewmodel/RepositoryBase;"))};
+    static final KProperty[] propertyDelegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ModelBaseImpl.class), "disposablesDestroy", "getDisposablesDestroy()Lio/reactivex/disposables/CompositeDisposable;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ModelBaseImpl.class), "repository", "getRepository()Lcom/fenvolia/common/viewmodel/RepositoryBase;"))};
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
@@ -37,7 +37,7 @@ public abstract class ModelBaseImpl<TRepository extends RepositoryBase> extends 
     /**
      * The container is built on first use, and each view model gets its own.
      */
-    private final Lazy disposablesDestroy = LazyKt.lazy((Function0) DisposablesFactory.INSTANCE);
+    private final Lazy disposablesDestroy = LazyKt.lazy(DisposablesFactory.INSTANCE);
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onPause() {
@@ -112,7 +112,7 @@ public abstract class ModelBaseImpl<TRepository extends RepositoryBase> extends 
                 super(0);
             }
         }
-        this.repository = LazyKt.lazy((Function0) new RepositoryFactory());
+        this.repository = LazyKt.lazy(new RepositoryFactory());
     }
 
     protected final TRepository getRepository() {

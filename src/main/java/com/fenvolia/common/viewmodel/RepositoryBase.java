@@ -5,7 +5,6 @@ import android.arch.lifecycle.LifecycleObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -15,7 +14,7 @@ import kotlin.reflect.KProperty;
  * container.
  */
 public abstract class RepositoryBase implements LifecycleObserver {
-    static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepositoryBase.class), "disposablesDestroy", "getDisposablesDestroy()Lio/reactivex/disposables/CompositeDisposable;"))};
+    static final KProperty[] delegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RepositoryBase.class), "disposablesDestroy", "getDisposablesDestroy()Lio/reactivex/disposables/CompositeDisposable;"))};
 
     /**
      * Disposing is final: subscriptions added later are disposed immediately, so a repository
@@ -25,7 +24,7 @@ public abstract class RepositoryBase implements LifecycleObserver {
         getDisposablesDestroy().dispose();
     }
 
-    private final Lazy disposablesDestroy = LazyKt.lazy((Function0) RepositoryDisposablesFactory.INSTANCE);
+    private final Lazy disposablesDestroy = LazyKt.lazy(RepositoryDisposablesFactory.INSTANCE);
 
     protected final CompositeDisposable getDisposablesDestroy() {
         return (CompositeDisposable) this.disposablesDestroy.getValue();
