@@ -54,22 +54,22 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     @Override
     public io.reactivex.Observable observeLoading() {
-        return (io.reactivex.Observable) getPausedSubject();
+        return getPausedSubject();
     }
 
     @Override
     public io.reactivex.Observable observeItemsState() {
-        return (io.reactivex.Observable) getRepositoryObservable();
+        return getRepositoryObservable();
     }
 
     @Override
     public io.reactivex.Observable observeAddRequests() {
-        return (io.reactivex.Observable) getAddSubject();
+        return getAddSubject();
     }
 
     @Override
     public io.reactivex.Observable observeListMode() {
-        return (io.reactivex.Observable) getListModeSubject();
+        return getListModeSubject();
     }
 
     @Override
@@ -92,8 +92,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     private final io.reactivex.subjects.PublishSubject<Boolean> pausedSubject;
     private final io.reactivex.subjects.PublishSubject<ListMode> listModeSubject;
     public io.reactivex.subjects.ReplaySubject<LoadState<TItems>> getRepositoryObservable() {
-        io.reactivex.subjects.ReplaySubject observable = getRepository().getObservable();
-        return observable;
+        return getRepository().getObservable();
     }
 
     @Override
@@ -143,18 +142,14 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     public ModelBaseAdapterImpl(Application app) {
         super(app);
-        SavedPosition savedPosition = new SavedPosition(0, 0, 3, null);
         // Preference keys are the runtime subclass name, so each concrete view model stores its
         // own position and list mode. Renaming a subclass starts it again from the defaults.
-        String name = getClass().getName();
-        this.savedPositionState = new PreferenceDelegate<>(SavedPosition.class, savedPosition, true, name);
+        this.savedPositionState = new PreferenceDelegate<>(SavedPosition.class, new SavedPosition(0, 0, 3, null), true, getClass().getName());
         this.pausedSubject = ActivityHost.Companion.createSubject();
         this.listModeSubject = io.reactivex.subjects.PublishSubject.create();
         this.deleteEnabled = true;
         this.addEnabled = true;
-        ListMode mode = ListMode.Grid;
-        String listModeName = getClass().getName();
-        this.listModeState = new PreferenceDelegate<>(ListMode.class, mode, true, listModeName);
+        this.listModeState = new PreferenceDelegate<>(ListMode.class, ListMode.Grid, true, getClass().getName());
         this.addIconRes = R.drawable.content_new_dark;
         this.menuRes = R.menu.activity_adapter;
         this.helpSubject = ActivityHost.Companion.createSubject();
@@ -186,7 +181,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         io.reactivex.Single backgroundSource;
         Disposable subscription;
         if (source != null && (backgroundSource = RxExtensionsKt.subscribeOnBackground(source)) != null) {
-            Consumer onNext = (Consumer) new ItemConsumer(observer);
+            Consumer onNext = new ItemConsumer(observer);
             // Routes errors to this view model's onError handler
             final class ErrorHandlerReference extends FunctionReference implements Function1 {
                 @Override
@@ -218,8 +213,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
                     return "onError(Ljava/lang/Throwable;)V";
                 }
             }
-            Function1 onError = (Function1) new ErrorHandlerReference(this);
-            subscription = backgroundSource.subscribe(onNext, (Consumer) new ItemConsumer(onError));
+            Function1 onError = new ErrorHandlerReference(this);
+            subscription = backgroundSource.subscribe(onNext, new ItemConsumer(onError));
         } else {
             subscription = null;
         }
@@ -277,7 +272,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     @Override
     public void loadItems(ArrayList<MenuOption> items) {
         super.loadItems(items);
-        CollectionsKt.addAll((Collection) items, (Object[]) new MenuOption[]{new MenuOption(R.id.config_list_mode, new ResultCallback() {
+        CollectionsKt.addAll(items, new MenuOption[]{new MenuOption(R.id.config_list_mode, new ResultCallback() {
             @Override
             public void run(Object o) {
                 cycleListMode((MenuItem) o);
@@ -286,15 +281,14 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
             // Switches to the next list mode and publishes it
             public final void cycleListMode(MenuItem item) {
                 io.reactivex.subjects.PublishSubject<ListMode> subject = ModelBaseAdapterImpl.this.getListModeSubject();
-                ModelBaseAdapterImpl<TDataSourceCache, TDataSourceRefresher, TRepository, TItems, TItem> impl = ModelBaseAdapterImpl.this;
-                Enum<ListMode> current = impl.getListMode();
+                Enum<ListMode> current = ModelBaseAdapterImpl.this.getListMode();
                 ListMode[] values = ListMode.values();
                 // The index wraps around. With two modes, ordinal 1 becomes (1 + 1) % 2 = 0, back
                 // to the first mode.
-                impl.setListMode(values[(1 + current.ordinal()) % values.length]);
+                ModelBaseAdapterImpl.this.setListMode(values[(1 + current.ordinal()) % values.length]);
                 // The value is read back from the preference, so subscribers get what was actually
                 // stored.
-                subject.onNext(impl.getListMode());
+                subject.onNext(ModelBaseAdapterImpl.this.getListMode());
             }
         }, new ResultCallback() {
             @Override
@@ -415,7 +409,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         }
         // Every selection gets a delete option. Its visibility ignores the item and follows
         // isDeleteEnabled, which the constructor sets to true.
-        items.add(new ItemOption(Integer.valueOf(R.drawable.delete_circle), R.string.delete, (Function1) new DeleteAction(), (Function1) new DeleteVisibility()));
+        items.add(new ItemOption(Integer.valueOf(R.drawable.delete_circle), R.string.delete, new DeleteAction(), new DeleteVisibility()));
     }
 
     public void requestAdd() {
