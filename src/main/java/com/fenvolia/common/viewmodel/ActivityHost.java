@@ -18,7 +18,7 @@ public interface ActivityHost {
 
     void handleIntent(Intent intent);
 
-    void loadItems(ArrayList<MenuOption> arrayList);
+    void loadItems(ArrayList<MenuOption> items);
 
     public final class Companion {
         private Companion() {
@@ -54,9 +54,9 @@ public interface ActivityHost {
          * A PublishSubject does not replay, so only observers subscribed at this moment receive
          * the true value.
          */
-        public static void emitTrue(ActivityHost $this, PublishSubject<Boolean> $receiver) {
-            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-            $receiver.onNext(true);
+        public static void emitTrue(ActivityHost $this, PublishSubject<Boolean> subject) {
+            Intrinsics.checkParameterIsNotNull(subject, "$receiver");
+            subject.onNext(true);
         }
     }
 

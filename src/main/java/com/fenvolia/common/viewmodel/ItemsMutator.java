@@ -9,11 +9,11 @@ import java.util.Collection;
  * Adds change operations to ItemsSource; each one reports its outcome as a Completable.
  */
 public interface ItemsMutator<TItem, TItems extends ArrayList<TItem>> extends ItemsSource<TItem, TItems> {
-    Completable addItem(TItem tItem);
+    Completable addItem(TItem item);
 
-    Completable addItems(Collection<? extends TItem> collection);
+    Completable addItems(Collection<? extends TItem> items);
 
-    Completable removeItems(Collection<? extends TItem> collection);
+    Completable removeItems(Collection<? extends TItem> items);
 
-    Completable replaceItems(Collection<? extends TItem> collection);
+    Completable replaceItems(Collection<? extends TItem> items);
 }
