@@ -58,7 +58,7 @@ class ActivitySelectImages: RecyclerViewModelActivity<ActivitySelectImagesBindin
     /**
      * The initial pick allows several files; picking a replacement for one image allows only one.
      */
-    override fun fetchItems(initList: Boolean): Single<SelectedImageList> = BrowseForFiles.companion.loadFiles(context, "image/*", initList).map {
+    override fun fetchItems(multiple: Boolean): Single<SelectedImageList> = BrowseForFiles.companion.loadFiles(context, "image/*", multiple).map {
         SelectedImageList(it)
     }
 

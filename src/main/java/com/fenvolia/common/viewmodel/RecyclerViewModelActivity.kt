@@ -72,7 +72,7 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
         }
     }
 
-    abstract fun fetchItems(fromEmpty : Boolean): io.reactivex.Single<TItems>
+    abstract fun fetchItems(multiple : Boolean): io.reactivex.Single<TItems>
     protected abstract fun createAdapter(host: RecyclerViewModelActivity<TDataBindingActivity, TDataBindingItems, TViewModel, TItems, TItem, TAdapter>,items: TItems,recyclerView: RecyclerView, onItemSelected: (TItem)->Unit): TAdapter
     open val host :Any get() = this
 
