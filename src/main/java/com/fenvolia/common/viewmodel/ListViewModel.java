@@ -24,7 +24,7 @@ public interface ListViewModel<TItems extends ModelList<TItem>, TItem> extends A
 
     io.reactivex.Observable<ListMode> observeListMode();
 
-    io.reactivex.Observable<Boolean> observeLoading();
+    io.reactivex.Observable<Boolean> observePauses();
 
     io.reactivex.Observable<LoadState<TItems>> observeItemsState();
 

@@ -41,7 +41,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
      * setValue call that indexes it.
      */
     static final KProperty[] propertyDelegates = {(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ModelBaseAdapterImpl.class), "savedPosition", "getSavedPosition()Lcom/fenvolia/common/viewmodel/SavedPosition;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ModelBaseAdapterImpl.class), "listMode", "getListMode()Lcom/fenvolia/common/viewmodel/ListMode;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ModelBaseAdapterImpl.class), "currentScale", "getCurrentScale()F"))};
-    private boolean loading;
+    private boolean ready;
     private boolean helpEnabled;
     private final PreferenceDelegate savedPositionState;
     /**
@@ -53,7 +53,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     }
 
     @Override
-    public io.reactivex.Observable observeLoading() {
+    public io.reactivex.Observable observePauses() {
         return getPausedSubject();
     }
 
@@ -74,9 +74,9 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     @Override
     public void onPause() {
-        // A pause only hands the paused subject to subscribeToPauses and leaves the repository
+        // A pause only hands the paused subject to emitPaused and leaves the repository
         // alone; only onResume and refresh touch it.
-        subscribePausedState();
+        publishPaused();
     }
 
     @Override
@@ -100,13 +100,13 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         return getRepository().isSelectionMode();
     }
 
-    private boolean paginated;
+    private boolean filtered;
     private final boolean deleteEnabled;
     private final int menuRes;
 
     @Override
     public boolean isReady() {
-        return this.loading;
+        return this.ready;
     }
 
     public boolean isHelpEnabled() {
@@ -115,7 +115,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     @Override
     public boolean isFiltered() {
-        return this.paginated;
+        return this.filtered;
     }
 
     public boolean isDeleteEnabled() {
@@ -225,8 +225,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         return this.pausedSubject;
     }
 
-    private final void subscribePausedState() {
-        subscribeToPauses(getPausedSubject());
+    private final void publishPaused() {
+        emitPaused(getPausedSubject());
     }
 
     private final boolean addEnabled;
@@ -238,7 +238,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     @Override
     public void refresh() {
-        subscribePausedState();
+        publishPaused();
         // Pause handling is subscribed again before every refresh, as in onPause.
         getRepository().refresh(true);
     }

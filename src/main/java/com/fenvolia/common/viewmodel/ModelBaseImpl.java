@@ -80,7 +80,7 @@ public abstract class ModelBaseImpl<TRepository extends RepositoryBase> extends 
     public void onResume() {
     }
 
-    public void subscribeToPauses(io.reactivex.subjects.PublishSubject<Boolean> subject) {
+    public void emitPaused(io.reactivex.subjects.PublishSubject<Boolean> subject) {
         ActivityHost.ActivityHostDefaults.emitTrue(this, subject);
     }
 

@@ -106,7 +106,7 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
                     }
                 }
             }
-            observeLoading().subscribeObservable {
+            observePauses().subscribeObservable {
                 model.savePosition(scrollPosition)
             }
             observeAddRequests().subscribeObservable {
