@@ -18,7 +18,7 @@ public interface ListViewModel<TItems extends ModelList<TItem>, TItem> extends A
 
     boolean isSelectionMode();
 
-    String itemName(TItem tItem);
+    String itemName(TItem item);
 
     io.reactivex.Observable<Boolean> observeAddRequests();
 
@@ -30,13 +30,13 @@ public interface ListViewModel<TItems extends ModelList<TItem>, TItem> extends A
 
     void refresh();
 
-    void setItems(Collection<? extends TItem> collection);
+    void setItems(Collection<? extends TItem> items);
 
     void savePosition(SavedPosition savedPosition);
 
-    void setSelection(ItemCollection<TItem> itemCollection);
+    void setSelection(ItemCollection<TItem> selection);
 
-    void setZoom(float f);
+    void setZoom(float scale);
 
     public final class ListViewModelHelper {
         /**
