@@ -67,7 +67,7 @@ public class ModelList<T> extends ArrayList<T> {
         return super.size();
     }
 
-    public /* synthetic */ ModelList(String str, Collection collection, int i, DefaultConstructorMarker marker) {
-        this((i & 1) != 0 ? "" : str, (i & 2) != 0 ? (Collection) new ArrayList() : collection);
+    public /* synthetic */ ModelList(String uniqueId, Collection existing, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? "" : uniqueId, (mask & 2) != 0 ? new ArrayList() : existing);
     }
 }

@@ -46,8 +46,8 @@ public final class SavedPosition {
         return "SavedPosition(index=" + this.index + ", top=" + this.top + ")";
     }
 
-    public /* synthetic */ SavedPosition(int i, int i2, int i3, DefaultConstructorMarker marker) {
+    public /* synthetic */ SavedPosition(int index, int top, int mask, DefaultConstructorMarker marker) {
         // Bit 1 of the mask defaults index to 0 and bit 2 defaults top to 0.
-        this((i3 & 1) != 0 ? 0 : i, (i3 & 2) != 0 ? 0 : i2);
+        this((mask & 1) != 0 ? 0 : index, (mask & 2) != 0 ? 0 : top);
     }
 }
