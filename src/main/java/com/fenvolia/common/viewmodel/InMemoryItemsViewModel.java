@@ -7,7 +7,6 @@ import java.util.Collection;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -32,7 +31,7 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
         Intrinsics.checkParameterIsNotNull(newItems, "newItems");
         // The supplier hands back the very list given here, so changes made through this view
         // model are visible to anyone else holding that list.
-        this.itemsLazy = LazyKt.lazy((Function0) new ItemsSupplier(newItems));
+        this.itemsLazy = LazyKt.lazy(new ItemsSupplier(newItems));
     }
 
     /**
@@ -41,9 +40,9 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
      */
     private Completable runAction(Function1<? super TItems, Unit> action) {
         action.invoke(getItemsInMemory());
-        Completable a = Completable.complete();
-        Intrinsics.checkExpressionValueIsNotNull(a, "Completable.complete()");
-        return a;
+        Completable completable = Completable.complete();
+        Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.complete()");
+        return completable;
     }
 
     @Override
@@ -58,26 +57,26 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
     @Override
     public Completable removeItems(Collection<? extends TItem> items) {
         Intrinsics.checkParameterIsNotNull(items, "items");
-        final class ItemsLoop extends Lambda implements Function1 {
+        final class RemoveItems extends Lambda implements Function1 {
             @Override
             public Object invoke(Object o) {
-                addAllTo((TItems) o);
+                removeAllFrom((TItems) o);
                 return Unit.INSTANCE;
             }
 
-            public final void addAllTo(TItems $this$add) {
-                Intrinsics.checkParameterIsNotNull($this$add, "it");
+            public final void removeAllFrom(TItems list) {
+                Intrinsics.checkParameterIsNotNull(list, "it");
                 for (TItem item : items) {
-                    new ItemRemover(item).removeFrom($this$add);
+                    new ItemRemover(item).removeFrom(list);
                 }
             }
 
-            ItemsLoop() {
+            RemoveItems() {
                 super(1);
             }
         }
 
-        return runAction(new ItemsLoop());
+        return runAction(new RemoveItems());
     }
 
     /**
@@ -106,8 +105,6 @@ public final class InMemoryItemsViewModel<TItem, TItems extends ModelList<TItem>
      * once.
      */
     public final TItems getItemsInMemory() {
-        Lazy lazy = this.itemsLazy;
-        KProperty property = $$delegatedProperties[0];
-        return (TItems) lazy.getValue();
+        return (TItems) this.itemsLazy.getValue();
     }
 }

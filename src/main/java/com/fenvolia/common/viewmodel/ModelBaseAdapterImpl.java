@@ -41,7 +41,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
      * setValue call that indexes it.
      */
     static final KProperty[] propertyDelegates = {(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ModelBaseAdapterImpl.class), "savedPosition", "getSavedPosition()Lcom/fenvolia/common/viewmodel/SavedPosition;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ModelBaseAdapterImpl.class), "listMode", "getListMode()Lcom/fenvolia/common/viewmodel/ListMode;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ModelBaseAdapterImpl.class), "currentScale", "getCurrentScale()F"))};
-    private boolean loading;
+    private boolean ready;
     private boolean helpEnabled;
     private final PreferenceDelegate savedPositionState;
     /**
@@ -53,30 +53,30 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     }
 
     @Override
-    public io.reactivex.Observable observeLoading() {
-        return (io.reactivex.Observable) getPausedSubject();
+    public io.reactivex.Observable observePauses() {
+        return getPausedSubject();
     }
 
     @Override
     public io.reactivex.Observable observeItemsState() {
-        return (io.reactivex.Observable) getRepositoryObservable();
+        return getRepositoryObservable();
     }
 
     @Override
     public io.reactivex.Observable observeAddRequests() {
-        return (io.reactivex.Observable) getAddSubject();
+        return getAddSubject();
     }
 
     @Override
     public io.reactivex.Observable observeListMode() {
-        return (io.reactivex.Observable) getListModeSubject();
+        return getListModeSubject();
     }
 
     @Override
     public void onPause() {
-        // A pause only hands the paused subject to subscribeToPauses and leaves the repository
+        // A pause only hands the paused subject to emitPaused and leaves the repository
         // alone; only onResume and refresh touch it.
-        subscribePausedState();
+        publishPaused();
     }
 
     @Override
@@ -92,8 +92,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     private final io.reactivex.subjects.PublishSubject<Boolean> pausedSubject;
     private final io.reactivex.subjects.PublishSubject<ListMode> listModeSubject;
     public io.reactivex.subjects.ReplaySubject<LoadState<TItems>> getRepositoryObservable() {
-        io.reactivex.subjects.ReplaySubject observable = getRepository().getObservable();
-        return observable;
+        return getRepository().getObservable();
     }
 
     @Override
@@ -101,13 +100,13 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         return getRepository().isSelectionMode();
     }
 
-    private boolean paginated;
+    private boolean filtered;
     private final boolean deleteEnabled;
-    private final int layoutRes;
+    private final int menuRes;
 
     @Override
     public boolean isReady() {
-        return this.loading;
+        return this.ready;
     }
 
     public boolean isHelpEnabled() {
@@ -116,7 +115,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     @Override
     public boolean isFiltered() {
-        return this.paginated;
+        return this.filtered;
     }
 
     public boolean isDeleteEnabled() {
@@ -132,8 +131,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     }
 
     @Override
-    public int getLayoutRes() {
-        return this.layoutRes;
+    public int getMenuRes() {
+        return this.menuRes;
     }
 
     private final PreferenceDelegate listModeState;
@@ -143,20 +142,16 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     public ModelBaseAdapterImpl(Application app) {
         super(app);
-        SavedPosition savedPosition = new SavedPosition(0, 0, 3, null);
         // Preference keys are the runtime subclass name, so each concrete view model stores its
         // own position and list mode. Renaming a subclass starts it again from the defaults.
-        String name = getClass().getName();
-        this.savedPositionState = new PreferenceDelegate<>(SavedPosition.class, savedPosition, true, name);
+        this.savedPositionState = new PreferenceDelegate<>(SavedPosition.class, new SavedPosition(0, 0, 3, null), true, getClass().getName());
         this.pausedSubject = ActivityHost.Companion.createSubject();
         this.listModeSubject = io.reactivex.subjects.PublishSubject.create();
         this.deleteEnabled = true;
         this.addEnabled = true;
-        ListMode mode = ListMode.Grid;
-        String listModeName = getClass().getName();
-        this.listModeState = new PreferenceDelegate<>(ListMode.class, mode, true, listModeName);
+        this.listModeState = new PreferenceDelegate<>(ListMode.class, ListMode.Grid, true, getClass().getName());
         this.addIconRes = R.drawable.content_new_dark;
-        this.layoutRes = R.menu.activity_adapter;
+        this.menuRes = R.menu.activity_adapter;
         this.helpSubject = ActivityHost.Companion.createSubject();
         this.refreshable = true;
         this.addSubject = ActivityHost.Companion.createSubject();
@@ -186,7 +181,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         io.reactivex.Single backgroundSource;
         Disposable subscription;
         if (source != null && (backgroundSource = RxExtensionsKt.subscribeOnBackground(source)) != null) {
-            Consumer onNext = (Consumer) new ItemConsumer(observer);
+            Consumer onNext = new ItemConsumer(observer);
             // Routes errors to this view model's onError handler
             final class ErrorHandlerReference extends FunctionReference implements Function1 {
                 @Override
@@ -218,8 +213,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
                     return "onError(Ljava/lang/Throwable;)V";
                 }
             }
-            Function1 onError = (Function1) new ErrorHandlerReference(this);
-            subscription = backgroundSource.subscribe(onNext, (Consumer) new ItemConsumer(onError));
+            Function1 onError = new ErrorHandlerReference(this);
+            subscription = backgroundSource.subscribe(onNext, new ItemConsumer(onError));
         } else {
             subscription = null;
         }
@@ -230,8 +225,8 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         return this.pausedSubject;
     }
 
-    private final void subscribePausedState() {
-        subscribeToPauses(getPausedSubject());
+    private final void publishPaused() {
+        emitPaused(getPausedSubject());
     }
 
     private final boolean addEnabled;
@@ -243,7 +238,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
 
     @Override
     public void refresh() {
-        subscribePausedState();
+        publishPaused();
         // Pause handling is subscribed again before every refresh, as in onPause.
         getRepository().refresh(true);
     }
@@ -277,7 +272,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
     @Override
     public void loadItems(ArrayList<MenuOption> items) {
         super.loadItems(items);
-        CollectionsKt.addAll((Collection) items, (Object[]) new MenuOption[]{new MenuOption(R.id.config_list_mode, new ResultCallback() {
+        CollectionsKt.addAll(items, new MenuOption[]{new MenuOption(R.id.config_list_mode, new ResultCallback() {
             @Override
             public void run(Object o) {
                 cycleListMode((MenuItem) o);
@@ -286,15 +281,14 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
             // Switches to the next list mode and publishes it
             public final void cycleListMode(MenuItem item) {
                 io.reactivex.subjects.PublishSubject<ListMode> subject = ModelBaseAdapterImpl.this.getListModeSubject();
-                ModelBaseAdapterImpl<TDataSourceCache, TDataSourceRefresher, TRepository, TItems, TItem> impl = ModelBaseAdapterImpl.this;
-                Enum<ListMode> current = impl.getListMode();
+                Enum<ListMode> current = ModelBaseAdapterImpl.this.getListMode();
                 ListMode[] values = ListMode.values();
                 // The index wraps around. With two modes, ordinal 1 becomes (1 + 1) % 2 = 0, back
                 // to the first mode.
-                impl.setListMode(values[(1 + current.ordinal()) % values.length]);
+                ModelBaseAdapterImpl.this.setListMode(values[(1 + current.ordinal()) % values.length]);
                 // The value is read back from the preference, so subscribers get what was actually
                 // stored.
-                subject.onNext(impl.getListMode());
+                subject.onNext(ModelBaseAdapterImpl.this.getListMode());
             }
         }, new ResultCallback() {
             @Override
@@ -415,7 +409,7 @@ public abstract class ModelBaseAdapterImpl<TDataSourceCache extends ItemsMutator
         }
         // Every selection gets a delete option. Its visibility ignores the item and follows
         // isDeleteEnabled, which the constructor sets to true.
-        items.add(new ItemOption(Integer.valueOf(R.drawable.delete_circle), R.string.delete, (Function1) new DeleteAction(), (Function1) new DeleteVisibility()));
+        items.add(new ItemOption(Integer.valueOf(R.drawable.delete_circle), R.string.delete, new DeleteAction(), new DeleteVisibility()));
     }
 
     public void requestAdd() {

@@ -72,7 +72,7 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
         }
     }
 
-    abstract fun fetchItems(fromEmpty : Boolean): io.reactivex.Single<TItems>
+    abstract fun fetchItems(multiple : Boolean): io.reactivex.Single<TItems>
     protected abstract fun createAdapter(host: RecyclerViewModelActivity<TDataBindingActivity, TDataBindingItems, TViewModel, TItems, TItem, TAdapter>,items: TItems,recyclerView: RecyclerView, onItemSelected: (TItem)->Unit): TAdapter
     open val host :Any get() = this
 
@@ -89,7 +89,7 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
                    loadItems(this)
                    // Runs after loadItems so the restored position is applied to the newly built
                    // list.
-                   restoreScrollPosition(savedPosition2)
+                   restoreScrollPosition(savedPosition)
                }
                 it.message?.apply {
                     DialogRx.showDialogOk(context,"Message",this)
@@ -106,7 +106,7 @@ abstract class RecyclerViewModelActivity<TDataBindingActivity : ViewDataBinding,
                     }
                 }
             }
-            observeLoading().subscribeObservable {
+            observePauses().subscribeObservable {
                 model.savePosition(scrollPosition)
             }
             observeAddRequests().subscribeObservable {
