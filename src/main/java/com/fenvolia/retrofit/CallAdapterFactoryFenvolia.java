@@ -75,7 +75,7 @@ public class CallAdapterFactoryFenvolia extends CallAdapter.Factory {
         if (retrofitAnnotation != null) {
             try {
                 // The handler class the annotation names.
-                errorHandler = (ErrorHandler) retrofitAnnotation.ErrorHandler().getConstructor(Class.class).newInstance(clientArgs.getServiceClass());
+                errorHandler = retrofitAnnotation.ErrorHandler().getConstructor(Class.class).newInstance(clientArgs.getServiceClass());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -62,7 +62,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
                 try {
                     // Blocks this background thread until the sign-in chain yields the account
                     // string.
-                    return (String) (new RxGoogleAuth(activityNew)).signInIfNotAlready(ArgsGoogleAuth.getFromAPI(clzz)).blockingGet();
+                    return (new RxGoogleAuth(activityNew)).signInIfNotAlready(ArgsGoogleAuth.getFromAPI(clzz)).blockingGet();
                 } finally {
                     activityNew.finishAsSingle();
                 }
@@ -323,13 +323,13 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
             @Override
             public Single<Status> apply(Object o) throws Exception {
                 GoogleApiClient googleApiClient = getConnectedApiClient(argsGoogleAuth).blockingGet();
-                Status status = (Status) Auth.GoogleSignInApi.signOut(googleApiClient).await();
+                Status status = Auth.GoogleSignInApi.signOut(googleApiClient).await();
                 // A failed call (status 4 aside for the sign-out) ends the stream with ExceptionSignInGoogle.
                 if (!status.isSuccess() && status.getStatusCode() != 4)
                     return Single.error(new ExceptionSignInGoogle(status));
 
                 if (argsGoogleAuth.isRevokeAccess()) {
-                    status = (Status) Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
+                    status = Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
                     if (!status.isSuccess())
                         return Single.error(new ExceptionSignInGoogle(status));
                 }
@@ -353,11 +353,11 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
             public GoogleApiClient apply(GoogleApiClient googleApiClient) throws Exception {
                 // A failed call (status 4 aside for the revoke) ends the stream with ExceptionSignInGoogle.
                 if (argsGoogleAuth.isRevokeAccess()) {
-                    Status statusRevoke = (Status) Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
+                    Status statusRevoke = Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
                     if (!statusRevoke.isSuccess() && statusRevoke.getStatusCode() != 4)
                         throw new ExceptionSignInGoogle(statusRevoke);
                 }
-                Status statusSignOut = (Status) Auth.GoogleSignInApi.signOut(googleApiClient).await();
+                Status statusSignOut = Auth.GoogleSignInApi.signOut(googleApiClient).await();
                 if (!statusSignOut.isSuccess())
                     throw new ExceptionSignInGoogle(statusSignOut);
                 // With a null service class, nothing stored is cleared.
