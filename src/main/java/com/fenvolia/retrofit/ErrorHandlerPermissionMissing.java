@@ -44,13 +44,13 @@ public class ErrorHandlerPermissionMissing extends ErrorHandler {
         String serviceName = getRetrofitFenvolia().ServiceName();
         App app = App.getInstance();
         Intent intent = new Intent(app, ActivityGivePermission.class);
-        intent.putExtra("EXTRA_SERVICE_CLASS", getServiceClass().getName());
+        intent.putExtra(ActivityGivePermission.EXTRA_SERVICE_CLASS, getServiceClass().getName());
         new NotificationInfo(app)
                 .setTitle(MessageFormat.format(app.getString(R.string.value_unauthorized), serviceName))
                 .setText(MessageFormat.format(app.getString(R.string.need_to_give_permission_access_account), Util.getAppName(), serviceName))
                 .setAction(intent)
                 .setActionIntentType(NotificationInfo.NotificationInfoActionType.Activity)
-                .setId("NOTIFICATION_ID_PERMISSION_NEEDED")
+                .setId(ActivityGivePermission.NOTIFICATION_ID_PERMISSION_NEEDED)
                 .notifyAutomaticType();
     }
 }
