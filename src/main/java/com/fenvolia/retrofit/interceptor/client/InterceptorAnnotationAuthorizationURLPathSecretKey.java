@@ -35,7 +35,7 @@ public class InterceptorAnnotationAuthorizationURLPathSecretKey extends Intercep
         }
 
         // String.replace swaps every occurrence across the whole URL, the query included.
-        String urlWithoutSecretKey = httpUrl.toString().replace("SECRET_KEY_PATH_VARIABLE", secretKey);
-        return chain.proceed(original.newBuilder().url(HttpUrl.get(urlWithoutSecretKey)).build());
+        String urlWithSecretKey = httpUrl.toString().replace("SECRET_KEY_PATH_VARIABLE", secretKey);
+        return chain.proceed(original.newBuilder().url(HttpUrl.get(urlWithSecretKey)).build());
     }
 }
