@@ -98,8 +98,8 @@ public abstract class ClientArgs<T> {
      * Falls back to "Unknown" when the service class lacks the RetrofitFenvolia annotation.
      */
     public String getServiceName() {
-        RetrofitFenvolia join = getFenvoliaAnnotation();
-        return join == null ? "Unknown" : join.ServiceName();
+        RetrofitFenvolia retrofitAnnotation = getFenvoliaAnnotation();
+        return retrofitAnnotation == null ? "Unknown" : retrofitAnnotation.ServiceName();
     }
 
     private RetrofitFenvolia getFenvoliaAnnotation() {
