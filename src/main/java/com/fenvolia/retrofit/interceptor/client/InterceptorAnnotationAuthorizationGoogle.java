@@ -23,7 +23,7 @@ public class InterceptorAnnotationAuthorizationGoogle extends InterceptorAnnotat
     protected void processAnnotation(AuthorizationGoogle annotation, Request original, Request.Builder requestBuilder) throws IOException {
         String[] scopes = annotation.Scopes();
         // Scopes ["a","b"] become "oauth2:a b" in the token request below.
-        String join = Util.join(scopes, " ");
+        String joinedScopes = Util.join(scopes, " ");
 
         ClientArgs clientArgs = getClientArgs();
         String accessToken;
@@ -38,7 +38,7 @@ public class InterceptorAnnotationAuthorizationGoogle extends InterceptorAnnotat
             if (Util.isEmpty(account)) {
                 throw new ExceptionGoogleAuth("User is not signed in", clientArgs.getServiceClass());
             }
-            accessToken = GoogleAuthUtil.getToken(App.getInstance(), account, "oauth2:" + join);
+            accessToken = GoogleAuthUtil.getToken(App.getInstance(), account, "oauth2:" + joinedScopes);
         } catch (GoogleAuthException e) {
             throw new ExceptionGoogleAuth(e, clientArgs.getServiceClass());
         } catch (IllegalArgumentException e) {
