@@ -146,11 +146,11 @@ public class ClientOauth2Explicit extends Client {
         TokenCacheAccess tokenCacheAccess = new TokenCacheAccess(oAuth2Explicit);
         AccessTokenResult tokenCache = getNonExpiredToken(oAuth2Explicit);
         if (tokenCache!=null) return Single.just(tokenCache);
-        RefreshTokenResult jsonObject = new TokenCacheRefresh(oAuth2Explicit).get();
+        RefreshTokenResult refreshTokenResult = new TokenCacheRefresh(oAuth2Explicit).get();
         // Only a stored result with a refresh token is refreshed with it.
-        if (Util.isNotEmpty(jsonObject) && !Util.isEmpty(jsonObject.getRefresh_token())) {
+        if (Util.isNotEmpty(refreshTokenResult) && !Util.isEmpty(refreshTokenResult.getRefresh_token())) {
             APIOauth2Explicit apiOauth2Explicit = get(oAuth2Explicit);
-            return apiOauth2Explicit.getAccessToken(getUrl(oAuth2Explicit), getBody(oAuth2Explicit.DataType(), buildAccessTokenRequestBody(jsonObject.getRefresh_token())))
+            return apiOauth2Explicit.getAccessToken(getUrl(oAuth2Explicit), getBody(oAuth2Explicit.DataType(), buildAccessTokenRequestBody(refreshTokenResult.getRefresh_token())))
                     .doOnSuccess(new Consumer<AccessTokenResult>() {
                         @Override
                         public void accept(AccessTokenResult accessTokenResult) throws Exception {
