@@ -73,7 +73,7 @@ public class ClientOauth2Explicit extends Client {
     /**
      * Built under the class lock and reused while the calls pass equal authorization settings.
      */
-    private static synchronized APIOauth2Explicit get(AuthorizationOAuth2Explicit oAuth2Explicit) {
+    private static synchronized APIOauth2Explicit getApi(AuthorizationOAuth2Explicit oAuth2Explicit) {
         if (client == null || !oAuth2Explicit.equals(clientOAuth2Explicit)) {
             client = getClient(new ClientArgsOauth2Explicit(oAuth2Explicit));
             clientOAuth2Explicit = oAuth2Explicit;
@@ -106,7 +106,7 @@ public class ClientOauth2Explicit extends Client {
         RefreshTokenResult tokenCache = tokenCacheRefresh.get();
         if (Util.isEmpty(cachedRefreshToken) || Util.isNotEmpty(authorizationCode)) {
             RefreshTokenRefreshInfo refreshTokenInfo = buildRefreshTokenInfo(oAuth2Explicit, authorizationCode);
-            APIOauth2Explicit apiOauth2Explicit = get(oAuth2Explicit);
+            APIOauth2Explicit apiOauth2Explicit = getApi(oAuth2Explicit);
             return apiOauth2Explicit.getRefeshToken(getUrl(oAuth2Explicit), getBody(oAuth2Explicit.DataType(), refreshTokenInfo.getRefreshTokenRequestBody()))
                     .doOnSuccess(new Consumer<RefreshTokenResult>() {
                         @Override
@@ -149,7 +149,7 @@ public class ClientOauth2Explicit extends Client {
         RefreshTokenResult refreshTokenResult = new TokenCacheRefresh(oAuth2Explicit).get();
         // Only a stored result with a refresh token is refreshed with it.
         if (Util.isNotEmpty(refreshTokenResult) && !Util.isEmpty(refreshTokenResult.getRefresh_token())) {
-            APIOauth2Explicit apiOauth2Explicit = get(oAuth2Explicit);
+            APIOauth2Explicit apiOauth2Explicit = getApi(oAuth2Explicit);
             return apiOauth2Explicit.getAccessToken(getUrl(oAuth2Explicit), getBody(oAuth2Explicit.DataType(), buildAccessTokenRequestBody(refreshTokenResult.getRefresh_token())))
                     .doOnSuccess(new Consumer<AccessTokenResult>() {
                         @Override
