@@ -83,7 +83,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
         return Prefs.getString(App.getInstance(), getPrefKey(serviceClass));
     }
 
-    private static AuthorizationGoogle get(Class serviceClass) {
+    private static AuthorizationGoogle getAuthorizationGoogle(Class serviceClass) {
         return Util.getAnnotation(serviceClass, AuthorizationGoogle.class);
     }
 
@@ -91,7 +91,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
      * Requires the service class to carry AuthorizationGoogle.
      */
     public static String getScopesAuthorizedUser(Class serviceClass) {
-        return getScopesAuthorizedUser(get(serviceClass).Scopes());
+        return getScopesAuthorizedUser(getAuthorizationGoogle(serviceClass).Scopes());
     }
 
     /**
@@ -146,7 +146,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
      */
     public static void resetAccountForService(Class serviceClass) {
         setAccountForService(serviceClass, null, null);
-        AuthorizationGoogle authorizationGoogle = get(serviceClass);
+        AuthorizationGoogle authorizationGoogle = getAuthorizationGoogle(serviceClass);
         if (authorizationGoogle != null)
             setScopesAuthorized(null, authorizationGoogle.Scopes());
     }
