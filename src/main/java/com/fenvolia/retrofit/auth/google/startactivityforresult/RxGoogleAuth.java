@@ -52,8 +52,8 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
      * creates a blank activity to host the sign-in flow and finishes it in the finally block, even
      * when sign-in throws.
      */
-    public static Single<String> handleSignInIfNeededFromActivity(Class<?> clzz) {
-        return isSignedInForService(clzz) ? Single.just(getAccountForService(clzz)) : BackgroundThreads.observeBackground().map(new Function<Object, String>() {
+    public static Single<String> handleSignInIfNeededFromActivity(Class<?> serviceClass) {
+        return isSignedInForService(serviceClass) ? Single.just(getAccountForService(serviceClass)) : BackgroundThreads.observeBackground().map(new Function<Object, String>() {
             @Override
             public String apply(Object o) throws Exception {
                 // Waits for the blank activity that launchActivity starts; the factory call here
@@ -62,7 +62,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
                 try {
                     // Blocks this background thread until the sign-in chain yields the account
                     // string.
-                    return (new RxGoogleAuth(activityNew)).signInIfNotAlready(ArgsGoogleAuth.getFromAPI(clzz)).blockingGet();
+                    return (new RxGoogleAuth(activityNew)).signInIfNotAlready(ArgsGoogleAuth.getFromAPI(serviceClass)).blockingGet();
                 } finally {
                     activityNew.finishAsSingle();
                 }
