@@ -56,8 +56,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
         return isSignedInForService(serviceClass) ? Single.just(getAccountForService(serviceClass)) : BackgroundThreads.observeBackground().map(new Function<Object, String>() {
             @Override
             public String apply(Object o) throws Exception {
-                // Waits for the blank activity that launchActivity starts; the factory call here
-                // named a method that ActivityBlankRx does not have.
+                // Waits for the blank activity that launchActivity starts.
                 ActivityBlankRx activityNew = ActivityBlankRx.companion.launchActivity().blockingGet();
                 try {
                     // Blocks this background thread until the sign-in chain yields the account
