@@ -79,12 +79,12 @@ public class AuthManagerOAuth2Explicit {
         // returned with the code.
         String state = UUID.randomUUID().toString().replace("-", "");
         String refreshToken = ClientOauth2Explicit.getCachedRefreshToken(authorization);
-        Single<AuthDetails> publishSubjectThis;
+        Single<AuthDetails> authDetailsSource;
         if (forceAuthorization || Util.isEmpty(refreshToken)) {
             String urlAuth = buildAuthorizationUrl(state);
             // The subject is obtained before the browser opens, and the wait is limited to 2
             // minutes; a timeout stops ServiceAuth too.
-            publishSubjectThis = getPublishSubject().singleOrError().timeout(2L, TimeUnit.MINUTES).doOnError(new Consumer<Throwable>() {
+            authDetailsSource = getPublishSubject().singleOrError().timeout(2L, TimeUnit.MINUTES).doOnError(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     ServiceAuth.stop();
@@ -100,7 +100,7 @@ public class AuthManagerOAuth2Explicit {
                     return AuthDetails.getNew().setState(state).setRefreshTokenResult(refreshTokenResult);
                 }
             }));
-        return getRefreshAndAccessTokenFlow(state, publishSubjectThis);
+        return getRefreshAndAccessTokenFlow(state, authDetailsSource);
     }
 
     public Single<AccessTokenResult> getAccessToken() {
