@@ -86,10 +86,10 @@ public class Client {
         private Class<T> serviceClass;
         private String endpoint;
 
-        public ClientArgsBackend(Class<T> serviceClass, String maybeProd, String endpoint, boolean useLocal) {
-            // The prefix is joined without a separator, so maybeProd must end with "/" as
+        public ClientArgsBackend(Class<T> serviceClass, String rootPrefixProd, String endpoint, boolean useLocal) {
+            // The prefix is joined without a separator, so rootPrefixProd must end with "/" as
             // ROOT_PREFIX_LOCAL does.
-            this.rootUrl = (useLocal ? ROOT_PREFIX_LOCAL : maybeProd) + "_ah/api/";
+            this.rootUrl = (useLocal ? ROOT_PREFIX_LOCAL : rootPrefixProd) + "_ah/api/";
             this.serviceClass = serviceClass;
             this.endpoint = endpoint;
         }
