@@ -32,11 +32,11 @@ public class RxFragmentGoogleAuth extends ResultFragment<ArgsGoogleAuth, GoogleS
 			throw new ExceptionSignInGoogle(partialResult.getStatus());
 		}
 
-		GoogleSignInAccount result = partialResult.getSignInAccount();
-		if (result == null) {
+		GoogleSignInAccount account = partialResult.getSignInAccount();
+		if (account == null) {
 			throw new ExceptionSignInGoogle("Couldn't get sign in data from Google Sign-in");
 		}
-		if (result.getEmail() == null) {
+		if (account.getEmail() == null) {
 			throw new ExceptionSignInGoogle("Couldn't get email address from Google Sign-in");
 		}
 
