@@ -52,17 +52,16 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
      * creates a blank activity to host the sign-in flow and finishes it in the finally block, even
      * when sign-in throws.
      */
-    public static Single<String> handleSignInIfNeededFromActivity(Class<?> clzz) {
-        return isSignedInForService(clzz) ? Single.just(getAccountForService(clzz)) : BackgroundThreads.observeBackground().map(new Function<Object, String>() {
+    public static Single<String> handleSignInIfNeededFromActivity(Class<?> serviceClass) {
+        return isSignedInForService(serviceClass) ? Single.just(getAccountForService(serviceClass)) : BackgroundThreads.observeBackground().map(new Function<Object, String>() {
             @Override
             public String apply(Object o) throws Exception {
-                // Waits for the blank activity that launchActivity starts; the factory call here
-                // named a method that ActivityBlankRx does not have.
+                // Waits for the blank activity that launchActivity starts.
                 ActivityBlankRx activityNew = ActivityBlankRx.companion.launchActivity().blockingGet();
                 try {
                     // Blocks this background thread until the sign-in chain yields the account
                     // string.
-                    return (String) (new RxGoogleAuth(activityNew)).signInIfNotAlready(ArgsGoogleAuth.getFromAPI(clzz)).blockingGet();
+                    return (new RxGoogleAuth(activityNew)).signInIfNotAlready(ArgsGoogleAuth.getFromAPI(serviceClass)).blockingGet();
                 } finally {
                     activityNew.finishAsSingle();
                 }
@@ -83,7 +82,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
         return Prefs.getString(App.getInstance(), getPrefKey(serviceClass));
     }
 
-    private static AuthorizationGoogle get(Class serviceClass) {
+    private static AuthorizationGoogle getAuthorizationGoogle(Class serviceClass) {
         return Util.getAnnotation(serviceClass, AuthorizationGoogle.class);
     }
 
@@ -91,7 +90,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
      * Requires the service class to carry AuthorizationGoogle.
      */
     public static String getScopesAuthorizedUser(Class serviceClass) {
-        return getScopesAuthorizedUser(get(serviceClass).Scopes());
+        return getScopesAuthorizedUser(getAuthorizationGoogle(serviceClass).Scopes());
     }
 
     /**
@@ -146,7 +145,7 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
      */
     public static void resetAccountForService(Class serviceClass) {
         setAccountForService(serviceClass, null, null);
-        AuthorizationGoogle authorizationGoogle = get(serviceClass);
+        AuthorizationGoogle authorizationGoogle = getAuthorizationGoogle(serviceClass);
         if (authorizationGoogle != null)
             setScopesAuthorized(null, authorizationGoogle.Scopes());
     }
@@ -323,13 +322,13 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
             @Override
             public Single<Status> apply(Object o) throws Exception {
                 GoogleApiClient googleApiClient = getConnectedApiClient(argsGoogleAuth).blockingGet();
-                Status status = (Status) Auth.GoogleSignInApi.signOut(googleApiClient).await();
+                Status status = Auth.GoogleSignInApi.signOut(googleApiClient).await();
                 // A failed call (status 4 aside for the sign-out) ends the stream with ExceptionSignInGoogle.
                 if (!status.isSuccess() && status.getStatusCode() != 4)
                     return Single.error(new ExceptionSignInGoogle(status));
 
                 if (argsGoogleAuth.isRevokeAccess()) {
-                    status = (Status) Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
+                    status = Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
                     if (!status.isSuccess())
                         return Single.error(new ExceptionSignInGoogle(status));
                 }
@@ -353,11 +352,11 @@ public class RxGoogleAuth extends ActivityResultHelper<ArgsGoogleAuth, GoogleSig
             public GoogleApiClient apply(GoogleApiClient googleApiClient) throws Exception {
                 // A failed call (status 4 aside for the revoke) ends the stream with ExceptionSignInGoogle.
                 if (argsGoogleAuth.isRevokeAccess()) {
-                    Status statusRevoke = (Status) Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
+                    Status statusRevoke = Auth.GoogleSignInApi.revokeAccess(googleApiClient).await();
                     if (!statusRevoke.isSuccess() && statusRevoke.getStatusCode() != 4)
                         throw new ExceptionSignInGoogle(statusRevoke);
                 }
-                Status statusSignOut = (Status) Auth.GoogleSignInApi.signOut(googleApiClient).await();
+                Status statusSignOut = Auth.GoogleSignInApi.signOut(googleApiClient).await();
                 if (!statusSignOut.isSuccess())
                     throw new ExceptionSignInGoogle(statusSignOut);
                 // With a null service class, nothing stored is cleared.
