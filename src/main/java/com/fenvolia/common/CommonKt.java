@@ -28,7 +28,7 @@ public final class CommonKt {
         return startActivityForResult2(intent, (mask & 1) != 0 ? new Random().nextInt(255) : requestCode, transformer);
     }
 
-    public static ArrayList getArrayListFromCsv$default(String str, String separator, boolean keepEmptyEntries, int mask, Object handler) {
+    public static ArrayList getArrayListFromCsv$default(String text, String separator, boolean keepEmptyEntries, int mask, Object handler) {
         // Bit 1 selects the separator ",", and bit 2 drops empty entries.
         if ((mask & 1) != 0) {
             separator = ",";
@@ -36,7 +36,7 @@ public final class CommonKt {
         if ((mask & 2) != 0) {
             keepEmptyEntries = false;
         }
-        return getArrayListFromCsv(str, separator, keepEmptyEntries);
+        return getArrayListFromCsv(text, separator, keepEmptyEntries);
     }
 
     public static String getCsvFromList$default(List list, String separator, kotlin.jvm.functions.Function1 toStringFunc, int mask, Object handler) {
@@ -55,8 +55,8 @@ public final class CommonKt {
      * Runs inside a blank activity supplied by SingleActivityRunner, starts the given intent with
      * requestCode, and maps the returned intent through transformer.
      */
-    public static final <T> io.reactivex.Single<T> startActivityForResult2(final Intent $receiver, final int requestCode, final kotlin.jvm.functions.Function1<? super Intent, ? extends T> transformer) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T> io.reactivex.Single<T> startActivityForResult2(final Intent intent, final int requestCode, final kotlin.jvm.functions.Function1<? super Intent, ? extends T> transformer) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(intent, "$receiver");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(transformer, "transformer");
 
         class StartActivityForResult extends kotlin.jvm.internal.Lambda<io.reactivex.Single<T>> implements kotlin.jvm.functions.Function1<ActivityBlankRx, io.reactivex.Single<T>> {
@@ -71,10 +71,10 @@ public final class CommonKt {
                     }
 
                     @Override
-                    protected Intent createIntent(ActivityArgs argsCreateActionShortcut) {
-                        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(argsCreateActionShortcut, "argsCreateActionShortcut");
+                    protected Intent createIntent(ActivityArgs args) {
+                        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(args, "argsCreateActionShortcut");
                         // The args are ignored; the same intent object is launched every time.
-                        return $receiver;
+                        return intent;
                     }
 
                     @Override
@@ -105,41 +105,41 @@ public final class CommonKt {
     /**
      * Runs block on the receiver and returns the receiver itself, so calls can be chained.
      */
-    public static final <T> T applyBlock(T $receiver, kotlin.jvm.functions.Function1<? super T, kotlin.Unit> block) {
+    public static final <T> T applyBlock(T receiver, kotlin.jvm.functions.Function1<? super T, kotlin.Unit> block) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(block, "block");
-        block.invoke($receiver);
-        return $receiver;
+        block.invoke(receiver);
+        return receiver;
     }
 
-    public static final ArrayList<String> getArrayListFromCsv(String str, String separator, boolean keepEmptyEntries) {
+    public static final ArrayList<String> getArrayListFromCsv(String text, String separator, boolean keepEmptyEntries) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(separator, "separator");
-        ArrayList<String> arrayListFromCsv = Util.getArrayListFromCsv(str, separator, keepEmptyEntries);
+        ArrayList<String> arrayListFromCsv = Util.getArrayListFromCsv(text, separator, keepEmptyEntries);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(arrayListFromCsv, "Util.getArrayListFromCsv…arator, keepEmptyEntries)");
         return arrayListFromCsv;
     }
 
     /**
-     * A null receiver gives "". If str is absent the receiver comes back unchanged; otherwise the
+     * A null receiver gives "". If delimiter is absent the receiver comes back unchanged; otherwise the
      * result is the text after the first match, e.g. "a=b=c" with "=" gives "b=c".
      */
-    public static final String substringAfter(String $receiver, String str) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(str, "str");
-        if ($receiver == null) {
+    public static final String substringAfter(String text, String delimiter) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(delimiter, "str");
+        if (text == null) {
             return "";
         }
-        if (!kotlin.text.StringsKt.contains((CharSequence) $receiver, (CharSequence) str, false)) {
-            return $receiver;
+        if (!kotlin.text.StringsKt.contains((CharSequence) text, (CharSequence) delimiter, false)) {
+            return text;
         }
-        $receiver = $receiver.substring(kotlin.text.StringsKt.indexOf((CharSequence) $receiver, str, 0, false) + str.length());
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull($receiver, "(this as java.lang.String).substring(startIndex)");
-        return $receiver;
+        text = text.substring(kotlin.text.StringsKt.indexOf((CharSequence) text, delimiter, 0, false) + delimiter.length());
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(text, "(this as java.lang.String).substring(startIndex)");
+        return text;
     }
 
-    public static final <T> String getCsvFromList(List<? extends T> $receiver, String separator, kotlin.jvm.functions.Function1<? super T, String> toStringFunc) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final <T> String getCsvFromList(List<? extends T> list, String separator, kotlin.jvm.functions.Function1<? super T, String> toStringFunc) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list, "$receiver");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(separator, "separator");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(toStringFunc, "toStringFunc");
-        String csvFromArrayList = Util.getCsvFromArrayList($receiver, separator, (ResultRegistry) new FunctionWrapper(toStringFunc));
+        String csvFromArrayList = Util.getCsvFromArrayList(list, separator, (ResultRegistry) new FunctionWrapper(toStringFunc));
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(csvFromArrayList, "Util.getCsvFromArrayList… separator, toStringFunc)");
         return csvFromArrayList;
     }
@@ -155,13 +155,13 @@ public final class CommonKt {
         return intentFor;
     }
 
-    public static final io.reactivex.disposables.CompositeDisposable addDisposable(io.reactivex.disposables.CompositeDisposable $receiver, io.reactivex.disposables.Disposable disposable) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public static final io.reactivex.disposables.CompositeDisposable addDisposable(io.reactivex.disposables.CompositeDisposable disposables, io.reactivex.disposables.Disposable disposable) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(disposables, "$receiver");
         // Null disposables are skipped; the same container is returned for chaining.
         if (disposable != null) {
-            $receiver.add(disposable);
+            disposables.add(disposable);
         }
-        return $receiver;
+        return disposables;
     }
 
     public static Drawable getDrawableCompat(int resId, Resources.Theme theme, int mask, Object handler) {
@@ -169,20 +169,20 @@ public final class CommonKt {
         return getDrawableCompat(resId, (mask & 1) != 0 ? (Resources.Theme) null : theme);
     }
 
-    public static final Drawable getDrawableCompat(int $receiver, Resources.Theme theme) {
+    public static final Drawable getDrawableCompat(int resId, Resources.Theme theme) {
         Resources resources = App.getInstance().getResources();
         // The themed overload exists only from API 21; below that the theme is ignored.
         if (AndroidVersion.isAtLeast(21)) {
-            Drawable drawable = resources.getDrawable($receiver, theme);
+            Drawable drawable = resources.getDrawable(resId, theme);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(drawable, "resources.getDrawable(this, theme)");
             return drawable;
         }
-        Drawable drawable2 = resources.getDrawable($receiver);
+        Drawable drawable2 = resources.getDrawable(resId);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(drawable2, "resources.getDrawable(this)");
         return drawable2;
     }
 
-    public static final String getStringRes(int $receiver) {
-        return App.getInstance().getString($receiver);
+    public static final String getStringRes(int resId) {
+        return App.getInstance().getString(resId);
     }
 }
