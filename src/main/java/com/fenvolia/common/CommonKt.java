@@ -2,12 +2,10 @@ package com.fenvolia.common;
 
 import android.annotation.TargetApi;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import com.fenvolia.common.callbacks.ResultRegistry;
 import com.fenvolia.common8.AndroidVersion;
 import com.fenvolia.reactive.ActivityBlankRx;
 import com.fenvolia.reactive.SingleActivityRunner;
@@ -46,7 +44,7 @@ public final class CommonKt {
             separator = ",";
         }
         if ((mask & 2) != 0) {
-            toStringFunc = (kotlin.jvm.functions.Function1) ToStringFunction.INSTANCE;
+            toStringFunc = ToStringFunction.INSTANCE;
         }
         return getCsvFromList(list, separator, toStringFunc);
     }
@@ -63,7 +61,7 @@ public final class CommonKt {
             @Override
             public final io.reactivex.Single<T> invoke(ActivityBlankRx receiver) {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
-                return new ActivityResultPublisher<T>((android.support.v4.app.FragmentActivity) receiver) {
+                return new ActivityResultPublisher<T>(receiver) {
                     public io.reactivex.Single<T> start() {
                         io.reactivex.Single<T> startActivityForResult = startActivityForResult(new ActivityArgs(requestCode));
                         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(startActivityForResult, "startActivityForResult(A…tyForResult(requestCode))");
@@ -90,7 +88,7 @@ public final class CommonKt {
                 super(1);
             }
         }
-        return SingleActivityRunner.runWithActivity((kotlin.jvm.functions.Function1) new StartActivityForResult());
+        return SingleActivityRunner.runWithActivity(new StartActivityForResult());
     }
 
     /**
@@ -99,7 +97,7 @@ public final class CommonKt {
     public static final void runWithControlPref(String controlPref, kotlin.jvm.functions.Function0<kotlin.Unit> func) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(controlPref, "controlPref");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(func, "func");
-        Util.runWithControlPref((Context) App.getInstance(), controlPref, (Runnable) new InvokeRunnable(func));
+        Util.runWithControlPref(App.getInstance(), controlPref, new InvokeRunnable(func));
     }
 
     /**
@@ -127,10 +125,10 @@ public final class CommonKt {
         if (text == null) {
             return "";
         }
-        if (!kotlin.text.StringsKt.contains((CharSequence) text, (CharSequence) delimiter, false)) {
+        if (!kotlin.text.StringsKt.contains(text, delimiter, false)) {
             return text;
         }
-        text = text.substring(kotlin.text.StringsKt.indexOf((CharSequence) text, delimiter, 0, false) + delimiter.length());
+        text = text.substring(kotlin.text.StringsKt.indexOf(text, delimiter, 0, false) + delimiter.length());
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(text, "(this as java.lang.String).substring(startIndex)");
         return text;
     }
@@ -139,7 +137,7 @@ public final class CommonKt {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list, "$receiver");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(separator, "separator");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(toStringFunc, "toStringFunc");
-        String csvFromArrayList = Util.getCsvFromArrayList(list, separator, (ResultRegistry) new FunctionWrapper(toStringFunc));
+        String csvFromArrayList = Util.getCsvFromArrayList(list, separator, new FunctionWrapper(toStringFunc));
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(csvFromArrayList, "Util.getCsvFromArrayList… separator, toStringFunc)");
         return csvFromArrayList;
     }
@@ -150,7 +148,7 @@ public final class CommonKt {
     public static final <T> Intent intentFor(T caller, Class<?> cls) {
         Intent intentFor = Util.createIntent(caller);
         if (cls != null) {
-            intentFor.setComponent(new ComponentName((Context) App.getInstance(), cls));
+            intentFor.setComponent(new ComponentName(App.getInstance(), cls));
         }
         return intentFor;
     }
@@ -166,7 +164,7 @@ public final class CommonKt {
 
     public static Drawable getDrawableCompat(int resId, Resources.Theme theme, int mask, Object handler) {
         // Bit 1 selects a null theme.
-        return getDrawableCompat(resId, (mask & 1) != 0 ? (Resources.Theme) null : theme);
+        return getDrawableCompat(resId, (mask & 1) != 0 ? null : theme);
     }
 
     public static final Drawable getDrawableCompat(int resId, Resources.Theme theme) {
