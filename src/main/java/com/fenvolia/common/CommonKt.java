@@ -175,9 +175,9 @@ public final class CommonKt {
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(drawable, "resources.getDrawable(this, theme)");
             return drawable;
         }
-        Drawable drawable2 = resources.getDrawable(resId);
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(drawable2, "resources.getDrawable(this)");
-        return drawable2;
+        Drawable drawable = resources.getDrawable(resId);
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(drawable, "resources.getDrawable(this)");
+        return drawable;
     }
 
     public static final String getStringRes(int resId) {

@@ -18,16 +18,16 @@ public final class FloatPreferenceDelegate {
     /**
      * Bit 1 selects a 0.0f default, and bit 2 selects an empty suffix.
      */
-    public FloatPreferenceDelegate(float f, String str, int i, DefaultConstructorMarker marker) {
-        this((i & 1) != 0 ? 0.0f : f, (i & 2) != 0 ? "" : str);
+    public FloatPreferenceDelegate(float defaultValue, String suffix, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? 0.0f : defaultValue, (mask & 2) != 0 ? "" : suffix);
     }
 
-    public final float getValue(Object $receiver, kotlin.reflect.KProperty<?> property) {
+    public final float getValue(Object thisRef, kotlin.reflect.KProperty<?> property) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(property, "property");
         return Prefs.getFloat(App.getInstance(), PreferenceKey.Companion.getKey(property, this.keySuffix), this.defaultValue);
     }
 
-    public final void setValue(Object $receiver, kotlin.reflect.KProperty<?> property, float value) {
+    public final void setValue(Object thisRef, kotlin.reflect.KProperty<?> property, float value) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(property, "property");
         Prefs.setFloat(App.getInstance(), PreferenceKey.Companion.getKey(property, this.keySuffix), value);
     }

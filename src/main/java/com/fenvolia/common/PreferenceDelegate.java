@@ -21,7 +21,7 @@ public final class PreferenceDelegate<T> {
         this.keySuffix = suffix;
     }
 
-    public final T getValue(Object $receiver, KProperty<?> property) {
+    public final T getValue(Object thisRef, KProperty<?> property) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(property, "property");
         // When caching is on, the first non-null read is kept. A stored null is read again on
         // every call, and the default is returned without being stored.
@@ -32,7 +32,7 @@ public final class PreferenceDelegate<T> {
         return cachedValue == null ? this.defaultValue : cachedValue;
     }
 
-    public final void setValue(Object $receiver, KProperty<?> property, T value) {
+    public final void setValue(Object thisRef, KProperty<?> property, T value) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(property, "property");
         // The cache is updated before the write, even with null, which forces the next read back
         // to Prefs.
