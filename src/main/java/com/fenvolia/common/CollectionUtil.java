@@ -59,7 +59,7 @@ public class CollectionUtil {
     public static <TIn> TIn findFirst(Context c, Collection<? extends TIn> list, ResultRegistry<TIn, Boolean> registry) {
         try {
             ArrayList<TIn> results = filterCollectionSafe(c, list, registry);
-            return (TIn) ((results == null || results.size() == 0) ? null : results.get(0));
+            return (results == null || results.size() == 0) ? null : results.get(0);
         } catch (Exception e) {
             Util.handleException(c, e);
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class CollectionUtil {
     public static <TIn> TIn findLast(Context c, List<? extends TIn> list, ResultRegistry<TIn, Boolean> registry) {
         try {
             ArrayList<TIn> results = filterCollectionSafe(c, list, registry);
-            return (TIn) ((results == null || results.size() == 0) ? null : results.get(results.size() - 1));
+            return (results == null || results.size() == 0) ? null : results.get(results.size() - 1);
         } catch (Exception e) {
             Util.handleException(c, e);
             e.printStackTrace();
