@@ -96,8 +96,8 @@ public class AdManager {
                     // load until 1800 seconds (30 * 60) after the first load.
                     if (!Prefs.contains(context, id))
                         Prefs.saveTime(context, id);
-                    boolean showInterstiatial = Prefs.isTimeElapsed(context, id, secs, false, false);
-                    if (showInterstiatial) {
+                    boolean loadInterstitial = Prefs.isTimeElapsed(context, id, secs, false, false);
+                    if (loadInterstitial) {
                         interstitial = new InterstitialAd(context);
                         interstitial.setAdUnitId(adUnitFullScreen);
                         interstitial.setAdListener(new AdListener() {

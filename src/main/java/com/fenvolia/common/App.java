@@ -147,8 +147,7 @@ public class App extends Application {
 	 */
 	public synchronized Tracker getTracker() {
 		if (analyticsTracker == null) {
-			int trackerId = R.xml.global_tracker;
-			analyticsTracker = getGoogleAnalytics().newTracker(trackerId);
+			analyticsTracker = getGoogleAnalytics().newTracker(R.xml.global_tracker);
 		}
 		return analyticsTracker;
 	}

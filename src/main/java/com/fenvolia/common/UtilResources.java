@@ -40,7 +40,7 @@ public class UtilResources {
          * Resolves the id again from name and type in the app's own package and stores it.
          * getIdentifier returns 0 when no such resource exists, and that 0 is stored too.
          */
-        public int refereshResId() {
+        public int refreshResId() {
             return resId = App.getInstance().getResources().getIdentifier(getName(), getDefType(), App.getInstance().getPackageName());
         }
     }

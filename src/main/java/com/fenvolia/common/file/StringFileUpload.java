@@ -18,27 +18,27 @@ public class StringFileUpload extends FileUpload<String> {
      * Filled from the first string seen. Later calls ignore their argument, so each instance
      * handles one text.
      */
-    private byte[] inputString;
+    private byte[] inputBytes;
     @Override
     protected Long getInputLength(String s) {
         // Byte count in UTF-8, so "é" counts as 2.
-        return (long)getInputString(s).length;
+        return (long)getInputBytes(s).length;
     }
 
-    private byte[] getInputString(String s){
-        if(inputString==null){
+    private byte[] getInputBytes(String s){
+        if(inputBytes==null){
             try {
-                inputString = s.getBytes("UTF-8");
+                inputBytes = s.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        return inputString;
+        return inputBytes;
     }
 
 
     @Override
     protected InputStream getInputStream(String s) throws IOException {
-        return new ByteArrayInputStream(getInputString(s));
+        return new ByteArrayInputStream(getInputBytes(s));
     }
 }
