@@ -225,15 +225,15 @@ public abstract class BillingPreferenceActivity extends PreferenceActivity {
         // returns null.
         addPreferencesFromResource(getLayoutResId());
         Initializer.initialize(context);
-        prefBuy = (Preference) findPreference(getString(StringIds.setings_get_full));
-        prefStartTrial = (Preference) findPreference(getString(StringIds.setings_start_trial));
-        instructions = (Preference) findPreference(getString(StringIds.setings_open_tasker));
-        faqPref = (Preference) findPreference(getString(StringIds.setings_open_faq));
-        featureSuggestionPref = (Preference) findPreference("featuressuggestions");
-        tutorialsPref = (Preference) findPreference(getString(StringIds.setings_example_projects_tutorials));
-        googleCommunityPref = (Preference) findPreference(getString(StringIds.setings_open_google_plus_community));
-        gettingStartedPref = (Preference) findPreference(getString(StringIds.setings_open_getting_started));
-        cookiesPref =  (Preference) findPreference(getString(StringIds.config_cookie_policy));
+        prefBuy = findPreference(getString(StringIds.setings_get_full));
+        prefStartTrial = findPreference(getString(StringIds.setings_start_trial));
+        instructions = findPreference(getString(StringIds.setings_open_tasker));
+        faqPref = findPreference(getString(StringIds.setings_open_faq));
+        featureSuggestionPref = findPreference("featuressuggestions");
+        tutorialsPref = findPreference(getString(StringIds.setings_example_projects_tutorials));
+        googleCommunityPref = findPreference(getString(StringIds.setings_open_google_plus_community));
+        gettingStartedPref = findPreference(getString(StringIds.setings_open_getting_started));
+        cookiesPref = findPreference(getString(StringIds.config_cookie_policy));
         
         // If a trial limit already exists, only its status is shown. Otherwise a click opens a
         // confirmation dialog that calls startTrial.
@@ -246,7 +246,7 @@ public abstract class BillingPreferenceActivity extends PreferenceActivity {
 				prefStartTrial.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					
 					@Override
-					public boolean onPreferenceClick(Preference arg0) {
+					public boolean onPreferenceClick(Preference preference) {
 						DialogConfirm.show(context, "Starting Trial", "By starting the trial you are temporarily unlocking this app for "+getNumberOfTrialDays()+" days.\n\nDuring this period you'll have access to its full functionality.\n\nStart trial now?", new Runnable() {
 							
 							@Override
@@ -311,7 +311,7 @@ public abstract class BillingPreferenceActivity extends PreferenceActivity {
         	googleCommunityPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				
 				@Override
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/apps"));
 					startActivity(intent);
 					return true;
@@ -330,7 +330,7 @@ public abstract class BillingPreferenceActivity extends PreferenceActivity {
             prefBuy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
     			
     			@Override
-    			public boolean onPreferenceClick(Preference arg0) {
+    			public boolean onPreferenceClick(Preference preference) {
     				buy();
     				return true;
     			}
@@ -357,7 +357,7 @@ public abstract class BillingPreferenceActivity extends PreferenceActivity {
                 return true;
 			}
 		});
-        logs = (Preference) findPreference(getString(StringIds.config_logs));
+        logs = findPreference(getString(StringIds.config_logs));
         logs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -443,7 +443,7 @@ public abstract class BillingPreferenceActivity extends PreferenceActivity {
 		        cookiesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					
 					@Override
-					public boolean onPreferenceClick(Preference arg0) {
+					public boolean onPreferenceClick(Preference preference) {
 						Prefs.setBoolean(context, COOKIES, true);
 						startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://apps.example/more-info-cookies/")));
 		        		return true;
