@@ -317,7 +317,6 @@ public abstract class BillingPreferenceActivity extends PreferenceActivity {
 					return true;
 				}
 			});
-        getPreferenceScreen();
         
         boolean hasTrial = hasTrial();
         // The dialog is kept in a field so an unlock event can dismiss it if it is still showing.

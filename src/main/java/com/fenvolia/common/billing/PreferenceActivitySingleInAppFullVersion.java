@@ -191,8 +191,7 @@ public abstract class PreferenceActivitySingleInAppFullVersion<TIntent extends I
                     return;
 
                 final String packageName = getSeparateFullVersionPackageName();
-                String pre = "";
-                String msg = new StringBuilder().append(pre).append("Unlock app now?").toString();
+                String msg = "Unlock app now?";
                 Dialogs.showConfirm(PreferenceActivitySingleInAppFullVersion.this.context, "Unlock", msg, new Runnable() {
                     public void run() {
                         // The trial offer takes precedence. A null package means an in-app

@@ -315,7 +315,6 @@ public abstract class FileUpload<TInput> {
     }
 
     private long writeFile(TInput input, OutputStream outputStream, ProgressCallback<Long,Long> progressCallback, boolean justGetLength) throws IOException {
-        App.getInstance();
         try (InputStream inputStream = getInputStream(input)) {
             byte[] buffer = new byte[1024];
 
