@@ -54,9 +54,9 @@ public class FilterManager {
 		this(activity, activity.getPreferenceScreen(), varName);
 	}
 	
-	public FilterManager(PreferenceActivitySingleInAppFullVersion activity, EditTextPreference txtPref, CheckBoxPreference exactPref, CheckBoxPreference regexPref, CheckBoxPreference capsSensitivePref, CheckBoxPreference containsAllPref, CheckBoxPreference invertPref) 
+	public FilterManager(PreferenceActivitySingleInAppFullVersion activity, EditTextPreference txtPref, CheckBoxPreference exactPref, CheckBoxPreference regexPref, CheckBoxPreference caseInsensitivePref, CheckBoxPreference containsAllPref, CheckBoxPreference invertPref) 
 	{
-		init(activity, txtPref, exactPref, regexPref, capsSensitivePref, containsAllPref, invertPref);
+		init(activity, txtPref, exactPref, regexPref, caseInsensitivePref, containsAllPref, invertPref);
 	}
 
 	public FilterManager(PreferenceActivitySingleInAppFullVersion activity, int resIdEditText, int resIdExact, int resIdRegex, int resIdCaseInsensitive, int resIdContainsAll, int resIdInvert) 
@@ -77,13 +77,13 @@ public class FilterManager {
 		return resId==0?null:(CheckBoxPreference)activity.findPreference(activity.getString(resId));
 	}
 	
-	private void init(PreferenceActivitySingleInAppFullVersion activity, EditTextPreference txtPref, TwoStatePreference exactPref, TwoStatePreference regexPref, TwoStatePreference capsSensitivePref, TwoStatePreference containsAllPref, TwoStatePreference invertPref) 
+	private void init(PreferenceActivitySingleInAppFullVersion activity, EditTextPreference txtPref, TwoStatePreference exactPref, TwoStatePreference regexPref, TwoStatePreference caseInsensitivePref, TwoStatePreference containsAllPref, TwoStatePreference invertPref) 
 	{
 		this.activity = activity;
 		this.filtertextPref = txtPref;
 		this.filtertextexactPref = exactPref;
 		this.filtertextregexPref = regexPref;
-		this.filtertextcaseinsensitivePref = capsSensitivePref;
+		this.filtertextcaseinsensitivePref = caseInsensitivePref;
 		this.filtertextcontainsallPref = containsAllPref;
 		this.filtertextinvertPref = invertPref;
 		
@@ -119,11 +119,11 @@ public class FilterManager {
 	 * always enabled. A null preference counts as unchecked. Disabling does not clear a checked
 	 * state in the non-empty case.
 	 */
-	public void manageEnabledPrefs(String filterText, TwoStatePreference regexPref, TwoStatePreference exactPref, TwoStatePreference capsSensitivePref, TwoStatePreference containsAllPref, TwoStatePreference invertPref)
+	public void manageEnabledPrefs(String filterText, TwoStatePreference regexPref, TwoStatePreference exactPref, TwoStatePreference caseInsensitivePref, TwoStatePreference containsAllPref, TwoStatePreference invertPref)
 	{
 		boolean regexEnabled = regexPref==null?false:regexPref.isChecked();
 		boolean exactEnabled = exactPref==null?false:exactPref.isChecked();
-		boolean capsSensitiveEnabled = capsSensitivePref==null?false:capsSensitivePref.isChecked();
+		boolean caseInsensitiveEnabled = caseInsensitivePref==null?false:caseInsensitivePref.isChecked();
 		boolean containsAll = containsAllPref==null?false:containsAllPref.isChecked();
 		boolean invert = invertPref==null?false:invertPref.isChecked();
 		boolean noFilterEnabled = filterText==null || filterText.equals("");
@@ -133,9 +133,9 @@ public class FilterManager {
 				exactPref.setChecked(false);
 				exactPref.setEnabled(false);
 			}
-			if (capsSensitivePref!=null){
-				capsSensitivePref.setChecked(false);
-				capsSensitivePref.setEnabled(false);
+			if (caseInsensitivePref!=null){
+				caseInsensitivePref.setChecked(false);
+				caseInsensitivePref.setEnabled(false);
 			}
 			if(regexPref!=null){
 				regexPref.setChecked(false);
@@ -152,8 +152,8 @@ public class FilterManager {
 		}
 		else {
 			if (exactPref!=null) exactPref.setEnabled(!regexEnabled && !containsAll);
-			if (capsSensitivePref!=null) capsSensitivePref.setEnabled(!regexEnabled);
-			if(regexPref!=null) regexPref.setEnabled(!exactEnabled && !capsSensitiveEnabled && !containsAll);
+			if (caseInsensitivePref!=null) caseInsensitivePref.setEnabled(!regexEnabled);
+			if(regexPref!=null) regexPref.setEnabled(!exactEnabled && !caseInsensitiveEnabled && !containsAll);
 			if (containsAllPref!=null) containsAllPref.setEnabled(!exactEnabled && !regexEnabled);
 			if (invertPref!=null) invertPref.setEnabled(true);
 		}
@@ -173,7 +173,7 @@ public class FilterManager {
 		return new Preference.OnPreferenceClickListener() {
 			
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				manageMatchPrefs();
 				return true;
 			}
