@@ -123,7 +123,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
