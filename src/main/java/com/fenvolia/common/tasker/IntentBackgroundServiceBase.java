@@ -58,9 +58,9 @@ public abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlug
 		return (Boolean) getTaskerValue(StringIds.config_UseWakelock,false);
 	}
 	
-	public void setUseWakelock(Boolean dontsleep)
+	public void setUseWakelock(Boolean useWakelock)
 	{
-		setTaskerValue(StringIds.config_UseWakelock,dontsleep);
+		setTaskerValue(StringIds.config_UseWakelock,useWakelock);
 	}
 	
 	public String getLedColor()
@@ -116,12 +116,9 @@ public abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlug
 		return (Boolean) getTaskerValue(StringIds.config_continuous,false);
 	}
 
-	/**
-	 * Stores the flag that isStarting reads, whatever the parameter is named.
-	 */
-	public void setStarting(Boolean useWakelock)
+	public void setStarting(Boolean starting)
 	{
-		setTaskerValue(StringIds.config_continuous,useWakelock);
+		setTaskerValue(StringIds.config_continuous,starting);
 	}
 	
 	public Boolean getPersistentNotification()
@@ -129,9 +126,9 @@ public abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlug
 		return (Boolean) getTaskerValue(StringIds.config_PersistentNotification,false);
 	}
 	
-	public void setPersistentNotification(Boolean persistentNotificationStartonRestart)
+	public void setPersistentNotification(Boolean persistentNotification)
 	{
-		setTaskerValue(StringIds.config_PersistentNotification,persistentNotificationStartonRestart);
+		setTaskerValue(StringIds.config_PersistentNotification,persistentNotification);
 	}
 	
 	public String getNotificationTitle()
