@@ -156,20 +156,20 @@ public class IntentCommand extends IntentTaskerConditionPlugin {
 	}
 	
 	@Override
-	public void fillLocalVarsAndValues(HashMap<String, String> intent) {
+	public void fillLocalVarsAndValues(HashMap<String, String> varsAndValues) {
 		// Match variables are filled only when a message exists. Named variables are filled only
 		// when variable names are configured; their values come from the command part of the
 		// message.
-		super.fillLocalVarsAndValues(intent);
+		super.fillLocalVarsAndValues(varsAndValues);
 		LastReceivedCommand lastReceivedUpdate = getLastReceivedUpdate();
 		if (lastReceivedUpdate!=null && lastReceivedUpdate.getUpdate()!=null && lastReceivedUpdate.getUpdate().getMessage()!=null)
 		{
 			Command lastResponse = lastReceivedUpdate.getUpdate();
-			String command = lastResponse.getMessage();
-			com.fenvolia.common.Util.fillFilterMatchVars(context, command, getCommand(), "5!#!NIDA", getCommandExact(), getCommandCaseInsensitive(), getCommandRegex(), intent);
+			String message = lastResponse.getMessage();
+			com.fenvolia.common.Util.fillFilterMatchVars(context, message, getCommand(), "5!#!NIDA", getCommandExact(), getCommandCaseInsensitive(), getCommandRegex(), varsAndValues);
 			if (getVariableNames()!=null)
 			{
-				IntentTaskerActionPlugin.setVarsAndValuesFromNamesAndValues(intent, getVariableNameList(), lastResponse.getMessageAndCommand().getCommand(), getVariableArray()); 
+				IntentTaskerActionPlugin.setVarsAndValuesFromNamesAndValues(varsAndValues, getVariableNameList(), lastResponse.getMessageAndCommand().getCommand(), getVariableArray()); 
 			}
 		}
 	}
