@@ -141,9 +141,9 @@ public abstract class BroadcastReceiverQuery extends
 	}
 
 	public void handleNonEvent(Context context,
-			IntentTaskerConditionPlugin taskerIntent2) {
-		if (setResultCodeFromConditionSatisfied(context, taskerIntent2))
-			ConditionNotifier.dispatch(context, this, taskerIntent2,
+			IntentTaskerConditionPlugin taskerIntent) {
+		if (setResultCodeFromConditionSatisfied(context, taskerIntent))
+			ConditionNotifier.dispatch(context, this, taskerIntent,
 					"non-event");
 	}
 
@@ -152,30 +152,30 @@ public abstract class BroadcastReceiverQuery extends
 	 * consumed before the new query is requested, so that query does not fire it again.
 	 */
 	public void handleFakeEvent(Context context,
-			IntentTaskerConditionPlugin taskerIntent2) {
-		if (isLastMessageValid(context, taskerIntent2)) {
-			if (setResultCodeFromConditionSatisfied(context, taskerIntent2)) {
-				setLastMessageInvalid(context, taskerIntent2);
+			IntentTaskerConditionPlugin taskerIntent) {
+		if (isLastMessageValid(context, taskerIntent)) {
+			if (setResultCodeFromConditionSatisfied(context, taskerIntent)) {
+				setLastMessageInvalid(context, taskerIntent);
 				requestQuery();
-				ConditionNotifier.dispatch(context, this, taskerIntent2,
+				ConditionNotifier.dispatch(context, this, taskerIntent,
 						"fake-event");
 			}
 		} else {
 			// An already consumed or missing message is rewritten as consumed and answered with
 			// 17.
-			setLastMessageInvalid(context, taskerIntent2);
+			setLastMessageInvalid(context, taskerIntent);
 			resultCode = 17;
 		}
 	}
 
-	public void handleTaskerEvent(Context context, Intent intent2,
-			IntentTaskerConditionPlugin taskerIntent2) {
+	public void handleTaskerEvent(Context context, Intent intent,
+			IntentTaskerConditionPlugin taskerIntent) {
 		// An ID of -1 means the intent has no pass-through message ID, so it is answered as
 		// unsatisfied without evaluating the condition.
-		if (TaskerPlugin.Event.retrievePassThroughMessageID(intent2) != -1) {
-			if (setResultCodeFromConditionSatisfied(context, taskerIntent2))
+		if (TaskerPlugin.Event.retrievePassThroughMessageID(intent) != -1) {
+			if (setResultCodeFromConditionSatisfied(context, taskerIntent))
 				ConditionNotifier
-						.dispatch(context, this, taskerIntent2, "event");
+						.dispatch(context, this, taskerIntent, "event");
 		} else {
 			resultCode = 17;
 		}
