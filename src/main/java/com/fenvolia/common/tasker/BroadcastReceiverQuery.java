@@ -28,7 +28,7 @@ public abstract class BroadcastReceiverQuery extends
 
 	public static final String LAST_TARGET = "lasttarget";
 
-	private static String invalid_message = "WTF@\u00a3@\u00a31\u00a71@\u20ac1\u20ac\u20ac@\u00a3}}]";
+	private static String consumedMessage = "WTF@\u00a3@\u00a31\u00a71@\u20ac1\u20ac\u20ac@\u00a3}}]";
 	private static String eventStatusPref = "invalidMessagePref";
 
 	/**
@@ -236,7 +236,7 @@ public abstract class BroadcastReceiverQuery extends
 			IntentTaskerConditionPlugin intent) {
 		// The sentinel is stored in place of a real message to mark it as consumed.
 		// isLastMessageValid compares it with equals.
-		setLastMessage(context, intent, invalid_message);
+		setLastMessage(context, intent, consumedMessage);
 	}
 
 	protected boolean isLastMessageValid(Context context,
@@ -246,7 +246,7 @@ public abstract class BroadcastReceiverQuery extends
 		TaskerConditionID id = conditionIDs.getLastMessage(
 				intent.getPluginInstanceID(), intent.getConfigActivity());
 		// An instance with no stored row counts as invalid, just like a consumed one.
-		return id != null && !invalid_message.equals(id.getLastMessage());
+		return id != null && !consumedMessage.equals(id.getLastMessage());
 	}
 
 	private Class<?> getConfigActivity() {
