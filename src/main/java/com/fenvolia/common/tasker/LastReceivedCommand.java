@@ -13,17 +13,17 @@ public class LastReceivedCommand extends PluginUpdate<Command> {
 	/**
 	 * One shared factory for the process; every set and get goes through it.
 	 */
-	private static LastReceivedCommandFactory lastReceivedCommand = new LastReceivedCommandFactory();
+	private static LastReceivedCommandFactory factory = new LastReceivedCommandFactory();
 	
 	public static void setLastReceivedCommand(final Context context, Command command) {
-		lastReceivedCommand.setLastUpdate(context, command);
+		factory.setLastUpdate(context, command);
 	}
 	
 	/**
 	 * The context is not used; the lookup depends only on the condition.
 	 */
 	public static LastReceivedCommand getLastReceivedCommand(Context context, IntentTaskerConditionPlugin condition) {
-		return lastReceivedCommand.getLastUpdate(condition);
+		return factory.getLastUpdate(condition);
 	}
 	
 	protected LastReceivedCommand(Context context, Command command,
