@@ -76,7 +76,7 @@ public abstract class IntentStateHelper<TIntent extends IntentTaskerConditionPlu
 		if (passThrough==null)
 		{
 			passThrough = new Bundle();
-			passThrough.putBoolean("IntentStateRequest", true);
+			passThrough.putBoolean(INTENT_STATE_REQUEST, true);
 		}
 		if (passThrough!=null && passThrough.getBoolean(INTENT_STATE_REQUEST))
 		{
@@ -94,7 +94,7 @@ public abstract class IntentStateHelper<TIntent extends IntentTaskerConditionPlu
 		return false;
 	}
 	
-	protected abstract TState getNewState(TIntent state);
+	protected abstract TState getNewState(TIntent intent);
 
 	public boolean isConditionSatisfied(TIntent intent, TUpdate update) {
 		boolean satisfied = false;
