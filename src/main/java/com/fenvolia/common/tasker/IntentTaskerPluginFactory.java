@@ -32,8 +32,7 @@ public abstract class IntentTaskerPluginFactory<TIntent extends IntentTaskerPlug
 		if (value != null) {
 			Intent intent;
 			try {
-				// Flag 1 equals Intent.URI_INTENT_SCHEME.
-				intent = Intent.parseUri(value, 1);
+				intent = Intent.parseUri(value, Intent.URI_INTENT_SCHEME);
 				if (intent != null) {
 					String key = context.getString(AppResources.string.config_tasker_plugin_type_id);
 					// The type id extra is stored again as a Tasker value under the same key.
