@@ -129,9 +129,9 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
 			String textToShow = notificationText != null?notificationText  : taskerIntentBackground.getDefaultNotificationText();	
 			builder.setSmallIcon(taskerIntentBackground.getDefaultNotificationIcon()).setContentTitle(titleToShow).setContentText(textToShow);
 			
-			builder.setPriority(-2);
-			Notification autoPlayNotificationNew = builder.build();
-			startForeground(getForegroundId(), autoPlayNotificationNew);		 
+			builder.setPriority(NotificationCompat.PRIORITY_MIN);
+			Notification notification = builder.build();
+			startForeground(getForegroundId(), notification);		 
 			hasForegroundNotification = true;
 		}		
 	}
@@ -144,8 +144,8 @@ public abstract class BackgroundServiceBase extends ServiceLongRunningTaskerActi
 			builder.setContentTitle(text);
 		if (extraText != null)
 			builder.setContentText(extraText);
-		Notification autoPlayNotificationNew = builder.build();
-		startForeground(getForegroundId(), autoPlayNotificationNew);
+		Notification notification = builder.build();
+		startForeground(getForegroundId(), notification);
 	}	
 	
 	@Override
