@@ -1,6 +1,5 @@
 package com.fenvolia.common.tasker;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -100,7 +99,7 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
 
 	@Override
 	protected void notifyException(Throwable e) {
-		Util.reportException((Context) context, e);
+		Util.reportException(context, e);
 	}
 
 	

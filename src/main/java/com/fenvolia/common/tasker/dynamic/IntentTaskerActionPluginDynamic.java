@@ -165,7 +165,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                         e.printStackTrace();
                         Util.handleException(context, e);
                     }
-                } else if (Util.isNotEmpty((CharSequence) valueString)) {
+                } else if (Util.isNotEmpty(valueString)) {
                     String[] options = taskerInput.Options();
                     // A first option equal to this fixed string skips the label lookup; Options()
                     // must have at least one entry. Example: value "1" with option "1:On" shows

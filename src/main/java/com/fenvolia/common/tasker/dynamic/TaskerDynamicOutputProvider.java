@@ -66,7 +66,7 @@ public abstract class TaskerDynamicOutputProvider<TInput extends TaskerDynamicIn
             } else {
                 if (args.isFillWithMain()) {
                     arrayToReturn.add(main[i]);
-                } else if (Util.isNotEmpty((CharSequence) fillWithThis)) {
+                } else if (Util.isNotEmpty(fillWithThis)) {
                     arrayToReturn.add(fillWithThis);
                 } else if (args.isFillWithLast()) {
                     if (arrayToReturn.size() > 0) {

@@ -19,7 +19,7 @@ public abstract class TaskerFieldEditorBoolean<TPreference extends TwoStatePrefe
 		// setPreferenceValue, by contrast, leaves the checkbox untouched for null.
 		if (value==null)
 			value = false;
-		Prefs.put(context, getKey(), (boolean)value);
+		Prefs.put(context, getKey(), value);
 	}
 
 	@Override
