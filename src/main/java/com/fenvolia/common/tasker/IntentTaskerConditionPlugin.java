@@ -108,8 +108,7 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
 
 	@Override
 	public ArrayList<String> getFieldsToGet() {
-		ArrayList<String> fieldsToGet = getTaskerValueArrayList(AppResources.string.config_FieldsToGet);
-		return fieldsToGet;
+		return getTaskerValueArrayList(AppResources.string.config_FieldsToGet);
 	}
 
 	@Override

@@ -47,19 +47,17 @@ public class TaskerImageProvider {
 			Bitmap bitmap, 
 			String extra) {
 		try {
-			String retVal = null;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value of 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 	        byte[] byteArray = stream.toByteArray();
 	            
-			retVal = createExternalStoragePrivateFile(
+			return createExternalStoragePrivateFile(
 					context, 
 					getImageId(id, pluginVersion, extra), 
 					byteArray, 
 					overwrite);
 	            
-			return retVal;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
@@ -120,9 +118,7 @@ public class TaskerImageProvider {
         } finally {
             is.close();
         }
-        byte[] theImageData = byteArrayOutputStream.toByteArray();
-        
-        return theImageData;
+        return byteArrayOutputStream.toByteArray();
     }
 
 	public static boolean imageAlreadyPersisted(
