@@ -247,8 +247,7 @@ public abstract class TaskerDynamicInput {
 
     public String getItemSeparator() {
         String generatedInputValue = (String) getGeneratedInputValue("itemSeparator");
-        String separator = generatedInputValue == null ? null : generatedInputValue;
-        return separator == null ? DEFAULT_SEPARATOR : separator;
+        return generatedInputValue == null ? DEFAULT_SEPARATOR : generatedInputValue;
     }
 
     private String getGeneratedKey(String key) {
