@@ -40,12 +40,11 @@ public class TaskerFieldEditorMultiOptions extends TaskerFieldEditorOptionsBase<
 		// The list stays disabled until the background load fills in its options, so it can't be
 		// opened empty.
 		listPreference.setEnabled(false);
-		final TaskerDynamicInputMethod getMethod = inputMethod;
 		
 		// options may be loaded through a dynamic method, so they are fetched off the UI thread
 		Thread t = new Thread(){
 			public void run() {
-				final Options options = getOptions(taskerInput, getMethod);
+				final Options options = getOptions(taskerInput, inputMethod);
 				// Preference changes must be made on the UI thread.
 				new UiThreadRunner().runOnUiThread(new Runnable() {
 					@Override

@@ -30,12 +30,11 @@ public class TaskerFieldEditorOptions extends TaskerFieldEditorOptionsBase<ListP
 		// The list stays disabled until the background load supplies options, so it can't be
 		// opened empty.
 		listPreference.setEnabled(false);
-		final TaskerDynamicInputMethod getMethod = inputMethod;
 		
 		// options may be loaded through a dynamic method, so they are fetched off the UI thread
 		Thread t = new Thread(){
 			public void run() {
-				final Options options = getOptions(taskerInput, getMethod);
+				final Options options = getOptions(taskerInput, inputMethod);
 				// The list is filled and enabled on the UI thread, because preferences must not be
 				// changed from the loader thread.
 				new UiThreadRunner().runOnUiThread(new Runnable() {
