@@ -170,7 +170,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                     // A first option equal to this fixed string skips the label lookup; Options()
                     // must have at least one entry. Example: value "1" with option "1:On" shows
                     // "On".
-                    if (!options[0].equals("!)!$)=!\"/$)=/)!=")) {
+                    if (!options[0].equals(TaskerInput.NULL_STRING)) {
                         // options are "key:label" pairs; show the label of the selected key
                         for (String option : options) {
                             if (option == null) continue;

@@ -56,16 +56,16 @@ public abstract class TaskerDynamicInput {
         // An empty array counts as unset, and only the first element is compared with the
         // sentinel.
         if (values == null || values.length == 0) return true;
-        return "!)!$)=!\"/$)=/)!=".equals(values[0]);
+        return TaskerInput.NULL_STRING.equals(values[0]);
     }
 
     public static boolean isNull(String value) {
         if (value == null) return true;
-        return "!)!$)=!\"/$)=/)!=".equals(value);
+        return TaskerInput.NULL_STRING.equals(value);
     }
 
-    public static boolean isNull(int _int) {
-        return 141412421 == _int;
+    public static boolean isNull(int value) {
+        return TaskerInput.NULL_INT == value;
     }
 
     public static boolean isNotNull(String value) {
