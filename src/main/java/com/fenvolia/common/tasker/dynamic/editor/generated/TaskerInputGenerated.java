@@ -9,14 +9,14 @@ import java.lang.annotation.Annotation;
  * a resource. Every other member answers as an unset annotation would.
  */
 public class TaskerInputGenerated implements TaskerInput {
-	private String tile;
+	private String title;
 
-	public TaskerInputGenerated(String tile) {
-		this.tile = tile;
+	public TaskerInputGenerated(String title) {
+		this.title = title;
 	}
 
-	public String getTile() {
-		return tile;
+	public String getTitle() {
+		return title;
 	}
 
 	@Override public int Name() { return NULL_INT; }
