@@ -57,8 +57,8 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 		super(defaultIntent);
 	}
 
-	public IntentTaskerActionPlugin(Context context, boolean abandom) {
-		super(context, abandom);
+	public IntentTaskerActionPlugin(Context context, boolean skipChecks) {
+		super(context, skipChecks);
 	}
 
 	/**

@@ -116,10 +116,10 @@ public abstract class IntentTaskerPlugin extends Intent {
 	}
 
 	/**
-	 * A new plug-in; abandom leaves its bundle empty (no type, no instance id).
+	 * A new plug-in; skipChecks leaves its bundle empty (no type, no instance id).
 	 */
-	public IntentTaskerPlugin(Context context, boolean abandom) {
-		this(context, (Intent) null, !abandom);
+	public IntentTaskerPlugin(Context context, boolean skipChecks) {
+		this(context, (Intent) null, !skipChecks);
 	}
 
 	protected void initFromIntent(Intent originalIntent) {
