@@ -49,16 +49,16 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
     ArrayList<Object> objectsWithVariableNames = new ArrayList<>();
     TInput inputFromFire = null;
 
-    public IntentTaskerActionPluginDynamic(Context context, Intent intent, boolean fromTaskerBroadcastEvent, boolean canGetOptions, boolean canCreateShortcuts) {
-        super(context, intent, fromTaskerBroadcastEvent, canGetOptions, canCreateShortcuts);
+    public IntentTaskerActionPluginDynamic(Context context, Intent intent, boolean checkSettings, boolean checkUpdate, boolean checkChangeID) {
+        super(context, intent, checkSettings, checkUpdate, checkChangeID);
     }
 
     public IntentTaskerActionPluginDynamic(Context context, Intent intent) {
         super(context, intent);
     }
 
-    public IntentTaskerActionPluginDynamic(Context context, boolean canGetOptions) {
-        super(context, canGetOptions);
+    public IntentTaskerActionPluginDynamic(Context context, boolean skipChecks) {
+        super(context, skipChecks);
     }
 
 
@@ -66,8 +66,8 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
         super(context);
     }
 
-    public IntentTaskerActionPluginDynamic(Context context, String name) {
-        super(context, name);
+    public IntentTaskerActionPluginDynamic(Context context, String keyPostfixOverride) {
+        super(context, keyPostfixOverride);
     }
 
     private static boolean isJsonObject(Object value) {
