@@ -311,8 +311,8 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                 if (jsonParameters == null) {
                     // The first declared constructor must accept this plugin plus one nullable
                     // argument.
-                    Constructor<?> noArgsConstructor = inputClass.getDeclaredConstructors()[0];
-                    result = (TInput) noArgsConstructor.newInstance(this, null);
+                    Constructor<?> constructor = inputClass.getDeclaredConstructors()[0];
+                    result = (TInput) constructor.newInstance(this, null);
                 } else {
                     if (jsonParameters.contains(VARIABLE_SURROUNDER)) {
                         // replace marked variables with their JSON-escaped values
