@@ -29,7 +29,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 	 * Returns without reporting when taskerIntent is null. If building or sending the result
 	 * throws, one failure result made from that exception is sent in its place.
 	 */
-	public static void signalFinish(final Context context, final IntentTaskerActionPlugin taskerIntent, final ActionFireResult result, boolean fromExcpetion){
+	public static void signalFinish(final Context context, final IntentTaskerActionPlugin taskerIntent, final ActionFireResult result, boolean fromException){
 		if (taskerIntent==null) return;
 		try {
 
@@ -60,7 +60,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service {
 		}
 		catch (Exception e){
 			// Report the failure once; a failure while reporting is not retried again
-			if (!fromExcpetion) {
+			if (!fromException) {
 				signalFinish(context, taskerIntent, new ActionFireResult(e), true);
 			}
 		}
