@@ -123,10 +123,10 @@ public class TaskerImageProvider {
 
 	public static boolean imageAlreadyPersisted(
 			Context context,
-			String icon,
+			String id,
 			int pluginVersion,
-			String stuff) {
-		File fileTest=new File(context.getExternalFilesDir(null), TaskerImageProvider.getImageId(icon, pluginVersion, stuff));
+			String extra) {
+		File fileTest=new File(context.getExternalFilesDir(null), TaskerImageProvider.getImageId(id, pluginVersion, extra));
 		boolean existsTest=false;
 		if (fileTest!=null){
 			existsTest=fileTest.exists();
