@@ -41,7 +41,7 @@ fun ArrayList<TaskerVariableClass>.addTaskerVars(
     clsses: Collection<Class<*>>,
     multiple: Boolean = false,
     mandatoryVars: ArrayList<String>? = null,
-    baseClassOfReceiver: Any? = null
+    lastVarName: Any? = null
 ): ArrayList<TaskerVariableClass> {
     clsses.forEach {
         val vars = BroadcastReceiverQuery.getVars(
@@ -50,7 +50,7 @@ fun ArrayList<TaskerVariableClass>.addTaskerVars(
             it,
             mandatoryVars,
             true,
-            baseClassOfReceiver
+            lastVarName
         )
         // Every variable from every class is flagged as multiple.
         if (multiple) vars.forEach {
