@@ -32,7 +32,7 @@ public abstract class TaskerFieldEditorBase<T,TPreference extends Preference,TIn
 		this.parentObject = parentObject;
 	}
 	protected T getValueFromString(String defaultValue, String separator) {
-		return TaskerFieldEditors.convert(getClss(), defaultValue, separator);
+		return TaskerFieldEditors.convert(getValueClass(), defaultValue, separator);
 	}
 	/**
 	 * Copies the preference's current value into the input. Nothing happens, and null is returned,
@@ -60,7 +60,7 @@ public abstract class TaskerFieldEditorBase<T,TPreference extends Preference,TIn
 		return isNotNull(objectKey)?key+objectKey:key;
 	}
 	public boolean isRightType(TInput taskerDynamicInputMethod){
-		return getClss().isAssignableFrom(taskerDynamicInputMethod.getType());
+		return getValueClass().isAssignableFrom(taskerDynamicInputMethod.getType());
 	}
 	public TPreference getStoredPreference() {
 		return preference;
@@ -162,7 +162,7 @@ public abstract class TaskerFieldEditorBase<T,TPreference extends Preference,TIn
 	protected abstract String getTitle(TTaskerInput taskerInput);
 	protected abstract String getDescription(TTaskerInput taskerInput);
 	protected abstract T getPreferenceValueSpecific();
-	public Class<T> getClss() {
+	public Class<T> getValueClass() {
 		return valueClass;
 	}
 }
