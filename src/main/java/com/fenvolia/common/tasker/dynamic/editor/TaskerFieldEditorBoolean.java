@@ -23,9 +23,9 @@ public abstract class TaskerFieldEditorBoolean<TPreference extends TwoStatePrefe
 	}
 
 	@Override
-	protected void setPreferenceValue(Boolean values) {
-		if (values!=null)
-			preference.setChecked(values);
+	protected void setPreferenceValue(Boolean value) {
+		if (value!=null)
+			preference.setChecked(value);
 	}
 	@Override
 	protected Boolean getPreferenceValueSpecific() {

@@ -20,7 +20,7 @@ public class TaskerFieldEditorNoInput extends TaskerFieldEditor<Void, Preference
 	}
 
 	@Override
-	protected void setPreferenceValue(Void values) {
+	protected void setPreferenceValue(Void value) {
 	}
 	@Override
 	protected Void getPreferenceValueSpecific() {

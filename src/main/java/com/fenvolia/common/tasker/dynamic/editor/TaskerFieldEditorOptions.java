@@ -16,9 +16,9 @@ public class TaskerFieldEditorOptions extends TaskerFieldEditorOptionsBase<ListP
 		super(context, inputMethod, parentObject);
 	}
 	@Override
-	protected void setPreferenceValue(String values) {
+	protected void setPreferenceValue(String value) {
 		// The whole string is the selected key; it is not split.
-		preference.setValue(values);
+		preference.setValue(value);
 	}
 	@Override
 	protected String getPreferenceValueSpecific() {
