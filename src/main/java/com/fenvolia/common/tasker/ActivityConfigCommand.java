@@ -46,15 +46,15 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
 		});
 		// A checkbox's click listener runs after it has toggled, so the re-check sees the new
 		// state.
-		commandcaseinsensitivePref.setOnPreferenceClickListener(getChangeListenerSubject());
-		commandexactPref.setOnPreferenceClickListener(getChangeListenerSubject());
-		commandregexPref.setOnPreferenceClickListener(getChangeListenerSubject());
+		commandcaseinsensitivePref.setOnPreferenceClickListener(getChangeListener());
+		commandexactPref.setOnPreferenceClickListener(getChangeListener());
+		commandregexPref.setOnPreferenceClickListener(getChangeListener());
 		
 		// Sets the initial enabled state from the stored command.
 		manageEnabledPrefsCommand();
 	}
 
-	private Preference.OnPreferenceClickListener getChangeListenerSubject() {
+	private Preference.OnPreferenceClickListener getChangeListener() {
 		return new Preference.OnPreferenceClickListener() {
 			
 			@Override
