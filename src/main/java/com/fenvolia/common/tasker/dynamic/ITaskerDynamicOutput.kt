@@ -38,12 +38,12 @@ fun <T:Any> HashMap<String, String>.addTaskerVars(
 
 fun ArrayList<TaskerVariableClass>.addTaskerVars(
     varNamePrefix: String,
-    clsses: Collection<Class<*>>,
+    classes: Collection<Class<*>>,
     multiple: Boolean = false,
     mandatoryVars: ArrayList<String>? = null,
     lastVarName: Any? = null
 ): ArrayList<TaskerVariableClass> {
-    clsses.forEach {
+    classes.forEach {
         val vars = BroadcastReceiverQuery.getVars(
             App.getInstance(),
             varNamePrefix,
