@@ -45,7 +45,7 @@ public abstract  class TaskerFieldEditorOptionsBase<TPreference extends Preferen
 		}
 	}
 	protected static class Options extends ArrayList<Option>{}
-	public static Options getOptions(TaskerInput taskerInput, TaskerDynamicInputMethod getMethod) {
+	public static Options getOptions(TaskerInput taskerInput, TaskerDynamicInputMethod inputMethod) {
 
 		String optionsDynamicMethodName = taskerInput.OptionsDynamic();
 		Object options;
@@ -53,7 +53,7 @@ public abstract  class TaskerFieldEditorOptionsBase<TPreference extends Preferen
 		if (isNull(optionsDynamicMethodName))
 			options = taskerInput.Options();
 		else
-			options = getMethod.callMethod(optionsDynamicMethodName);
+			options = inputMethod.callMethod(optionsDynamicMethodName);
 		Options finalOptions = new Options();
 		List<Option> optionsList=null;
 		// Only String[] and TaskerInputOption[] are recognized. Any other result, null included,
