@@ -137,7 +137,7 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
 	}
 
 	@Override
-	protected int isSynchronous(IntentCommand intent) {
+	protected int getRequestedTimeout(IntentCommand intent) {
 		return 20000;
 	}
 

@@ -106,7 +106,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 			}
 			result.putExtra(EXTRA_RELEVANT_VARIABLES, relevantVariables);
 		}
-		int timeout = isSynchronous(result);
+		int timeout = getRequestedTimeout(result);
 		if (timeout > 0)
 			result.putExtra(EXTRA_REQUESTED_TIMEOUT, timeout);
 		setResult(RESULT_OK, result);
@@ -117,7 +117,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	/**
 	 * The milliseconds Tasker should wait for the result; 0 asks for nothing.
 	 */
-	protected int isSynchronous(TIntent intent) {
+	protected int getRequestedTimeout(TIntent intent) {
 		return 0;
 	}
 
