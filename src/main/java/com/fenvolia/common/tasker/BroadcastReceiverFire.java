@@ -66,7 +66,7 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
 				}
 			}
 		}else{
-			int minimumOrderedBroadcastTimeout = taskerIntent.isOrderedBroadcastRequired();
+			int minimumOrderedBroadcastTimeout = taskerIntent.getMinimumOrderedBroadcastTimeout();
 			// -1000 means no minimum timeout is required
 			if (minimumOrderedBroadcastTimeout != -1000){
 				new NotificationInfo(context)

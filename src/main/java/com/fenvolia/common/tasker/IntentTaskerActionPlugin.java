@@ -314,7 +314,7 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
-	public int isOrderedBroadcastRequired() {
+	public int getMinimumOrderedBroadcastTimeout() {
 		return -1000;
 	}
 
