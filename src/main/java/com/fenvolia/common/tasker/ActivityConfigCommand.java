@@ -1,6 +1,5 @@
 package com.fenvolia.common.tasker;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -47,15 +46,15 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
 		});
 		// A checkbox's click listener runs after it has toggled, so the re-check sees the new
 		// state.
-		commandcaseinsensitivePref.setOnPreferenceClickListener(getChangeListenerSubject());
-		commandexactPref.setOnPreferenceClickListener(getChangeListenerSubject());
-		commandregexPref.setOnPreferenceClickListener(getChangeListenerSubject());
+		commandcaseinsensitivePref.setOnPreferenceClickListener(getChangeListener());
+		commandexactPref.setOnPreferenceClickListener(getChangeListener());
+		commandregexPref.setOnPreferenceClickListener(getChangeListener());
 		
 		// Sets the initial enabled state from the stored command.
 		manageEnabledPrefsCommand();
 	}
 
-	private Preference.OnPreferenceClickListener getChangeListenerSubject() {
+	private Preference.OnPreferenceClickListener getChangeListener() {
 		return new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -100,7 +99,7 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
 
 	@Override
 	protected void notifyException(Throwable e) {
-		Util.reportException((Context) context, e);
+		Util.reportException(context, e);
 	}
 
 	
@@ -138,7 +137,7 @@ public abstract class ActivityConfigCommand<TIntent extends IntentCommand> exten
 	}
 
 	@Override
-	protected int isSynchronous(IntentCommand intent) {
+	protected int getRequestedTimeout(IntentCommand intent) {
 		return 20000;
 	}
 

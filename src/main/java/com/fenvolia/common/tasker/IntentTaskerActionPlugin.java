@@ -57,8 +57,8 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 		super(defaultIntent);
 	}
 
-	public IntentTaskerActionPlugin(Context context, boolean abandom) {
-		super(context, abandom);
+	public IntentTaskerActionPlugin(Context context, boolean skipChecks) {
+		super(context, skipChecks);
 	}
 
 	/**
@@ -314,7 +314,7 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
-	public int isOrderedBroadcastRequired() {
+	public int getMinimumOrderedBroadcastTimeout() {
 		return -1000;
 	}
 

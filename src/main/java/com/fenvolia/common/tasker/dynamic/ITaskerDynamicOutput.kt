@@ -38,19 +38,19 @@ fun <T:Any> HashMap<String, String>.addTaskerVars(
 
 fun ArrayList<TaskerVariableClass>.addTaskerVars(
     varNamePrefix: String,
-    clsses: Collection<Class<*>>,
+    classes: Collection<Class<*>>,
     multiple: Boolean = false,
     mandatoryVars: ArrayList<String>? = null,
-    baseClassOfReceiver: Any? = null
+    lastVarName: Any? = null
 ): ArrayList<TaskerVariableClass> {
-    clsses.forEach {
+    classes.forEach {
         val vars = BroadcastReceiverQuery.getVars(
             App.getInstance(),
             varNamePrefix,
             it,
             mandatoryVars,
             true,
-            baseClassOfReceiver
+            lastVarName
         )
         // Every variable from every class is flagged as multiple.
         if (multiple) vars.forEach {

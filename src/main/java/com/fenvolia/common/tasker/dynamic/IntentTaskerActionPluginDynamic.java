@@ -49,16 +49,16 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
     ArrayList<Object> objectsWithVariableNames = new ArrayList<>();
     TInput inputFromFire = null;
 
-    public IntentTaskerActionPluginDynamic(Context context, Intent intent, boolean fromTaskerBroadcastEvent, boolean canGetOptions, boolean canCreateShortcuts) {
-        super(context, intent, fromTaskerBroadcastEvent, canGetOptions, canCreateShortcuts);
+    public IntentTaskerActionPluginDynamic(Context context, Intent intent, boolean checkSettings, boolean checkUpdate, boolean checkChangeID) {
+        super(context, intent, checkSettings, checkUpdate, checkChangeID);
     }
 
     public IntentTaskerActionPluginDynamic(Context context, Intent intent) {
         super(context, intent);
     }
 
-    public IntentTaskerActionPluginDynamic(Context context, boolean canGetOptions) {
-        super(context, canGetOptions);
+    public IntentTaskerActionPluginDynamic(Context context, boolean skipChecks) {
+        super(context, skipChecks);
     }
 
 
@@ -66,8 +66,8 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
         super(context);
     }
 
-    public IntentTaskerActionPluginDynamic(Context context, String name) {
-        super(context, name);
+    public IntentTaskerActionPluginDynamic(Context context, String keyPostfixOverride) {
+        super(context, keyPostfixOverride);
     }
 
     private static boolean isJsonObject(Object value) {
@@ -122,7 +122,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
             appendFromDynamicInputs(builder, input, generatedInputs, new StringBlurbGetter<TaskerDynamicInput.TaskerDynamicGeneratedInput>() {
                 @Override
                 public String getName(TaskerDynamicInput.TaskerDynamicGeneratedInput input) {
-                    return input.getTaskerInput().getTile();
+                    return input.getTaskerInput().getTitle();
                 }
             });
         }
@@ -165,12 +165,12 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                         e.printStackTrace();
                         Util.handleException(context, e);
                     }
-                } else if (Util.isNotEmpty((CharSequence) valueString)) {
+                } else if (Util.isNotEmpty(valueString)) {
                     String[] options = taskerInput.Options();
                     // A first option equal to this fixed string skips the label lookup; Options()
                     // must have at least one entry. Example: value "1" with option "1:On" shows
                     // "On".
-                    if (!options[0].equals("!)!$)=!\"/$)=/)!=")) {
+                    if (!options[0].equals(TaskerInput.NULL_STRING)) {
                         // options are "key:label" pairs; show the label of the selected key
                         for (String option : options) {
                             if (option == null) continue;
@@ -311,8 +311,8 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                 if (jsonParameters == null) {
                     // The first declared constructor must accept this plugin plus one nullable
                     // argument.
-                    Constructor<?> noArgsConstructor = inputClass.getDeclaredConstructors()[0];
-                    result = (TInput) noArgsConstructor.newInstance(this, null);
+                    Constructor<?> constructor = inputClass.getDeclaredConstructors()[0];
+                    result = (TInput) constructor.newInstance(this, null);
                 } else {
                     if (jsonParameters.contains(VARIABLE_SURROUNDER)) {
                         // replace marked variables with their JSON-escaped values

@@ -19,13 +19,13 @@ public abstract class TaskerFieldEditorBoolean<TPreference extends TwoStatePrefe
 		// setPreferenceValue, by contrast, leaves the checkbox untouched for null.
 		if (value==null)
 			value = false;
-		Prefs.put(context, getKey(), (boolean)value);
+		Prefs.put(context, getKey(), value);
 	}
 
 	@Override
-	protected void setPreferenceValue(Boolean values) {
-		if (values!=null)
-			preference.setChecked(values);
+	protected void setPreferenceValue(Boolean value) {
+		if (value!=null)
+			preference.setChecked(value);
 	}
 	@Override
 	protected Boolean getPreferenceValueSpecific() {
