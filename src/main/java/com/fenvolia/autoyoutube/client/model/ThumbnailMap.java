@@ -28,11 +28,11 @@ public final class ThumbnailMap extends HashMap<String, Thumbnail> {
     }
 
     public Thumbnail removeThumbnail(String key) {
-        return (Thumbnail) super.remove(key);
+        return super.remove(key);
     }
 
     public Thumbnail getThumbnailOrDefault(String key, Thumbnail defaultValue) {
-        return (Thumbnail) super.getOrDefault(key, defaultValue);
+        return super.getOrDefault(key, defaultValue);
     }
 
     public Set entries() {
@@ -40,7 +40,7 @@ public final class ThumbnailMap extends HashMap<String, Thumbnail> {
     }
 
     public Thumbnail getThumbnail(String key) {
-        return (Thumbnail) super.get(key);
+        return super.get(key);
     }
 
     public Collection thumbnailValues() {
@@ -121,22 +121,22 @@ public final class ThumbnailMap extends HashMap<String, Thumbnail> {
     // Picks the entry with the largest width * height; missing dimensions count as 0.
     public final Thumbnail getLargestThumbnail() {
         // An empty map yields null.
-        Iterator iterator = ((Iterable) ((Map) this).entrySet()).iterator();
-        Map.Entry thumbnailEntry;
+        Iterator iterator = this.entrySet().iterator();
+        Map.Entry largestEntry;
         if (!iterator.hasNext()) {
-            thumbnailEntry = null;
+            largestEntry = null;
         } else {
-            Map.Entry it;
-            thumbnailEntry = it = (Map.Entry) iterator.next();
-            Thumbnail value = (Thumbnail) it.getValue();
+            Map.Entry entry;
+            largestEntry = entry = (Map.Entry) iterator.next();
+            Thumbnail value = (Thumbnail) entry.getValue();
             int height = value.getHeight() != null ? value.getHeight().intValue() : 0;
             Integer width = value.getWidth();
             // The first entry's area is the starting maximum.
             int maxVal = height * (width != null ? width.intValue() : 0);
 
             while (iterator.hasNext()) {
-                it = (Map.Entry) iterator.next();
-                Thumbnail otherValue = (Thumbnail) it.getValue();
+                entry = (Map.Entry) iterator.next();
+                Thumbnail otherValue = (Thumbnail) entry.getValue();
                 int otherHeight = otherValue.getHeight() != null ? otherValue.getHeight().intValue() : 0;
                 Integer otherWidth = otherValue.getWidth();
                 int area = (otherWidth != null ? otherWidth.intValue() : 0) * otherHeight;
@@ -144,13 +144,12 @@ public final class ThumbnailMap extends HashMap<String, Thumbnail> {
                 // entry in iteration order wins. For example, 120x90 = 10800 loses to 320x180 =
                 // 57600.
                 if (maxVal < area) {
-                    thumbnailEntry = it;
+                    largestEntry = entry;
                     maxVal = area;
                 }
             }
         }
 
-        Map.Entry largestEntry = thumbnailEntry;
         return largestEntry != null ? (Thumbnail) largestEntry.getValue() : null;
     }
 }
