@@ -40,7 +40,7 @@ public abstract class ResultList<TItem> {
 	 * empty items list. For example, mask 31 sets all five.
 	 */
 	public ResultList(String kind, String etag, String nextPageToken, PageInfo pageInfo, List items, int mask, DefaultConstructorMarker marker) {
-		this((mask & 1) != 0 ? (String) null : kind, (mask & 2) != 0 ? (String) null : etag, (mask & 4) != 0 ? (String) null : nextPageToken, (mask & 8) != 0 ? (PageInfo) null : pageInfo, (mask & 16) != 0 ? (List) (new ArrayList()) : items);
+		this((mask & 1) != 0 ? null : kind, (mask & 2) != 0 ? null : etag, (mask & 4) != 0 ? null : nextPageToken, (mask & 8) != 0 ? null : pageInfo, (mask & 16) != 0 ? new ArrayList() : items);
 	}
 
 	public abstract Collection<Class<?>> getRequiredClasses();

@@ -26,14 +26,14 @@ public final class PageInfo {
 	 * Each set mask bit turns its argument into null.
 	 */
 	public PageInfo(Integer totalResults, Integer resultsPerPage, int mask, DefaultConstructorMarker marker) {
-		this((Integer) ((mask & 1) != 0 ? (Integer) null : totalResults), (mask & 2) != 0 ? (Integer) null : resultsPerPage);
+		this((mask & 1) != 0 ? null : totalResults, (mask & 2) != 0 ? null : resultsPerPage);
 	}
 
 	/**
 	 * Mask 3 (1 | 2) makes both counts null.
 	 */
 	public PageInfo() {
-		this((Integer) null, (Integer) null, 3, (DefaultConstructorMarker) null);
+		this(null, null, 3, null);
 	}
 
 }

@@ -19,14 +19,14 @@ public final class ResourceId {
 	 * Each set mask bit turns its argument into null.
 	 */
 	public ResourceId(String kind, String videoId, int mask, DefaultConstructorMarker marker) {
-		this((mask & 1) != 0 ? (String) null : kind, (mask & 2) != 0 ? (String) null : videoId);
+		this((mask & 1) != 0 ? null : kind, (mask & 2) != 0 ? null : videoId);
 	}
 
 	/**
 	 * Mask 3 (1 | 2) leaves both kind and videoId null.
 	 */
 	public ResourceId() {
-		this((String) null, (String) null, 3, (DefaultConstructorMarker) null);
+		this(null, null, 3, null);
 	}
 
 }

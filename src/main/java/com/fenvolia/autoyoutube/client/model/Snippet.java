@@ -59,13 +59,13 @@ public final class Snippet {
 	 * null.
 	 */
 	public Snippet(String channelId, ResourceId resourceId, String publishedAt, ThumbnailMap thumbnails, int mask, DefaultConstructorMarker marker) {
-		this((mask & 1) != 0 ? (String) null : channelId, (mask & 2) != 0 ? (ResourceId) null : resourceId, (mask & 4) != 0 ? (String) null : publishedAt, (mask & 8) != 0 ? (ThumbnailMap) null : thumbnails);
+		this((mask & 1) != 0 ? null : channelId, (mask & 2) != 0 ? null : resourceId, (mask & 4) != 0 ? null : publishedAt, (mask & 8) != 0 ? null : thumbnails);
 	}
 
 	/**
 	 * Mask 15 sets all four bits, so every constructor field is null.
 	 */
 	public Snippet() {
-		this((String) null, (ResourceId) null, (String) null, (ThumbnailMap) null, 15, (DefaultConstructorMarker) null);
+		this(null, null, null, null, 15, null);
 	}
 }

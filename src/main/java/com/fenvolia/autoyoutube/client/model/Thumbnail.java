@@ -34,14 +34,14 @@ public final class Thumbnail {
 	 * Each set mask bit turns its argument into null.
 	 */
 	public Thumbnail(Integer width, Integer height, int mask, DefaultConstructorMarker marker) {
-		this((Integer) ((mask & 1) != 0 ? (Integer) null : width), (mask & 2) != 0 ? (Integer) null : height);
+		this((mask & 1) != 0 ? null : width, (mask & 2) != 0 ? null : height);
 	}
 
 	/**
 	 * Mask 3 (1 | 2) leaves both dimensions null.
 	 */
 	public Thumbnail() {
-		this((Integer) null, (Integer) null, 3, (DefaultConstructorMarker) null);
+		this(null, null, 3, null);
 	}
 
 }

@@ -32,14 +32,14 @@ public final class VideoItem {
 	 * Each set mask bit turns its argument into null.
 	 */
 	public VideoItem(String kind, String etag, String channelId, int mask, DefaultConstructorMarker marker) {
-		this((mask & 1) != 0 ? (String) null : kind, (mask & 2) != 0 ? (String) null : etag, (mask & 4) != 0 ? (String) null : channelId);
+		this((mask & 1) != 0 ? null : kind, (mask & 2) != 0 ? null : etag, (mask & 4) != 0 ? null : channelId);
 	}
 
 	/**
 	 * Mask 7 (1 | 2 | 4) makes all three fields null.
 	 */
 	public VideoItem() {
-		this((String) null, (String) null, (String) null, 7, (DefaultConstructorMarker) null);
+		this(null, null, null, 7, null);
 	}
 
 
