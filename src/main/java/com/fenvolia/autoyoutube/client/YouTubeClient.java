@@ -80,23 +80,23 @@ public final class YouTubeClient extends Client {
          * SearchService.
          */
         public final SearchService getSearchService() {
-            return (SearchService) fetch((ClientArgs) new SearchClientArgs());
+            return (SearchService) fetch(new SearchClientArgs());
         }
 
         public final VideoCategoriesService getCategoriesService() {
-            return (VideoCategoriesService) fetch((ClientArgs) new CategoriesClientArgs());
+            return (VideoCategoriesService) fetch(new CategoriesClientArgs());
         }
 
         public final PlaylistsService getPlaylistsService() {
-            return (PlaylistsService) fetch((ClientArgs) new PlaylistsClientArgs());
+            return (PlaylistsService) fetch(new PlaylistsClientArgs());
         }
 
         public final ActivitiesService getActivitiesService() {
-            return (ActivitiesService) fetch((ClientArgs) new ActivitiesClientArgs());
+            return (ActivitiesService) fetch(new ActivitiesClientArgs());
         }
 
         public final VideosService getVideosService() {
-            return (VideosService) fetch((ClientArgs) new VideosClientArgs());
+            return (VideosService) fetch(new VideosClientArgs());
         }
 
 

@@ -4,7 +4,6 @@ import com.fenvolia.autoyoutube.client.YouTubeClient;
 import com.fenvolia.common.viewmodel.AbstractListViewModel;
 
 import io.reactivex.Single;
-import io.reactivex.functions.Function;
 
 public final class CategoriesDataSource extends AbstractListViewModel<VideoCategory, VideoCategoryList> {
     /**
@@ -14,6 +13,6 @@ public final class CategoriesDataSource extends AbstractListViewModel<VideoCateg
     @Override
     public Single<VideoCategoryList> observeItems() {
         // Mask 1 replaces the null regionCode, so categories are always requested for region "US".
-        return VideoCategoriesService.VideoCategoriesServiceKt.listCategories$default(YouTubeClient.companion.getCategoriesService(), null, 1, null).map((Function) CategoryMapper.INSTANCE);
+        return VideoCategoriesService.VideoCategoriesServiceKt.listCategories$default(YouTubeClient.companion.getCategoriesService(), null, 1, null).map(CategoryMapper.INSTANCE);
     }
 }

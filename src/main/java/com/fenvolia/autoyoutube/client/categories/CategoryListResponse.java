@@ -15,7 +15,7 @@ public final class CategoryListResponse extends ResultList<VideoCategory> {
 
     @Override
     public Collection getRequiredClasses() {
-        return (Collection) getItemTypes();
+        return getItemTypes();
     }
 
     public List<Class<CategoryItemType>> getItemTypes() {

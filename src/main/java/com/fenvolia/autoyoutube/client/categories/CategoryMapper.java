@@ -2,8 +2,6 @@ package com.fenvolia.autoyoutube.client.categories;
 
 import io.reactivex.functions.Function;
 
-import java.util.Collection;
-
 final class CategoryMapper<T, R> implements Function<T, R> {
     public static final CategoryMapper INSTANCE = new CategoryMapper();
 
@@ -19,6 +17,6 @@ final class CategoryMapper<T, R> implements Function<T, R> {
      * Mask 1 swaps the null id for an empty one; the response items become the list contents.
      */
     public final VideoCategoryList mapToCategories(CategoryListResponse it) {
-        return new VideoCategoryList(null, (Collection) it.getItems(), 1, null);
+        return new VideoCategoryList(null, it.getItems(), 1, null);
     }
 }

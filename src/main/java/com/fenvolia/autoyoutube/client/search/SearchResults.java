@@ -25,12 +25,12 @@ public final class SearchResults extends ResultList<SearchItem> {
 
 	@Override
 	public Collection getRequiredClasses() {
-		return (Collection) buildRequiredClasses();
+		return buildRequiredClasses();
 	}
 
 	@Override
 	public Collection getExtraClasses() {
-		return (Collection) buildExtraClasses();
+		return buildExtraClasses();
 	}
 
 	public List<Class<? extends Object>> buildRequiredClasses() {

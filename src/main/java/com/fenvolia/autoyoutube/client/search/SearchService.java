@@ -98,7 +98,7 @@ public interface SearchService {
 				}
 
 				if ((mask & 16) != 0) {
-					videoCategoryId = (String) null;
+					videoCategoryId = null;
 				}
 
 				if ((mask & 32) != 0) {
