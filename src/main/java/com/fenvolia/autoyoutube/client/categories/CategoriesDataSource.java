@@ -13,6 +13,6 @@ public final class CategoriesDataSource extends AbstractListViewModel<VideoCateg
     @Override
     public Single<VideoCategoryList> observeItems() {
         // Mask 1 replaces the null regionCode, so categories are always requested for region "US".
-        return VideoCategoriesService.VideoCategoriesServiceKt.listCategories$default(YouTubeClient.companion.getCategoriesService(), null, 1, null).map(CategoryMapper.INSTANCE);
+        return VideoCategoriesService.VideoCategoriesDefaults.listCategories(YouTubeClient.companion.getCategoriesService(), null, 1, null).map(CategoryMapper.INSTANCE);
     }
 }

@@ -16,7 +16,7 @@ final class CategoryMapper<T, R> implements Function<T, R> {
     /**
      * Mask 1 swaps the null id for an empty one; the response items become the list contents.
      */
-    public final VideoCategoryList mapToCategories(CategoryListResponse it) {
-        return new VideoCategoryList(null, it.getItems(), 1, null);
+    public final VideoCategoryList mapToCategories(CategoryListResponse response) {
+        return new VideoCategoryList(null, response.getItems(), 1, null);
     }
 }

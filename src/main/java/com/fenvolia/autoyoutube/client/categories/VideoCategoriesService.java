@@ -25,21 +25,21 @@ public interface VideoCategoriesService {
     @DefaultQueryParameters(Parameters = {@DefaultQueryParameter(Key = "part", Value = "snippet")})
     Single<CategoryListResponse> listCategories(@Query("regionCode") String regionCode);
 
-    final class VideoCategoriesServiceKt {
+    final class VideoCategoriesDefaults {
         // Bit 1 of the mask selects the default region "US".
         @GET("videoCategories")
         @DefaultQueryParameters(Parameters = {@DefaultQueryParameter(Key = "part", Value = "snippet")})
-        public static Single listCategories$default(VideoCategoriesService receiver, String regionCode, int i, Object obj) {
+        public static Single listCategories(VideoCategoriesService service, String regionCode, int mask, Object superMarker) {
             // A non-null trailing argument is rejected with an exception, not ignored.
-            if (obj != null) {
+            if (superMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: list");
             }
             // A set bit overrides any regionCode passed in; with the bit clear the argument goes
             // through unchanged, even if it is null.
-            if ((i & 1) != 0) {
+            if ((mask & 1) != 0) {
                 regionCode = "US";
             }
-            return receiver.listCategories(regionCode);
+            return service.listCategories(regionCode);
         }
     }
 }

@@ -16,10 +16,10 @@ public final class VideoCategoryList extends ModelList<VideoCategory> {
     }
 
     // Bit 1 of the mask selects an empty id, bit 2 a new empty list.
-    public VideoCategoryList(String str, Collection collection, int i, DefaultConstructorMarker marker) {
+    public VideoCategoryList(String uniqueId, Collection existing, int mask, DefaultConstructorMarker marker) {
         // Example: mask 3 gives ("", new ArrayList()), and mask 1 keeps the passed collection but
         // forces the id to "".
-        this((i & 1) != 0 ? "" : str, (i & 2) != 0 ? (Collection) new ArrayList() : collection);
+        this((mask & 1) != 0 ? "" : uniqueId, (mask & 2) != 0 ? (Collection) new ArrayList() : existing);
     }
 
     public boolean removeCategory(VideoCategory videoCategory) {
