@@ -19,7 +19,7 @@ public final class VideoCategoryList extends ModelList<VideoCategory> {
     public VideoCategoryList(String uniqueId, Collection existing, int mask, DefaultConstructorMarker marker) {
         // Example: mask 3 gives ("", new ArrayList()), and mask 1 keeps the passed collection but
         // forces the id to "".
-        this((mask & 1) != 0 ? "" : uniqueId, (mask & 2) != 0 ? (Collection) new ArrayList() : existing);
+        this((mask & 1) != 0 ? "" : uniqueId, (mask & 2) != 0 ? new ArrayList() : existing);
     }
 
     public boolean removeCategory(VideoCategory videoCategory) {
