@@ -31,8 +31,7 @@ public final class RxExtensionsKt {
     }
 
     /**
-     * Same as the overload above but for the other stream type; errors go to ObservableErrorDialogConsumer,
-     * which behaves identically.
+     * Same as the overload above but for the other stream type; errors go to ErrorDialogConsumer too.
      */
     public static final <T> Disposable subscribeLogging(Observable<T> $receiver, final Function1<? super T, Unit> runnable) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
@@ -43,7 +42,7 @@ public final class RxExtensionsKt {
                 runnable.invoke((T) value);
             }
         };
-        Disposable disposable = $receiver.subscribe(onNext, ObservableErrorDialogConsumer.INSTANCE);
+        Disposable disposable = $receiver.subscribe(onNext, ErrorDialogConsumer.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "this.subscribe({ runnabl…alogRx.handleError(it) })");
         return disposable;
     }
